@@ -1,0 +1,9 @@
+package com.quatera.android.peter.framework.debugconfig;
+
+import com.quatera.android.peter.framework.RootObject;
+
+public class DebugConfig {
+
+	public static void show(RootObject ro) {
+	}
+}

@@ -1,0 +1,4 @@
+package com.quatera.android.peter.framework.drawobject;
+
+public class ClipObject extends DrawObject {
+}
