@@ -1,70 +1,153 @@
 package com.quatera.android.peter;
 
-import java.util.*;
-import java.io.*;
-import com.quatera.android.peter.common.*;
-import com.quatera.android.peter.framework.*;
-import com.quatera.android.peter.framework.appdriver.*;
-import com.quatera.android.peter.framework.appdriver.dto.*;
-import com.quatera.android.peter.framework.chartboost.*;
-import com.quatera.android.peter.framework.debugconfig.*;
-import com.quatera.android.peter.framework.directtap.*;
-import com.quatera.android.peter.framework.drawobject.*;
-import com.quatera.android.peter.framework.event.*;
-import com.quatera.android.peter.framework.file.*;
-import com.quatera.android.peter.framework.http.*;
-import com.quatera.android.peter.framework.metaps.*;
-import com.quatera.android.peter.framework.playhaven.*;
-import com.quatera.android.peter.framework.plist.*;
-import com.quatera.android.peter.framework.service.*;
-import com.quatera.android.peter.framework.sound.*;
-import com.quatera.android.peter.framework.tapjoy.*;
-import com.quatera.android.peter.gameobject.*;
-import com.quatera.android.peter.gameobject.common.*;
-import com.quatera.android.peter.gameobject.dialog.*;
-import com.quatera.android.peter.gameobject.dialog.basket.*;
-import com.quatera.android.peter.gameobject.dialog.book.*;
-import com.quatera.android.peter.gameobject.dialog.collaboration.*;
-import com.quatera.android.peter.gameobject.dialog.common.*;
-import com.quatera.android.peter.gameobject.dialog.event.*;
-import com.quatera.android.peter.gameobject.dialog.event.data.*;
-import com.quatera.android.peter.gameobject.dialog.event.eventview.*;
-import com.quatera.android.peter.gameobject.dialog.firstpaid.*;
-import com.quatera.android.peter.gameobject.dialog.flying.*;
-import com.quatera.android.peter.gameobject.dialog.jewel.*;
-import com.quatera.android.peter.gameobject.dialog.limited.*;
-import com.quatera.android.peter.gameobject.dialog.limited.premium.*;
-import com.quatera.android.peter.gameobject.dialog.limited.roulette.*;
-import com.quatera.android.peter.gameobject.dialog.limited.sale.*;
-import com.quatera.android.peter.gameobject.dialog.lvup.*;
-import com.quatera.android.peter.gameobject.dialog.map.*;
-import com.quatera.android.peter.gameobject.dialog.map.invite.*;
-import com.quatera.android.peter.gameobject.dialog.map.viewfarm.*;
-import com.quatera.android.peter.gameobject.dialog.minigame1.*;
-import com.quatera.android.peter.gameobject.dialog.minigame2.*;
-import com.quatera.android.peter.gameobject.dialog.minigame3.*;
-import com.quatera.android.peter.gameobject.dialog.quest.*;
-import com.quatera.android.peter.gameobject.dialog.rabbit.*;
-import com.quatera.android.peter.gameobject.dialog.scout.*;
-import com.quatera.android.peter.gameobject.dialog.sell.*;
-import com.quatera.android.peter.gameobject.dialog.shop.*;
-import com.quatera.android.peter.gameobject.dialog.story.*;
-import com.quatera.android.peter.gameobject.dialog.weather.*;
-import com.quatera.android.peter.gameobject.main.*;
-import com.quatera.android.peter.gameobject.option.*;
-import com.quatera.android.peter.help.*;
-import com.quatera.android.peter.model.*;
-import com.quatera.android.peter.model.data.*;
-import com.quatera.android.peter.model.log.*;
-import com.quatera.android.peter.model.savedata.v1.*;
-import com.quatera.android.peter.model.social.*;
-import com.quatera.android.peter.util.*;
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
-public class MainActivity extends android.app.Activity {
-	public com.quatera.android.common.billing.BillingManager billingManager;
-	public com.chartboost.sdk.Chartboost cb;
+import com.chartboost.sdk.Chartboost;
+import com.quatera.android.common.billing.BillingManager;
+import com.quatera.android.peter.framework.MotionManager;
+import com.quatera.android.peter.framework.NotificationServiceManager;
+import com.quatera.android.peter.framework.RootObject;
+import com.quatera.android.peter.framework.debugconfig.DebugData;
+import com.quatera.android.peter.framework.metaps.MetapsUtil;
+
+/**
+ * The launcher. It shows the game (MainView) with the web page layer, the text field and the debug
+ * mark over it, forwards the back key to the game, and schedules the player's notifications while
+ * the game is in the background.
+ */
+public class MainActivity extends Activity {
+	/** request and result code of InfoActivity (help page) */
+	public static final int INFO = 2;
+	/** request and result code of DebugControlPanelActivity */
+	public static final int DEBUG_PANEL = 3;
+
+	public BillingManager billingManager;
+	public Chartboost cb;
 	public DebugData debugData;
-	public android.view.View debugView;
+	public View debugView;
 	public MetapsUtil metaps;
 	public MotionManager motionManager;
+	public MainView mainView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+		billingManager = new BillingManager();
+		cb = new Chartboost();
+		metaps = new MetapsUtil();
+		motionManager = new MotionManager(this);
+		debugData = new DebugData(this);
+
+		final EditText input = new EditText(this);
+		input.setSingleLine(true);
+		input.setInputType(InputType.TYPE_CLASS_TEXT);
+		input.setImeOptions(EditorInfo.IME_ACTION_DONE);
+		input.setBackgroundColor(Color.WHITE);
+		input.setTextColor(Color.BLACK);
+		input.setVisibility(View.GONE);
+
+		final WebViewLayer webViewLayer = new WebViewLayer(this);
+		mainView = new MainView(this, input, webViewLayer);
+
+		final TextView debugMark = new TextView(this);
+		debugMark.setText("DEBUG");
+		debugMark.setTextColor(Color.RED);
+		debugMark.setVisibility(View.GONE);
+		debugView = debugMark;
+
+		final FrameLayout root = new FrameLayout(this);
+		root.addView(mainView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		root.addView(webViewLayer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		root.addView(input, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+		root.addView(debugView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT));
+		setContentView(root);
+
+		if (Build.VERSION.SDK_INT >= 33) {
+			requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, 0);
+		}
+	}
+
+	/**
+	 * The back key goes to the game once it exists.
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		final RootObject ro = mainView.rootObject;
+		if (keyCode == KeyEvent.KEYCODE_BACK && ro != null) {
+			ro.onReturnButtonClick();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	/**
+	 * The game thread is stopped first, so the notice schedule reads a still player state.
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mainView.onPause();
+		motionManager.stop();
+		final RootObject ro = mainView.rootObject;
+		if (ro != null) {
+			ro.soundManager.pause();
+			if (ro.userData != null) {
+				NotificationServiceManager.computeNotifyData(this, ro);
+				NotificationServiceManager.startRepeatService(this);
+			}
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		NotificationServiceManager.stopRepeatService(this);
+		motionManager.start();
+		final RootObject ro = mainView.rootObject;
+		if (ro != null) {
+			ro.soundManager.resume();
+		}
+		mainView.onResume();
+	}
+
+	/**
+	 * InfoActivity's close returns to the game; the debug panel's values go to the player's data.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		final RootObject ro = mainView.rootObject;
+		if (ro == null) return;
+		switch (resultCode) {
+		case INFO:
+			ro.helpDialog.onClose(ro);
+			break;
+		case DEBUG_PANEL:
+			if (data != null) {
+				debugData.apply(ro, data);
+			}
+			break;
+		default:
+			break;
+		}
+	}
 }

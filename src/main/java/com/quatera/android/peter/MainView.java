@@ -1,70 +1,138 @@
 package com.quatera.android.peter;
 
-import java.util.*;
-import java.io.*;
-import com.quatera.android.peter.common.*;
-import com.quatera.android.peter.framework.*;
-import com.quatera.android.peter.framework.appdriver.*;
-import com.quatera.android.peter.framework.appdriver.dto.*;
-import com.quatera.android.peter.framework.chartboost.*;
-import com.quatera.android.peter.framework.debugconfig.*;
-import com.quatera.android.peter.framework.directtap.*;
-import com.quatera.android.peter.framework.drawobject.*;
-import com.quatera.android.peter.framework.event.*;
-import com.quatera.android.peter.framework.file.*;
-import com.quatera.android.peter.framework.http.*;
-import com.quatera.android.peter.framework.metaps.*;
-import com.quatera.android.peter.framework.playhaven.*;
-import com.quatera.android.peter.framework.plist.*;
-import com.quatera.android.peter.framework.service.*;
-import com.quatera.android.peter.framework.sound.*;
-import com.quatera.android.peter.framework.tapjoy.*;
-import com.quatera.android.peter.gameobject.*;
-import com.quatera.android.peter.gameobject.common.*;
-import com.quatera.android.peter.gameobject.dialog.*;
-import com.quatera.android.peter.gameobject.dialog.basket.*;
-import com.quatera.android.peter.gameobject.dialog.book.*;
-import com.quatera.android.peter.gameobject.dialog.collaboration.*;
-import com.quatera.android.peter.gameobject.dialog.common.*;
-import com.quatera.android.peter.gameobject.dialog.event.*;
-import com.quatera.android.peter.gameobject.dialog.event.data.*;
-import com.quatera.android.peter.gameobject.dialog.event.eventview.*;
-import com.quatera.android.peter.gameobject.dialog.firstpaid.*;
-import com.quatera.android.peter.gameobject.dialog.flying.*;
-import com.quatera.android.peter.gameobject.dialog.jewel.*;
-import com.quatera.android.peter.gameobject.dialog.limited.*;
-import com.quatera.android.peter.gameobject.dialog.limited.premium.*;
-import com.quatera.android.peter.gameobject.dialog.limited.roulette.*;
-import com.quatera.android.peter.gameobject.dialog.limited.sale.*;
-import com.quatera.android.peter.gameobject.dialog.lvup.*;
-import com.quatera.android.peter.gameobject.dialog.map.*;
-import com.quatera.android.peter.gameobject.dialog.map.invite.*;
-import com.quatera.android.peter.gameobject.dialog.map.viewfarm.*;
-import com.quatera.android.peter.gameobject.dialog.minigame1.*;
-import com.quatera.android.peter.gameobject.dialog.minigame2.*;
-import com.quatera.android.peter.gameobject.dialog.minigame3.*;
-import com.quatera.android.peter.gameobject.dialog.quest.*;
-import com.quatera.android.peter.gameobject.dialog.rabbit.*;
-import com.quatera.android.peter.gameobject.dialog.scout.*;
-import com.quatera.android.peter.gameobject.dialog.sell.*;
-import com.quatera.android.peter.gameobject.dialog.shop.*;
-import com.quatera.android.peter.gameobject.dialog.story.*;
-import com.quatera.android.peter.gameobject.dialog.weather.*;
-import com.quatera.android.peter.gameobject.main.*;
-import com.quatera.android.peter.gameobject.option.*;
-import com.quatera.android.peter.help.*;
-import com.quatera.android.peter.model.*;
-import com.quatera.android.peter.model.data.*;
-import com.quatera.android.peter.model.log.*;
-import com.quatera.android.peter.model.savedata.v1.*;
-import com.quatera.android.peter.model.social.*;
-import com.quatera.android.peter.util.*;
+import android.opengl.GLSurfaceView;
+import android.view.MotionEvent;
+import android.widget.EditText;
 
-public class MainView extends android.opengl.GLSurfaceView {
-	public MainView(android.content.Context context) {
-		super(context);
+import com.quatera.android.peter.framework.RootObject;
+import com.quatera.android.peter.framework.drawobject.DrawObject;
+import com.quatera.android.peter.framework.event.TouchEvent;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * The game's surface and its own renderer. The first surface creates the RootObject; every frame
+ * runs the game-thread queue, moves start-up one state on, runs the visible draw tree and draws.
+ */
+public class MainView extends GLSurfaceView implements GLSurfaceView.Renderer {
+	public final MainActivity mainActivity;
+	/** the text field InputTextDialog shows over the game */
+	public final EditText inputView;
+	public final WebViewLayer webViewLayer;
+	public volatile RootObject rootObject;
+
+	// Game-thread tasks wait here until the top of the next frame (the GL thread on a device).
+	private final ConcurrentLinkedQueue<Runnable> gameQueue = new ConcurrentLinkedQueue<Runnable>();
+
+	public MainView(MainActivity mainActivity, EditText inputView, WebViewLayer webViewLayer) {
+		super(mainActivity);
+		this.mainActivity = mainActivity;
+		this.inputView = inputView;
+		this.webViewLayer = webViewLayer;
+		setPreserveEGLContextOnPause(true);
+		setRenderer(this);
 	}
-	public android.view.View inputView;
-	public MainActivity mainActivity;
-	public WebViewLayer webViewLayer;
+
+	/**
+	 * Runs the task on the game thread at the top of the next frame.
+	 */
+	@Override
+	public void queueEvent(Runnable r) {
+		gameQueue.add(r);
+	}
+
+	@Override
+	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+		gl.glDisable(GL10.GL_DITHER);
+		gl.glEnable(GL10.GL_TEXTURE_2D);
+		gl.glEnable(GL10.GL_BLEND);
+		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+	}
+
+	/**
+	 * The first call creates the game at the surface's size. Screens 960 pixels wide or more use
+	 * the large (@2x) texture set.
+	 */
+	@Override
+	public void onSurfaceChanged(GL10 gl, int width, int height) {
+		gl.glViewport(0, 0, width, height);
+		if (rootObject == null) {
+			RootObject ro = new RootObject(width, height, width >= 960, gl, this);
+			ro.textureManager.init(this, gl);
+			rootObject = ro;
+		}
+	}
+
+	@Override
+	public void onDrawFrame(GL10 gl) {
+		Runnable task;
+		while ((task = gameQueue.poll()) != null) {
+			task.run();
+		}
+		final RootObject ro = rootObject;
+		if (ro == null) return;
+
+		// RootObject.run does the work of the current start-up state; the states before
+		// TEXTURE_LOADING are stepped here, one per frame. TEXTURE_LOADING moves itself to GAME.
+		final RootObject.InitState state = ro.initState;
+		runTree(ro);
+		if (ro.initState == state && state.ordinal() < RootObject.InitState.TEXTURE_LOADING.ordinal()) {
+			ro.initState = RootObject.InitState.values()[state.ordinal() + 1];
+		}
+
+		// Drawing with GL is the renderer's part, which is not rebuilt here: the frame is only
+		// cleared.
+		gl.glClearColor(0f, 0f, 0f, 1f);
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		ro.isRendered = true;
+	}
+
+	/**
+	 * Calls run() on the object and then on its children, skipping hidden branches.
+	 */
+	private static void runTree(DrawObject obj) {
+		if (!obj.isVisible) return;
+		obj.run();
+		for (DrawObject child : obj.getChildAllSnapshot()) {
+			runTree(child);
+		}
+	}
+
+	/**
+	 * Screen pixels become game units; the event is handed to the listeners on the game thread,
+	 * and only while the game takes events.
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent e) {
+		final RootObject ro = rootObject;
+		if (ro == null) return true;
+		final TouchEvent.Type type;
+		switch (e.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			type = TouchEvent.Type.DOWN;
+			break;
+		case MotionEvent.ACTION_MOVE:
+			type = TouchEvent.Type.MOVE;
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			type = TouchEvent.Type.UP;
+			break;
+		default:
+			return true;
+		}
+		final TouchEvent event = new TouchEvent(type, (int) (e.getX() / ro.SCREEN_SCALE), (int) (e.getY() / ro.SCREEN_SCALE), e.getEventTime());
+		queueEvent(new Runnable() {
+			@Override
+			public void run() {
+				if (ro.game.isEventEnabled) {
+					ro.eventManager.dispatch(event);
+				}
+			}
+		});
+		return true;
+	}
 }

@@ -1,85 +1,94 @@
 package com.quatera.android.peter.framework;
 
-import java.util.*;
-import java.io.*;
-import com.quatera.android.peter.*;
-import com.quatera.android.peter.common.*;
-import com.quatera.android.peter.framework.appdriver.*;
-import com.quatera.android.peter.framework.appdriver.dto.*;
-import com.quatera.android.peter.framework.chartboost.*;
-import com.quatera.android.peter.framework.debugconfig.*;
-import com.quatera.android.peter.framework.directtap.*;
-import com.quatera.android.peter.framework.drawobject.*;
-import com.quatera.android.peter.framework.event.*;
-import com.quatera.android.peter.framework.file.*;
-import com.quatera.android.peter.framework.http.*;
-import com.quatera.android.peter.framework.metaps.*;
-import com.quatera.android.peter.framework.playhaven.*;
-import com.quatera.android.peter.framework.plist.*;
-import com.quatera.android.peter.framework.service.*;
-import com.quatera.android.peter.framework.sound.*;
-import com.quatera.android.peter.framework.tapjoy.*;
-import com.quatera.android.peter.gameobject.*;
-import com.quatera.android.peter.gameobject.common.*;
-import com.quatera.android.peter.gameobject.dialog.*;
-import com.quatera.android.peter.gameobject.dialog.basket.*;
-import com.quatera.android.peter.gameobject.dialog.book.*;
-import com.quatera.android.peter.gameobject.dialog.collaboration.*;
-import com.quatera.android.peter.gameobject.dialog.common.*;
-import com.quatera.android.peter.gameobject.dialog.event.*;
-import com.quatera.android.peter.gameobject.dialog.event.data.*;
-import com.quatera.android.peter.gameobject.dialog.event.eventview.*;
-import com.quatera.android.peter.gameobject.dialog.firstpaid.*;
-import com.quatera.android.peter.gameobject.dialog.flying.*;
-import com.quatera.android.peter.gameobject.dialog.jewel.*;
-import com.quatera.android.peter.gameobject.dialog.limited.*;
-import com.quatera.android.peter.gameobject.dialog.limited.premium.*;
-import com.quatera.android.peter.gameobject.dialog.limited.roulette.*;
-import com.quatera.android.peter.gameobject.dialog.limited.sale.*;
-import com.quatera.android.peter.gameobject.dialog.lvup.*;
-import com.quatera.android.peter.gameobject.dialog.map.*;
-import com.quatera.android.peter.gameobject.dialog.map.invite.*;
-import com.quatera.android.peter.gameobject.dialog.map.viewfarm.*;
-import com.quatera.android.peter.gameobject.dialog.minigame1.*;
-import com.quatera.android.peter.gameobject.dialog.minigame2.*;
-import com.quatera.android.peter.gameobject.dialog.minigame3.*;
-import com.quatera.android.peter.gameobject.dialog.quest.*;
-import com.quatera.android.peter.gameobject.dialog.rabbit.*;
-import com.quatera.android.peter.gameobject.dialog.scout.*;
-import com.quatera.android.peter.gameobject.dialog.sell.*;
-import com.quatera.android.peter.gameobject.dialog.shop.*;
-import com.quatera.android.peter.gameobject.dialog.story.*;
-import com.quatera.android.peter.gameobject.dialog.weather.*;
-import com.quatera.android.peter.gameobject.main.*;
-import com.quatera.android.peter.gameobject.option.*;
-import com.quatera.android.peter.help.*;
-import com.quatera.android.peter.model.*;
-import com.quatera.android.peter.model.data.*;
-import com.quatera.android.peter.model.log.*;
-import com.quatera.android.peter.model.savedata.v1.*;
-import com.quatera.android.peter.model.social.*;
-import com.quatera.android.peter.util.*;
+import com.quatera.android.peter.framework.file.FileAccess;
+import com.quatera.android.peter.model.DecoRouletteManager;
+import com.quatera.android.peter.model.InviteCampaignManager;
+import com.quatera.android.peter.model.LimitedEventManager;
+import com.quatera.android.peter.model.PremiumRouletteManager;
+import com.quatera.android.peter.model.SaleManager;
+import com.quatera.android.peter.model.SaveDataManager;
+import com.quatera.android.peter.model.ShopItemManager;
+import com.quatera.android.peter.model.data.AreaHolder;
+import com.quatera.android.peter.model.data.BasketHolder;
+import com.quatera.android.peter.model.data.BookHolder;
+import com.quatera.android.peter.model.data.CharaHolder;
+import com.quatera.android.peter.model.data.DecoSeriesHolder;
+import com.quatera.android.peter.model.data.JewelHolder;
+import com.quatera.android.peter.model.data.MarketSdHolder;
+import com.quatera.android.peter.model.data.QuestHolder;
+import com.quatera.android.peter.model.data.ScoutStoryHolder;
+import com.quatera.android.peter.model.data.StoryHolder;
+import com.quatera.android.peter.model.data.XpLvHolder;
+import com.quatera.android.peter.util.LocalizableStrings;
 
+/**
+ * Every master-data holder and data manager of the game, made once by RootObject. The holders
+ * read their plist (under assets/plist/) on first use; setupPlist names the files and reads them
+ * all during the start-up's loading state. The new player's farm, plist/DefaultMap.plist, is read
+ * by the save manager.
+ */
 public class DataHolders {
-	public AreaHolder areaHolder;
-	public BasketHolder basketHolder;
-	public CharaHolder charaHolder;
-	public DecoRouletteManager decoRouletteManager;
-	public DecoSeriesHolder decoSeriesHolder;
-	public InviteCampaignManager inviteCampaignManager;
-	public JewelHolder jewelHolder;
-	public LimitedEventManager limitedEventManager;
-	public LocalizableStrings localizableStrings;
-	public MarketSdHolder marketSdHolder;
-	public PremiumRouletteManager premiumRouletteManager;
-	public QuestHolder questHolder;
-	public SaleManager saleManager;
-	public SaveDataManager saveDataManager;
-	public ScoutStoryHolder scoutStoryHolder;
-	public ShopItemManager shopItemManager;
-	public StoryHolder storyHolder;
-	public XpLvHolder xpLvHolder;
-	public DataHolders(ContextHolder arg0, LocalizableStrings.Lang arg1) {
+	public static final String DIR = "plist/";
+
+	public final ContextHolder contextHolder;
+	public final FileAccess fileAccess;
+	public final LocalizableStrings localizableStrings;
+
+	public final MarketSdHolder marketSdHolder = new MarketSdHolder();
+	public final JewelHolder jewelHolder = new JewelHolder();
+	public final CharaHolder charaHolder = new CharaHolder();
+	public final XpLvHolder xpLvHolder = new XpLvHolder();
+	public final AreaHolder areaHolder = new AreaHolder();
+	public final BasketHolder basketHolder = new BasketHolder();
+	public final BookHolder bookHolder = new BookHolder();
+	public final DecoSeriesHolder decoSeriesHolder = new DecoSeriesHolder();
+	public final QuestHolder questHolder = new QuestHolder();
+	public final StoryHolder storyHolder = new StoryHolder();
+	public final ScoutStoryHolder scoutStoryHolder = new ScoutStoryHolder();
+
+	public final ShopItemManager shopItemManager = new ShopItemManager(marketSdHolder);
+	public final SaveDataManager saveDataManager;
+	public final DecoRouletteManager decoRouletteManager;
+	public final PremiumRouletteManager premiumRouletteManager;
+	public final InviteCampaignManager inviteCampaignManager;
+	public final SaleManager saleManager;
+	public final LimitedEventManager limitedEventManager;
+
+	public DataHolders(ContextHolder contextHolder, LocalizableStrings.Lang lang) {
+		this.contextHolder = contextHolder;
+		this.fileAccess = new FileAccess(contextHolder);
+		this.localizableStrings = new LocalizableStrings(contextHolder, lang);
+		saveDataManager = new SaveDataManager(contextHolder);
+		decoRouletteManager = new DecoRouletteManager(contextHolder, this, fileAccess);
+		premiumRouletteManager = new PremiumRouletteManager(contextHolder, this, fileAccess);
+		inviteCampaignManager = new InviteCampaignManager(contextHolder, this, fileAccess);
+		saleManager = new SaleManager(contextHolder, fileAccess);
+		limitedEventManager = new LimitedEventManager(contextHolder, fileAccess);
 	}
-	public void setupPlist() { }
+
+	public void setupPlist() {
+		marketSdHolder.setPlist(contextHolder, DIR + "MarketSd.plist");
+		jewelHolder.setPlist(contextHolder, DIR + "Jewel.plist");
+		charaHolder.setPlist(contextHolder, DIR + "Chara.plist");
+		xpLvHolder.setPlist(contextHolder, DIR + "XpLv.plist");
+		areaHolder.setPlist(contextHolder, DIR + "Area.plist");
+		basketHolder.setPlist(contextHolder, DIR + "Basket.plist");
+		bookHolder.setPlist(contextHolder, DIR + "Book1.plist", DIR + "Book2.plist", DIR + "Book3.plist", DIR + "Book4.plist");
+		decoSeriesHolder.setPlist(contextHolder, DIR + "DecoSeries.plist");
+		questHolder.setPlist(contextHolder, DIR + "Quest.plist");
+		storyHolder.setPlist(contextHolder, DIR + "Story.plist");
+		scoutStoryHolder.setPlist(contextHolder, DIR + "ScoutStory.plist");
+
+		marketSdHolder.findAll();
+		jewelHolder.findByType(1);
+		charaHolder.findAll();
+		xpLvHolder.findAll();
+		areaHolder.findAll();
+		basketHolder.findAll();
+		bookHolder.findByBookIndex(0);
+		decoSeriesHolder.findAll();
+		questHolder.findAll();
+		storyHolder.findByLv(1);
+		scoutStoryHolder.findByCharaId(1);
+	}
 }

@@ -1,72 +1,102 @@
 package com.quatera.android.peter.framework;
 
-import java.util.*;
-import java.io.*;
-import com.quatera.android.peter.*;
-import com.quatera.android.peter.common.*;
-import com.quatera.android.peter.framework.appdriver.*;
-import com.quatera.android.peter.framework.appdriver.dto.*;
-import com.quatera.android.peter.framework.chartboost.*;
-import com.quatera.android.peter.framework.debugconfig.*;
-import com.quatera.android.peter.framework.directtap.*;
-import com.quatera.android.peter.framework.drawobject.*;
-import com.quatera.android.peter.framework.event.*;
-import com.quatera.android.peter.framework.file.*;
-import com.quatera.android.peter.framework.http.*;
-import com.quatera.android.peter.framework.metaps.*;
-import com.quatera.android.peter.framework.playhaven.*;
-import com.quatera.android.peter.framework.plist.*;
-import com.quatera.android.peter.framework.service.*;
-import com.quatera.android.peter.framework.sound.*;
-import com.quatera.android.peter.framework.tapjoy.*;
-import com.quatera.android.peter.gameobject.*;
-import com.quatera.android.peter.gameobject.common.*;
-import com.quatera.android.peter.gameobject.dialog.*;
-import com.quatera.android.peter.gameobject.dialog.basket.*;
-import com.quatera.android.peter.gameobject.dialog.book.*;
-import com.quatera.android.peter.gameobject.dialog.collaboration.*;
-import com.quatera.android.peter.gameobject.dialog.common.*;
-import com.quatera.android.peter.gameobject.dialog.event.*;
-import com.quatera.android.peter.gameobject.dialog.event.data.*;
-import com.quatera.android.peter.gameobject.dialog.event.eventview.*;
-import com.quatera.android.peter.gameobject.dialog.firstpaid.*;
-import com.quatera.android.peter.gameobject.dialog.flying.*;
-import com.quatera.android.peter.gameobject.dialog.jewel.*;
-import com.quatera.android.peter.gameobject.dialog.limited.*;
-import com.quatera.android.peter.gameobject.dialog.limited.premium.*;
-import com.quatera.android.peter.gameobject.dialog.limited.roulette.*;
-import com.quatera.android.peter.gameobject.dialog.limited.sale.*;
-import com.quatera.android.peter.gameobject.dialog.lvup.*;
-import com.quatera.android.peter.gameobject.dialog.map.*;
-import com.quatera.android.peter.gameobject.dialog.map.invite.*;
-import com.quatera.android.peter.gameobject.dialog.map.viewfarm.*;
-import com.quatera.android.peter.gameobject.dialog.minigame1.*;
-import com.quatera.android.peter.gameobject.dialog.minigame2.*;
-import com.quatera.android.peter.gameobject.dialog.minigame3.*;
-import com.quatera.android.peter.gameobject.dialog.quest.*;
-import com.quatera.android.peter.gameobject.dialog.rabbit.*;
-import com.quatera.android.peter.gameobject.dialog.scout.*;
-import com.quatera.android.peter.gameobject.dialog.sell.*;
-import com.quatera.android.peter.gameobject.dialog.shop.*;
-import com.quatera.android.peter.gameobject.dialog.story.*;
-import com.quatera.android.peter.gameobject.dialog.weather.*;
-import com.quatera.android.peter.gameobject.main.*;
-import com.quatera.android.peter.gameobject.option.*;
-import com.quatera.android.peter.help.*;
-import com.quatera.android.peter.model.*;
-import com.quatera.android.peter.model.data.*;
-import com.quatera.android.peter.model.log.*;
-import com.quatera.android.peter.model.savedata.v1.*;
-import com.quatera.android.peter.model.social.*;
-import com.quatera.android.peter.util.*;
+import android.content.Context;
+import android.text.InputFilter;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
 
+/**
+ * Text entry over the game, at most maxLength characters. Done on the keyboard hands the text to
+ * the caller on the game thread; closeDialog and close end the entry with no result.
+ */
 public class InputTextDialog {
-	public InputTextDialog(android.view.View arg0) {
-	}
-	public void close(RootObject arg0) { }
-	public void closeDialog() { }
-	public void show(RootObject arg0, int arg1, String arg2, InputTextDialog.InputTextResult arg3) { }
 	public interface InputTextResult {
-		public void run(String arg0);
+		void run(String text);
+	}
+
+	private final EditText inputView;
+	private volatile InputTextResult result;
+	private volatile RootObject ro;
+
+	public InputTextDialog(EditText inputView) {
+		this.inputView = inputView;
+		inputView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+					done();
+					return true;
+				}
+				return false;
+			}
+		});
+	}
+
+	/**
+	 * Called on the game thread; the field is shown on the UI thread. A longer initial text is cut
+	 * to maxLength.
+	 */
+	public void show(final RootObject ro, final int maxLength, final String initialText, InputTextResult result) {
+		this.ro = ro;
+		this.result = result;
+		inputView.post(new Runnable() {
+			@Override
+			public void run() {
+				inputView.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxLength)});
+				inputView.setText(initialText == null ? "" : initialText);
+				inputView.setSelection(inputView.getText().length());
+				inputView.setVisibility(View.VISIBLE);
+				inputView.requestFocus();
+				keyboard().showSoftInput(inputView, InputMethodManager.SHOW_IMPLICIT);
+			}
+		});
+	}
+
+	private void done() {
+		final InputTextResult r = result;
+		final RootObject root = ro;
+		result = null;
+		final String text = inputView.getText().toString();
+		hide();
+		if (r != null) {
+			Platform.runGameThread(root, new Runnable() {
+				@Override
+				public void run() {
+					r.run(text);
+				}
+			});
+		}
+	}
+
+	/**
+	 * Ends the entry without a result (the back key on the blocker, or the caller's own close).
+	 */
+	public void closeDialog() {
+		result = null;
+		inputView.post(new Runnable() {
+			@Override
+			public void run() {
+				hide();
+			}
+		});
+	}
+
+	public void close(RootObject ro) {
+		closeDialog();
+	}
+
+	private void hide() {
+		if (inputView.getVisibility() == View.VISIBLE) {
+			keyboard().hideSoftInputFromWindow(inputView.getWindowToken(), 0);
+			inputView.setVisibility(View.GONE);
+		}
+	}
+
+	private InputMethodManager keyboard() {
+		return (InputMethodManager) inputView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
 }

@@ -1,68 +1,47 @@
 package com.quatera.android.peter.gameobject;
 
-import java.util.*;
-import java.io.*;
-import com.quatera.android.peter.*;
-import com.quatera.android.peter.common.*;
-import com.quatera.android.peter.framework.*;
-import com.quatera.android.peter.framework.appdriver.*;
-import com.quatera.android.peter.framework.appdriver.dto.*;
-import com.quatera.android.peter.framework.chartboost.*;
-import com.quatera.android.peter.framework.debugconfig.*;
-import com.quatera.android.peter.framework.directtap.*;
-import com.quatera.android.peter.framework.drawobject.*;
-import com.quatera.android.peter.framework.event.*;
-import com.quatera.android.peter.framework.file.*;
-import com.quatera.android.peter.framework.http.*;
-import com.quatera.android.peter.framework.metaps.*;
-import com.quatera.android.peter.framework.playhaven.*;
-import com.quatera.android.peter.framework.plist.*;
-import com.quatera.android.peter.framework.service.*;
-import com.quatera.android.peter.framework.sound.*;
-import com.quatera.android.peter.framework.tapjoy.*;
-import com.quatera.android.peter.gameobject.common.*;
-import com.quatera.android.peter.gameobject.dialog.*;
-import com.quatera.android.peter.gameobject.dialog.basket.*;
-import com.quatera.android.peter.gameobject.dialog.book.*;
-import com.quatera.android.peter.gameobject.dialog.collaboration.*;
-import com.quatera.android.peter.gameobject.dialog.common.*;
-import com.quatera.android.peter.gameobject.dialog.event.*;
-import com.quatera.android.peter.gameobject.dialog.event.data.*;
-import com.quatera.android.peter.gameobject.dialog.event.eventview.*;
-import com.quatera.android.peter.gameobject.dialog.firstpaid.*;
-import com.quatera.android.peter.gameobject.dialog.flying.*;
-import com.quatera.android.peter.gameobject.dialog.jewel.*;
-import com.quatera.android.peter.gameobject.dialog.limited.*;
-import com.quatera.android.peter.gameobject.dialog.limited.premium.*;
-import com.quatera.android.peter.gameobject.dialog.limited.roulette.*;
-import com.quatera.android.peter.gameobject.dialog.limited.sale.*;
-import com.quatera.android.peter.gameobject.dialog.lvup.*;
-import com.quatera.android.peter.gameobject.dialog.map.*;
-import com.quatera.android.peter.gameobject.dialog.map.invite.*;
-import com.quatera.android.peter.gameobject.dialog.map.viewfarm.*;
-import com.quatera.android.peter.gameobject.dialog.minigame1.*;
-import com.quatera.android.peter.gameobject.dialog.minigame2.*;
-import com.quatera.android.peter.gameobject.dialog.minigame3.*;
-import com.quatera.android.peter.gameobject.dialog.quest.*;
-import com.quatera.android.peter.gameobject.dialog.rabbit.*;
-import com.quatera.android.peter.gameobject.dialog.scout.*;
-import com.quatera.android.peter.gameobject.dialog.sell.*;
-import com.quatera.android.peter.gameobject.dialog.shop.*;
-import com.quatera.android.peter.gameobject.dialog.story.*;
-import com.quatera.android.peter.gameobject.dialog.weather.*;
-import com.quatera.android.peter.gameobject.main.*;
-import com.quatera.android.peter.gameobject.option.*;
-import com.quatera.android.peter.help.*;
-import com.quatera.android.peter.model.*;
-import com.quatera.android.peter.model.data.*;
-import com.quatera.android.peter.model.log.*;
-import com.quatera.android.peter.model.savedata.v1.*;
-import com.quatera.android.peter.model.social.*;
-import com.quatera.android.peter.util.*;
+import com.quatera.android.peter.framework.drawobject.SpriteObject;
 
-public class Arraow extends com.quatera.android.peter.framework.drawobject.DrawObject {
-	public Arraow(int arg0, int arg1, int arg2) {
+/**
+ * The tutorial's pointing arrow. At rotation 0 it points down; it bobs 16 units back and forth
+ * along the way it points. With a delay it stays transparent for that many ms after it is added.
+ */
+public class Arraow extends SpriteObject {
+	public static final String KEY = "tutorial_arrow.png";
+	private final int baseX;
+	private final int baseY;
+	private final int delay;
+	private long startTime;
+
+	public Arraow(int x, int y, int rotation) {
+		this(x, y, rotation, 0);
 	}
-	public Arraow(int arg0, int arg1, int arg2, int arg3) {
+
+	public Arraow(int x, int y, int rotation, int delay) {
+		this.x = baseX = x;
+		this.y = baseY = y;
+		this.rotation = rotation;
+		this.delay = delay;
+		this.key = KEY;
+	}
+
+	@Override
+	public void onAttach() {
+		super.onAttach();
+		scaleX = scaleY = scale40(2f);
+		startTime = System.currentTimeMillis();
+	}
+
+	@Override
+	public void run() {
+		super.run();
+		long time = System.currentTimeMillis() - startTime;
+		// kept attached and running while it waits, so only its alpha hides it
+		alpha = time < delay ? 0f : 1f;
+		double rad = Math.toRadians(rotation);
+		float bob = (float) Math.abs(Math.sin(time * Math.PI / 600.0)) * 16;
+		// pulled back against the way it points, so it seems to tap at its target
+		x = baseX + (int) (Math.sin(rad) * bob);
+		y = baseY - (int) (Math.cos(rad) * bob);
 	}
 }

@@ -1,64 +1,48 @@
 package com.quatera.android.peter.gameobject;
 
-import java.util.*;
-import java.io.*;
-import com.quatera.android.peter.*;
-import com.quatera.android.peter.common.*;
-import com.quatera.android.peter.framework.*;
-import com.quatera.android.peter.framework.appdriver.*;
-import com.quatera.android.peter.framework.appdriver.dto.*;
-import com.quatera.android.peter.framework.chartboost.*;
-import com.quatera.android.peter.framework.debugconfig.*;
-import com.quatera.android.peter.framework.directtap.*;
-import com.quatera.android.peter.framework.drawobject.*;
-import com.quatera.android.peter.framework.event.*;
-import com.quatera.android.peter.framework.file.*;
-import com.quatera.android.peter.framework.http.*;
-import com.quatera.android.peter.framework.metaps.*;
-import com.quatera.android.peter.framework.playhaven.*;
-import com.quatera.android.peter.framework.plist.*;
-import com.quatera.android.peter.framework.service.*;
-import com.quatera.android.peter.framework.sound.*;
-import com.quatera.android.peter.framework.tapjoy.*;
-import com.quatera.android.peter.gameobject.common.*;
-import com.quatera.android.peter.gameobject.dialog.*;
-import com.quatera.android.peter.gameobject.dialog.basket.*;
-import com.quatera.android.peter.gameobject.dialog.book.*;
-import com.quatera.android.peter.gameobject.dialog.collaboration.*;
-import com.quatera.android.peter.gameobject.dialog.common.*;
-import com.quatera.android.peter.gameobject.dialog.event.*;
-import com.quatera.android.peter.gameobject.dialog.event.data.*;
-import com.quatera.android.peter.gameobject.dialog.event.eventview.*;
-import com.quatera.android.peter.gameobject.dialog.firstpaid.*;
-import com.quatera.android.peter.gameobject.dialog.flying.*;
-import com.quatera.android.peter.gameobject.dialog.jewel.*;
-import com.quatera.android.peter.gameobject.dialog.limited.*;
-import com.quatera.android.peter.gameobject.dialog.limited.premium.*;
-import com.quatera.android.peter.gameobject.dialog.limited.roulette.*;
-import com.quatera.android.peter.gameobject.dialog.limited.sale.*;
-import com.quatera.android.peter.gameobject.dialog.lvup.*;
-import com.quatera.android.peter.gameobject.dialog.map.*;
-import com.quatera.android.peter.gameobject.dialog.map.invite.*;
-import com.quatera.android.peter.gameobject.dialog.map.viewfarm.*;
-import com.quatera.android.peter.gameobject.dialog.minigame1.*;
-import com.quatera.android.peter.gameobject.dialog.minigame2.*;
-import com.quatera.android.peter.gameobject.dialog.minigame3.*;
-import com.quatera.android.peter.gameobject.dialog.quest.*;
-import com.quatera.android.peter.gameobject.dialog.rabbit.*;
-import com.quatera.android.peter.gameobject.dialog.scout.*;
-import com.quatera.android.peter.gameobject.dialog.sell.*;
-import com.quatera.android.peter.gameobject.dialog.shop.*;
-import com.quatera.android.peter.gameobject.dialog.story.*;
-import com.quatera.android.peter.gameobject.dialog.weather.*;
-import com.quatera.android.peter.gameobject.main.*;
-import com.quatera.android.peter.gameobject.option.*;
-import com.quatera.android.peter.help.*;
-import com.quatera.android.peter.model.*;
-import com.quatera.android.peter.model.data.*;
-import com.quatera.android.peter.model.log.*;
-import com.quatera.android.peter.model.savedata.v1.*;
-import com.quatera.android.peter.model.social.*;
-import com.quatera.android.peter.util.*;
+import com.quatera.android.peter.framework.RootObject;
+import com.quatera.android.peter.framework.drawobject.SpriteObject;
+import com.quatera.android.peter.gameobject.common.ModalLayer;
+import com.quatera.android.peter.gameobject.dialog.CandyDialog;
 
-public class CandyIcon extends com.quatera.android.peter.framework.drawobject.DrawObject {
+/**
+ * HUD candy icon next to the present box; it queues the candy dialog, as MailIcon queues the mail
+ * dialog. The tutorial hides it (Tutorial.init) and shows it again at its end.
+ */
+public class CandyIcon extends LeafIcon {
+	SpriteObject sp = new SpriteObject();
+
+	@Override
+	public void onAttach() {
+		super.onAttach();
+		final RootObject ro = (RootObject) getRootObject();
+		x = 669;
+		y = ro.game_height - 53;
+		sp.scaleX = scale40(2f);
+		sp.scaleY = scale40(2f);
+		sp.key = "common_013.png";
+		addChild(sp);
+	}
+
+	@Override
+	public void onSelectedChanged(final boolean isSelected) {
+		float s = isSelected ? 2.2f : 2f;
+		scaleX = scaleY = sp.scaleX = sp.scaleY = scale40(s);
+	}
+
+	@Override
+	public void onClick() {
+		final RootObject ro = (RootObject) getRootObject();
+		// Clicks do nothing during the tutorial.
+		if (ro.userData.isTutorialEnabled) {
+			return;
+		}
+		ro.soundManager.playSE("menuClose_Open.wav");
+		ro.game.windowQueue.postWindow(new ModalLayer(100, new CandyDialog()));
+	}
+
+	@Override
+	public int getTouchPriority() {
+		return 0;
+	}
 }

@@ -39,6 +39,11 @@ public class ShopIcon extends LeafIcon {
 
 	@Override
 	public void onClick() {
+		open(false);
+	}
+
+	/** isCropTab opens the shop on its crops, as a tap on an empty field does. */
+	public void open(boolean isCropTab) {
 		final RootObject ro = (RootObject)getRootObject();
 		if(ro.userData.isTutorialEnabled) {
 			switch(ro.game.tutorial.progress) {
@@ -52,7 +57,7 @@ public class ShopIcon extends LeafIcon {
 			}
 		}
 		ro.soundManager.playSE("menuClose_Open.wav");
-		ro.game.shopDialog = new ShopDialog() {
+		ro.game.shopDialog = new ShopDialog(isCropTab) {
 			@Override
 			public void onAttach() {
 				super.onAttach();

@@ -398,7 +398,7 @@ public class GameState {
 				if(ro.userData.isTutorialEnabled) {
 					switch(tutorial.progress) {
 						case 4:
-						case 55:
+						case 56:
 							tutorial.nextAction(ro);
 							break;
 						case 14:

@@ -1,66 +1,78 @@
 package com.quatera.android.peter.model;
 
-import java.util.*;
-import java.io.*;
-import com.quatera.android.peter.*;
-import com.quatera.android.peter.common.*;
-import com.quatera.android.peter.framework.*;
-import com.quatera.android.peter.framework.appdriver.*;
-import com.quatera.android.peter.framework.appdriver.dto.*;
-import com.quatera.android.peter.framework.chartboost.*;
-import com.quatera.android.peter.framework.debugconfig.*;
-import com.quatera.android.peter.framework.directtap.*;
-import com.quatera.android.peter.framework.drawobject.*;
-import com.quatera.android.peter.framework.event.*;
-import com.quatera.android.peter.framework.file.*;
-import com.quatera.android.peter.framework.http.*;
-import com.quatera.android.peter.framework.metaps.*;
-import com.quatera.android.peter.framework.playhaven.*;
-import com.quatera.android.peter.framework.plist.*;
-import com.quatera.android.peter.framework.service.*;
-import com.quatera.android.peter.framework.sound.*;
-import com.quatera.android.peter.framework.tapjoy.*;
-import com.quatera.android.peter.gameobject.*;
-import com.quatera.android.peter.gameobject.common.*;
-import com.quatera.android.peter.gameobject.dialog.*;
-import com.quatera.android.peter.gameobject.dialog.basket.*;
-import com.quatera.android.peter.gameobject.dialog.book.*;
-import com.quatera.android.peter.gameobject.dialog.collaboration.*;
-import com.quatera.android.peter.gameobject.dialog.common.*;
-import com.quatera.android.peter.gameobject.dialog.event.*;
-import com.quatera.android.peter.gameobject.dialog.event.data.*;
-import com.quatera.android.peter.gameobject.dialog.event.eventview.*;
-import com.quatera.android.peter.gameobject.dialog.firstpaid.*;
-import com.quatera.android.peter.gameobject.dialog.flying.*;
-import com.quatera.android.peter.gameobject.dialog.jewel.*;
-import com.quatera.android.peter.gameobject.dialog.limited.*;
-import com.quatera.android.peter.gameobject.dialog.limited.premium.*;
-import com.quatera.android.peter.gameobject.dialog.limited.roulette.*;
-import com.quatera.android.peter.gameobject.dialog.limited.sale.*;
-import com.quatera.android.peter.gameobject.dialog.lvup.*;
-import com.quatera.android.peter.gameobject.dialog.map.*;
-import com.quatera.android.peter.gameobject.dialog.map.invite.*;
-import com.quatera.android.peter.gameobject.dialog.map.viewfarm.*;
-import com.quatera.android.peter.gameobject.dialog.minigame1.*;
-import com.quatera.android.peter.gameobject.dialog.minigame2.*;
-import com.quatera.android.peter.gameobject.dialog.minigame3.*;
-import com.quatera.android.peter.gameobject.dialog.quest.*;
-import com.quatera.android.peter.gameobject.dialog.rabbit.*;
-import com.quatera.android.peter.gameobject.dialog.scout.*;
-import com.quatera.android.peter.gameobject.dialog.sell.*;
-import com.quatera.android.peter.gameobject.dialog.shop.*;
-import com.quatera.android.peter.gameobject.dialog.story.*;
-import com.quatera.android.peter.gameobject.dialog.weather.*;
-import com.quatera.android.peter.gameobject.main.*;
-import com.quatera.android.peter.gameobject.option.*;
-import com.quatera.android.peter.help.*;
-import com.quatera.android.peter.model.data.*;
-import com.quatera.android.peter.model.log.*;
-import com.quatera.android.peter.model.savedata.v1.*;
-import com.quatera.android.peter.model.social.*;
-import com.quatera.android.peter.util.*;
+import com.quatera.android.peter.framework.RootObject;
+import com.quatera.android.peter.model.data.MarketSd;
+import com.quatera.android.peter.model.data.MarketSdHolder;
 
+import java.util.ArrayList;
+
+/**
+ * The items each shop tab lists, and their state for the player. Tab 0 lists the rows with a
+ * mark (mark_id above 0); tabs 1 to 6 list the rows of that group_code. Only rows the shop sells
+ * (sell_flag above 0) are listed, in id order.
+ */
 public class ShopItemManager {
-	public ArrayList<ShopItem> findTab(int arg0) { return null; }
-	public void recalc(RootObject arg0) { }
+	private final MarketSdHolder marketSdHolder;
+	private ArrayList<ShopItem> items;
+
+	public ShopItemManager(MarketSdHolder marketSdHolder) {
+		this.marketSdHolder = marketSdHolder;
+	}
+
+	private ArrayList<ShopItem> items() {
+		if (items == null) {
+			items = new ArrayList<ShopItem>();
+			for (MarketSd msd : marketSdHolder.findAll().values()) {
+				if (msd.sell_flag > 0) {
+					items.add(new ShopItem(msd));
+				}
+			}
+		}
+		return items;
+	}
+
+	/**
+	 * Sets every item's state from the player's data:
+	 * limited once the player owns purchase_limit of it (0 = no limit; land is owned once per
+	 * expansion bought);
+	 * enabled when not limited, the player's level reaches required_lv and, for a character's
+	 * house (sd_type 8), that character (id - 1000) is the one moving in;
+	 * new when enabled, unlocked at exactly the player's level and never bought.
+	 */
+	public void recalc(RootObject ro) {
+		UserData user = ro.userData;
+		for (ShopItem si : items()) {
+			MarketSd msd = si.msd;
+			si.isLimit = msd.purchase_limit > 0 && owned(user, msd) >= msd.purchase_limit;
+			boolean unlocked = user.lv >= msd.required_lv;
+			if (msd.sd_type == 8) {
+				unlocked &= user.move_chara != null && user.move_chara.id == msd.id - 1000;
+			}
+			si.isEnabled = !si.isLimit && unlocked;
+			si.isNew = si.isEnabled && msd.required_lv == user.lv && !user.buyFlag.contains(msd.id);
+		}
+	}
+
+	private static int owned(UserData user, MarketSd msd) {
+		if (msd.group_code != 6) {
+			return user.getItemCount(msd.id);
+		}
+		int count = 0;
+		for (Integer id : user.farmSize) {
+			if (id.intValue() == msd.id.intValue()) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	public ArrayList<ShopItem> findTab(int tab) {
+		ArrayList<ShopItem> result = new ArrayList<ShopItem>();
+		for (ShopItem si : items()) {
+			if (tab == 0 ? si.msd.mark_id > 0 : si.msd.group_code == tab) {
+				result.add(si);
+			}
+		}
+		return result;
+	}
 }

@@ -1,80 +1,74 @@
 package com.quatera.android.peter.model;
 
-import java.util.*;
-import java.io.*;
-import com.quatera.android.peter.*;
-import com.quatera.android.peter.common.*;
-import com.quatera.android.peter.framework.*;
-import com.quatera.android.peter.framework.appdriver.*;
-import com.quatera.android.peter.framework.appdriver.dto.*;
-import com.quatera.android.peter.framework.chartboost.*;
-import com.quatera.android.peter.framework.debugconfig.*;
-import com.quatera.android.peter.framework.directtap.*;
-import com.quatera.android.peter.framework.drawobject.*;
-import com.quatera.android.peter.framework.event.*;
-import com.quatera.android.peter.framework.file.*;
-import com.quatera.android.peter.framework.http.*;
-import com.quatera.android.peter.framework.metaps.*;
-import com.quatera.android.peter.framework.playhaven.*;
-import com.quatera.android.peter.framework.plist.*;
-import com.quatera.android.peter.framework.service.*;
-import com.quatera.android.peter.framework.sound.*;
-import com.quatera.android.peter.framework.tapjoy.*;
-import com.quatera.android.peter.gameobject.*;
-import com.quatera.android.peter.gameobject.common.*;
-import com.quatera.android.peter.gameobject.dialog.*;
-import com.quatera.android.peter.gameobject.dialog.basket.*;
-import com.quatera.android.peter.gameobject.dialog.book.*;
-import com.quatera.android.peter.gameobject.dialog.collaboration.*;
-import com.quatera.android.peter.gameobject.dialog.common.*;
-import com.quatera.android.peter.gameobject.dialog.event.*;
-import com.quatera.android.peter.gameobject.dialog.event.data.*;
-import com.quatera.android.peter.gameobject.dialog.event.eventview.*;
-import com.quatera.android.peter.gameobject.dialog.firstpaid.*;
-import com.quatera.android.peter.gameobject.dialog.flying.*;
-import com.quatera.android.peter.gameobject.dialog.jewel.*;
-import com.quatera.android.peter.gameobject.dialog.limited.*;
-import com.quatera.android.peter.gameobject.dialog.limited.premium.*;
-import com.quatera.android.peter.gameobject.dialog.limited.roulette.*;
-import com.quatera.android.peter.gameobject.dialog.limited.sale.*;
-import com.quatera.android.peter.gameobject.dialog.lvup.*;
-import com.quatera.android.peter.gameobject.dialog.map.*;
-import com.quatera.android.peter.gameobject.dialog.map.invite.*;
-import com.quatera.android.peter.gameobject.dialog.map.viewfarm.*;
-import com.quatera.android.peter.gameobject.dialog.minigame1.*;
-import com.quatera.android.peter.gameobject.dialog.minigame2.*;
-import com.quatera.android.peter.gameobject.dialog.minigame3.*;
-import com.quatera.android.peter.gameobject.dialog.quest.*;
-import com.quatera.android.peter.gameobject.dialog.rabbit.*;
-import com.quatera.android.peter.gameobject.dialog.scout.*;
-import com.quatera.android.peter.gameobject.dialog.sell.*;
-import com.quatera.android.peter.gameobject.dialog.shop.*;
-import com.quatera.android.peter.gameobject.dialog.story.*;
-import com.quatera.android.peter.gameobject.dialog.weather.*;
-import com.quatera.android.peter.gameobject.main.*;
-import com.quatera.android.peter.gameobject.option.*;
-import com.quatera.android.peter.help.*;
-import com.quatera.android.peter.model.data.*;
-import com.quatera.android.peter.model.log.*;
-import com.quatera.android.peter.model.savedata.v1.*;
-import com.quatera.android.peter.model.social.*;
-import com.quatera.android.peter.util.*;
+import com.quatera.android.peter.model.data.MarketSd;
 
+import java.util.Date;
+
+/**
+ * One cell of the 80 x 80 farm map. gid is the cell's state: 0 empty, 1-3 the other cells of a
+ * 2x2 item, 4 an empty field, 5-8 and 12 a field being farmed, 9 a built item, 11 placed but not
+ * yet built, 14 a road. id is the MarketSd id (0 for empty cells, fields and blockers).
+ */
 public class TileData {
-	public int animation_index;
-	public int candy;
-	public int coin;
-	public int gid;
-	public int id;
-	public boolean isFlip;
-	public int size;
-	public int sort;
-	public Date time;
-	public int timeLeft;
 	public int x;
 	public int y;
-	public TileData(MarketSd arg0, int arg1, int arg2) {
+	public int id;
+	public int gid;
+	public int candy;
+	public int coin;
+	/** 11 for 1x1, 22 for 2x2, as MarketSd.size. */
+	public int size;
+	public boolean isFlip;
+	/** Start of the current growing or producing period. */
+	public Date time;
+	/** Seconds the current period lasts. */
+	public int timeLeft;
+	public int sort;
+	public int animation_index;
+
+	TileData(int x, int y) {
+		this.x = x;
+		this.y = y;
+		this.size = 11;
 	}
-	public TileData(TileData arg0) {
+
+	/**
+	 * A new item for the move tool. Fields and houses start unbuilt (gid 11) until Peter builds
+	 * them; roads are gid 14 and every other item gid 9.
+	 */
+	public TileData(MarketSd msd, int coin, int candy) {
+		this.id = msd.id;
+		this.size = msd.size;
+		this.coin = coin;
+		this.candy = candy;
+		switch (msd.sd_type) {
+			case 0:
+			case 8:
+				this.gid = 11;
+				break;
+			case 3:
+				this.gid = 14;
+				break;
+			default:
+				this.gid = 9;
+				break;
+		}
+		this.time = new Date();
+		this.timeLeft = msd.generate_frequency == null ? 0 : msd.generate_frequency;
+	}
+
+	public TileData(TileData td) {
+		this.x = td.x;
+		this.y = td.y;
+		this.id = td.id;
+		this.gid = td.gid;
+		this.candy = td.candy;
+		this.coin = td.coin;
+		this.size = td.size;
+		this.isFlip = td.isFlip;
+		this.time = td.time == null ? null : new Date(td.time.getTime());
+		this.timeLeft = td.timeLeft;
+		this.sort = td.sort;
+		this.animation_index = td.animation_index;
 	}
 }

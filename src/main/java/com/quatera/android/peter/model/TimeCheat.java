@@ -1,67 +1,72 @@
 package com.quatera.android.peter.model;
 
-import java.util.*;
-import java.io.*;
-import com.quatera.android.peter.*;
-import com.quatera.android.peter.common.*;
-import com.quatera.android.peter.framework.*;
-import com.quatera.android.peter.framework.appdriver.*;
-import com.quatera.android.peter.framework.appdriver.dto.*;
-import com.quatera.android.peter.framework.chartboost.*;
-import com.quatera.android.peter.framework.debugconfig.*;
-import com.quatera.android.peter.framework.directtap.*;
-import com.quatera.android.peter.framework.drawobject.*;
-import com.quatera.android.peter.framework.event.*;
-import com.quatera.android.peter.framework.file.*;
-import com.quatera.android.peter.framework.http.*;
-import com.quatera.android.peter.framework.metaps.*;
-import com.quatera.android.peter.framework.playhaven.*;
-import com.quatera.android.peter.framework.plist.*;
-import com.quatera.android.peter.framework.service.*;
-import com.quatera.android.peter.framework.sound.*;
-import com.quatera.android.peter.framework.tapjoy.*;
-import com.quatera.android.peter.gameobject.*;
-import com.quatera.android.peter.gameobject.common.*;
-import com.quatera.android.peter.gameobject.dialog.*;
-import com.quatera.android.peter.gameobject.dialog.basket.*;
-import com.quatera.android.peter.gameobject.dialog.book.*;
-import com.quatera.android.peter.gameobject.dialog.collaboration.*;
-import com.quatera.android.peter.gameobject.dialog.common.*;
-import com.quatera.android.peter.gameobject.dialog.event.*;
-import com.quatera.android.peter.gameobject.dialog.event.data.*;
-import com.quatera.android.peter.gameobject.dialog.event.eventview.*;
-import com.quatera.android.peter.gameobject.dialog.firstpaid.*;
-import com.quatera.android.peter.gameobject.dialog.flying.*;
-import com.quatera.android.peter.gameobject.dialog.jewel.*;
-import com.quatera.android.peter.gameobject.dialog.limited.*;
-import com.quatera.android.peter.gameobject.dialog.limited.premium.*;
-import com.quatera.android.peter.gameobject.dialog.limited.roulette.*;
-import com.quatera.android.peter.gameobject.dialog.limited.sale.*;
-import com.quatera.android.peter.gameobject.dialog.lvup.*;
-import com.quatera.android.peter.gameobject.dialog.map.*;
-import com.quatera.android.peter.gameobject.dialog.map.invite.*;
-import com.quatera.android.peter.gameobject.dialog.map.viewfarm.*;
-import com.quatera.android.peter.gameobject.dialog.minigame1.*;
-import com.quatera.android.peter.gameobject.dialog.minigame2.*;
-import com.quatera.android.peter.gameobject.dialog.minigame3.*;
-import com.quatera.android.peter.gameobject.dialog.quest.*;
-import com.quatera.android.peter.gameobject.dialog.rabbit.*;
-import com.quatera.android.peter.gameobject.dialog.scout.*;
-import com.quatera.android.peter.gameobject.dialog.sell.*;
-import com.quatera.android.peter.gameobject.dialog.shop.*;
-import com.quatera.android.peter.gameobject.dialog.story.*;
-import com.quatera.android.peter.gameobject.dialog.weather.*;
-import com.quatera.android.peter.gameobject.main.*;
-import com.quatera.android.peter.gameobject.option.*;
-import com.quatera.android.peter.help.*;
-import com.quatera.android.peter.model.data.*;
-import com.quatera.android.peter.model.log.*;
-import com.quatera.android.peter.model.savedata.v1.*;
-import com.quatera.android.peter.model.social.*;
-import com.quatera.android.peter.util.*;
+import com.quatera.android.peter.framework.Platform;
+import com.quatera.android.peter.framework.RootObject;
+import com.quatera.android.peter.framework.http.HttpGetBase;
 
+/**
+ * The start-up check against a clock turned back, which would cheat the growing times. The clock
+ * counts as turned back when the device's boot time, as the wall clock gives it, is earlier than
+ * when the game started, or when a tile on the farm was started later than now. With isServer the
+ * clock is also compared with the server's. The result runs on the game thread.
+ */
 public class TimeCheat {
-	public TimeCheat(RootObject arg0) {
+	/** Clock differences up to this are taken as drift, not as a changed clock. */
+	static final long ALLOWANCE = 10 * 60 * 1000L;
+
+	private final RootObject ro;
+	private final long bootTime;
+
+	public TimeCheat(RootObject ro) {
+		this.ro = ro;
+		this.bootTime = Platform.systemBootTime();
 	}
-	public void check(UserData arg0, Runnable arg1, Runnable arg2, Runnable arg3, boolean arg4) { }
+
+	public void check(final UserData userData, final Runnable success, final Runnable networkError,
+			final Runnable failure, boolean isServer) {
+		if (isTurnedBack(userData, System.currentTimeMillis())) {
+			Platform.runGameThread(ro, failure);
+			return;
+		}
+		if (!isServer) {
+			Platform.runGameThread(ro, success);
+			return;
+		}
+		HttpGetBase http = new HttpGetBase() {
+			@Override
+			public void onSuccess(String data) {
+				long serverTime;
+				try {
+					serverTime = Long.parseLong(data.trim());
+				} catch (NumberFormatException e) {
+					Platform.runGameThread(ro, networkError);
+					return;
+				}
+				boolean isOk = Math.abs(System.currentTimeMillis() - serverTime) <= ALLOWANCE;
+				Platform.runGameThread(ro, isOk ? success : failure);
+			}
+
+			@Override
+			public void onFailure(int status) {
+				Platform.runGameThread(ro, networkError);
+			}
+		};
+		http.connect(ro.contextHolder, Constants.BASE_URL + "/peter/time", false);
+	}
+
+	private boolean isTurnedBack(UserData userData, long now) {
+		if (Platform.systemBootTime() < bootTime - ALLOWANCE) {
+			Platform.debugLog("time cheat: clock moved back while running");
+			return true;
+		}
+		for (TileData[] row : userData.tiles.findAll()) {
+			for (TileData td : row) {
+				if (td.time != null && td.time.getTime() > now + ALLOWANCE) {
+					Platform.debugLog("time cheat: tile " + td.x + "," + td.y + " started at " + td.time);
+					return true;
+				}
+			}
+		}
+		return false;
+	}
 }

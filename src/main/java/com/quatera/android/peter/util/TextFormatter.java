@@ -1,70 +1,68 @@
 package com.quatera.android.peter.util;
 
-import java.util.*;
-import java.io.*;
-import com.quatera.android.peter.*;
-import com.quatera.android.peter.common.*;
-import com.quatera.android.peter.framework.*;
-import com.quatera.android.peter.framework.appdriver.*;
-import com.quatera.android.peter.framework.appdriver.dto.*;
-import com.quatera.android.peter.framework.chartboost.*;
-import com.quatera.android.peter.framework.debugconfig.*;
-import com.quatera.android.peter.framework.directtap.*;
-import com.quatera.android.peter.framework.drawobject.*;
-import com.quatera.android.peter.framework.event.*;
-import com.quatera.android.peter.framework.file.*;
-import com.quatera.android.peter.framework.http.*;
-import com.quatera.android.peter.framework.metaps.*;
-import com.quatera.android.peter.framework.playhaven.*;
-import com.quatera.android.peter.framework.plist.*;
-import com.quatera.android.peter.framework.service.*;
-import com.quatera.android.peter.framework.sound.*;
-import com.quatera.android.peter.framework.tapjoy.*;
-import com.quatera.android.peter.gameobject.*;
-import com.quatera.android.peter.gameobject.common.*;
-import com.quatera.android.peter.gameobject.dialog.*;
-import com.quatera.android.peter.gameobject.dialog.basket.*;
-import com.quatera.android.peter.gameobject.dialog.book.*;
-import com.quatera.android.peter.gameobject.dialog.collaboration.*;
-import com.quatera.android.peter.gameobject.dialog.common.*;
-import com.quatera.android.peter.gameobject.dialog.event.*;
-import com.quatera.android.peter.gameobject.dialog.event.data.*;
-import com.quatera.android.peter.gameobject.dialog.event.eventview.*;
-import com.quatera.android.peter.gameobject.dialog.firstpaid.*;
-import com.quatera.android.peter.gameobject.dialog.flying.*;
-import com.quatera.android.peter.gameobject.dialog.jewel.*;
-import com.quatera.android.peter.gameobject.dialog.limited.*;
-import com.quatera.android.peter.gameobject.dialog.limited.premium.*;
-import com.quatera.android.peter.gameobject.dialog.limited.roulette.*;
-import com.quatera.android.peter.gameobject.dialog.limited.sale.*;
-import com.quatera.android.peter.gameobject.dialog.lvup.*;
-import com.quatera.android.peter.gameobject.dialog.map.*;
-import com.quatera.android.peter.gameobject.dialog.map.invite.*;
-import com.quatera.android.peter.gameobject.dialog.map.viewfarm.*;
-import com.quatera.android.peter.gameobject.dialog.minigame1.*;
-import com.quatera.android.peter.gameobject.dialog.minigame2.*;
-import com.quatera.android.peter.gameobject.dialog.minigame3.*;
-import com.quatera.android.peter.gameobject.dialog.quest.*;
-import com.quatera.android.peter.gameobject.dialog.rabbit.*;
-import com.quatera.android.peter.gameobject.dialog.scout.*;
-import com.quatera.android.peter.gameobject.dialog.sell.*;
-import com.quatera.android.peter.gameobject.dialog.shop.*;
-import com.quatera.android.peter.gameobject.dialog.story.*;
-import com.quatera.android.peter.gameobject.dialog.weather.*;
-import com.quatera.android.peter.gameobject.main.*;
-import com.quatera.android.peter.gameobject.option.*;
-import com.quatera.android.peter.help.*;
-import com.quatera.android.peter.model.*;
-import com.quatera.android.peter.model.data.*;
-import com.quatera.android.peter.model.log.*;
-import com.quatera.android.peter.model.savedata.v1.*;
-import com.quatera.android.peter.model.social.*;
+import com.quatera.android.peter.framework.RootObject;
 
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Random;
+
+/**
+ * Times, dates and random salts as text. Times are written with digits only
+ * (hours:minutes:seconds), so they read the same in every language.
+ */
 public class TextFormatter {
-	public static String getDateString(RootObject arg0, long arg1) { return null; }
-	public static String getLastTimeString(RootObject arg0, long arg1) { return null; }
-	public static String getTimeLeftText(RootObject arg0, int arg1, boolean arg2) { return null; }
-	public static String lastLogin(RootObject arg0, long arg1) { return null; }
-	public static String makeRandomAlphabetText(int arg0) { return null; }
-	public static String makeRandomText(int arg0) { return null; }
+	private static final String ALPHABET = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+	private static final String ALPHANUMERIC = ALPHABET + "0123456789";
+	private static final Random RANDOM = new SecureRandom();
+
+	/**
+	 * A duration in seconds as "H:MM:SS". With isShort, a duration under an hour drops the hours
+	 * ("M:SS").
+	 */
+	public static String getTimeLeftText(RootObject ro, int seconds, boolean isShort) {
+		if (seconds < 0) {
+			seconds = 0;
+		}
+		int h = seconds / 3600;
+		int m = seconds / 60 % 60;
+		int s = seconds % 60;
+		if (isShort && h == 0) {
+			return String.format(Locale.US, "%d:%02d", m, s);
+		}
+		return String.format(Locale.US, "%d:%02d:%02d", h, m, s);
+	}
+
+	/** The time left until limitDate (ms), never below zero. */
+	public static String getLastTimeString(RootObject ro, long limitDate) {
+		long left = (limitDate - System.currentTimeMillis()) / 1000;
+		return getTimeLeftText(ro, (int) Math.max(0, left), false);
+	}
+
+	/** A point in time (ms) as a local date and time. */
+	public static String getDateString(RootObject ro, long date) {
+		return new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US).format(new Date(date));
+	}
+
+	/** When a friend last logged in. */
+	public static String lastLogin(RootObject ro, long date) {
+		return getDateString(ro, date);
+	}
+
+	public static String makeRandomText(int length) {
+		return random(ALPHANUMERIC, length);
+	}
+
+	public static String makeRandomAlphabetText(int length) {
+		return random(ALPHABET, length);
+	}
+
+	private static String random(String chars, int length) {
+		StringBuilder sb = new StringBuilder(length);
+		for (int i = 0; i < length; i++) {
+			sb.append(chars.charAt(RANDOM.nextInt(chars.length())));
+		}
+		return sb.toString();
+	}
 }

@@ -1,65 +1,69 @@
 package com.quatera.android.peter.framework.debugconfig;
 
-import java.util.*;
-import java.io.*;
-import com.quatera.android.peter.*;
-import com.quatera.android.peter.common.*;
-import com.quatera.android.peter.framework.*;
-import com.quatera.android.peter.framework.appdriver.*;
-import com.quatera.android.peter.framework.appdriver.dto.*;
-import com.quatera.android.peter.framework.chartboost.*;
-import com.quatera.android.peter.framework.directtap.*;
-import com.quatera.android.peter.framework.drawobject.*;
-import com.quatera.android.peter.framework.event.*;
-import com.quatera.android.peter.framework.file.*;
-import com.quatera.android.peter.framework.http.*;
-import com.quatera.android.peter.framework.metaps.*;
-import com.quatera.android.peter.framework.playhaven.*;
-import com.quatera.android.peter.framework.plist.*;
-import com.quatera.android.peter.framework.service.*;
-import com.quatera.android.peter.framework.sound.*;
-import com.quatera.android.peter.framework.tapjoy.*;
-import com.quatera.android.peter.gameobject.*;
-import com.quatera.android.peter.gameobject.common.*;
-import com.quatera.android.peter.gameobject.dialog.*;
-import com.quatera.android.peter.gameobject.dialog.basket.*;
-import com.quatera.android.peter.gameobject.dialog.book.*;
-import com.quatera.android.peter.gameobject.dialog.collaboration.*;
-import com.quatera.android.peter.gameobject.dialog.common.*;
-import com.quatera.android.peter.gameobject.dialog.event.*;
-import com.quatera.android.peter.gameobject.dialog.event.data.*;
-import com.quatera.android.peter.gameobject.dialog.event.eventview.*;
-import com.quatera.android.peter.gameobject.dialog.firstpaid.*;
-import com.quatera.android.peter.gameobject.dialog.flying.*;
-import com.quatera.android.peter.gameobject.dialog.jewel.*;
-import com.quatera.android.peter.gameobject.dialog.limited.*;
-import com.quatera.android.peter.gameobject.dialog.limited.premium.*;
-import com.quatera.android.peter.gameobject.dialog.limited.roulette.*;
-import com.quatera.android.peter.gameobject.dialog.limited.sale.*;
-import com.quatera.android.peter.gameobject.dialog.lvup.*;
-import com.quatera.android.peter.gameobject.dialog.map.*;
-import com.quatera.android.peter.gameobject.dialog.map.invite.*;
-import com.quatera.android.peter.gameobject.dialog.map.viewfarm.*;
-import com.quatera.android.peter.gameobject.dialog.minigame1.*;
-import com.quatera.android.peter.gameobject.dialog.minigame2.*;
-import com.quatera.android.peter.gameobject.dialog.minigame3.*;
-import com.quatera.android.peter.gameobject.dialog.quest.*;
-import com.quatera.android.peter.gameobject.dialog.rabbit.*;
-import com.quatera.android.peter.gameobject.dialog.scout.*;
-import com.quatera.android.peter.gameobject.dialog.sell.*;
-import com.quatera.android.peter.gameobject.dialog.shop.*;
-import com.quatera.android.peter.gameobject.dialog.story.*;
-import com.quatera.android.peter.gameobject.dialog.weather.*;
-import com.quatera.android.peter.gameobject.main.*;
-import com.quatera.android.peter.gameobject.option.*;
-import com.quatera.android.peter.help.*;
-import com.quatera.android.peter.model.*;
-import com.quatera.android.peter.model.data.*;
-import com.quatera.android.peter.model.log.*;
-import com.quatera.android.peter.model.savedata.v1.*;
-import com.quatera.android.peter.model.social.*;
-import com.quatera.android.peter.util.*;
+import android.content.Intent;
+import android.view.View;
 
+import com.quatera.android.peter.DebugControlPanelActivity;
+import com.quatera.android.peter.MainActivity;
+import com.quatera.android.peter.framework.Platform;
+import com.quatera.android.peter.framework.RootObject;
+import com.quatera.android.peter.model.UserData;
+import com.quatera.android.peter.model.data.XpLv;
+
+/**
+ * The player's values as DebugControlPanelActivity edits them: show opens the panel with them, and
+ * apply takes the panel's result back into the player's data.
+ */
 public class DebugData {
-	public void show(RootObject arg0) { }
+	private final MainActivity mainActivity;
+
+	public DebugData(MainActivity mainActivity) {
+		this.mainActivity = mainActivity;
+	}
+
+	/**
+	 * Runs on the UI thread (DebugConfigRunnable).
+	 */
+	public void show(RootObject ro) {
+		final UserData user = ro.userData;
+		final Intent intent = new Intent(mainActivity, DebugControlPanelActivity.class);
+		intent.putExtra("DEBUG_MODE", user.isDebugMode());
+		intent.putExtra("TUTORIAL", user.isTutorialEnabled);
+		intent.putExtra("CROPFILL", user.isCropFill);
+		intent.putExtra("LEVEL", user.lv);
+		intent.putExtra("COINS", user.coin);
+		intent.putExtra("JEWELS", user.candy);
+		mainActivity.startActivityForResult(intent, MainActivity.DEBUG_PANEL);
+	}
+
+	/**
+	 * The six values are stored on the game thread and saved at once. The level also sets xp to
+	 * that level's threshold, so a later level recalculation keeps it.
+	 */
+	public void apply(final RootObject ro, Intent data) {
+		final boolean debugMode = data.getBooleanExtra("DEBUG_MODE", false);
+		final boolean tutorial = data.getBooleanExtra("TUTORIAL", false);
+		final boolean cropFill = data.getBooleanExtra("CROPFILL", false);
+		final int level = data.getIntExtra("LEVEL", 1);
+		final int coins = data.getIntExtra("COINS", 0);
+		final int jewels = data.getIntExtra("JEWELS", 0);
+		mainActivity.debugView.setVisibility(debugMode ? View.VISIBLE : View.GONE);
+		Platform.runGameThread(ro, new Runnable() {
+			@Override
+			public void run() {
+				final UserData user = ro.userData;
+				user.debugMode = debugMode;
+				user.isTutorialEnabled = tutorial;
+				user.isCropFill = cropFill;
+				user.lv = level;
+				final XpLv row = ro.dataHolders.xpLvHolder.findByLv(level);
+				if (row != null) {
+					user.xp = row.required_xp;
+				}
+				user.coin = coins;
+				user.candy = jewels;
+				ro.dataHolders.saveDataManager.saveImpl(user);
+			}
+		});
+	}
 }

@@ -1,66 +1,67 @@
 package com.quatera.android.peter.framework.event;
 
-import java.util.*;
-import java.io.*;
-import com.quatera.android.peter.*;
-import com.quatera.android.peter.common.*;
-import com.quatera.android.peter.framework.*;
-import com.quatera.android.peter.framework.appdriver.*;
-import com.quatera.android.peter.framework.appdriver.dto.*;
-import com.quatera.android.peter.framework.chartboost.*;
-import com.quatera.android.peter.framework.debugconfig.*;
-import com.quatera.android.peter.framework.directtap.*;
-import com.quatera.android.peter.framework.drawobject.*;
-import com.quatera.android.peter.framework.file.*;
-import com.quatera.android.peter.framework.http.*;
-import com.quatera.android.peter.framework.metaps.*;
-import com.quatera.android.peter.framework.playhaven.*;
-import com.quatera.android.peter.framework.plist.*;
-import com.quatera.android.peter.framework.service.*;
-import com.quatera.android.peter.framework.sound.*;
-import com.quatera.android.peter.framework.tapjoy.*;
-import com.quatera.android.peter.gameobject.*;
-import com.quatera.android.peter.gameobject.common.*;
-import com.quatera.android.peter.gameobject.dialog.*;
-import com.quatera.android.peter.gameobject.dialog.basket.*;
-import com.quatera.android.peter.gameobject.dialog.book.*;
-import com.quatera.android.peter.gameobject.dialog.collaboration.*;
-import com.quatera.android.peter.gameobject.dialog.common.*;
-import com.quatera.android.peter.gameobject.dialog.event.*;
-import com.quatera.android.peter.gameobject.dialog.event.data.*;
-import com.quatera.android.peter.gameobject.dialog.event.eventview.*;
-import com.quatera.android.peter.gameobject.dialog.firstpaid.*;
-import com.quatera.android.peter.gameobject.dialog.flying.*;
-import com.quatera.android.peter.gameobject.dialog.jewel.*;
-import com.quatera.android.peter.gameobject.dialog.limited.*;
-import com.quatera.android.peter.gameobject.dialog.limited.premium.*;
-import com.quatera.android.peter.gameobject.dialog.limited.roulette.*;
-import com.quatera.android.peter.gameobject.dialog.limited.sale.*;
-import com.quatera.android.peter.gameobject.dialog.lvup.*;
-import com.quatera.android.peter.gameobject.dialog.map.*;
-import com.quatera.android.peter.gameobject.dialog.map.invite.*;
-import com.quatera.android.peter.gameobject.dialog.map.viewfarm.*;
-import com.quatera.android.peter.gameobject.dialog.minigame1.*;
-import com.quatera.android.peter.gameobject.dialog.minigame2.*;
-import com.quatera.android.peter.gameobject.dialog.minigame3.*;
-import com.quatera.android.peter.gameobject.dialog.quest.*;
-import com.quatera.android.peter.gameobject.dialog.rabbit.*;
-import com.quatera.android.peter.gameobject.dialog.scout.*;
-import com.quatera.android.peter.gameobject.dialog.sell.*;
-import com.quatera.android.peter.gameobject.dialog.shop.*;
-import com.quatera.android.peter.gameobject.dialog.story.*;
-import com.quatera.android.peter.gameobject.dialog.weather.*;
-import com.quatera.android.peter.gameobject.main.*;
-import com.quatera.android.peter.gameobject.option.*;
-import com.quatera.android.peter.help.*;
-import com.quatera.android.peter.model.*;
-import com.quatera.android.peter.model.data.*;
-import com.quatera.android.peter.model.log.*;
-import com.quatera.android.peter.model.savedata.v1.*;
-import com.quatera.android.peter.model.social.*;
-import com.quatera.android.peter.util.*;
+import com.quatera.android.peter.framework.drawobject.DrawObject;
 
+import java.util.ArrayList;
+
+/**
+ * Hands each touch to the registered listeners, highest priority first (the newest first among
+ * equal priorities). The first listener that returns true takes the event.
+ */
 public class TouchEventManager {
-	public void addListener(DrawObject arg0, TouchListener arg1, int arg2) { }
-	public void removeListener(DrawObject arg0) { }
+	private static class Entry {
+		final DrawObject object;
+		final TouchListener listener;
+		final int priority;
+
+		Entry(DrawObject object, TouchListener listener, int priority) {
+			this.object = object;
+			this.listener = listener;
+			this.priority = priority;
+		}
+	}
+
+	private final ArrayList<Entry> entries = new ArrayList<Entry>();
+
+	/**
+	 * One registration per object: registering it again replaces the earlier one.
+	 */
+	public synchronized void addListener(DrawObject object, TouchListener listener, int priority) {
+		removeListener(object);
+		int index = 0;
+		while (index < entries.size() && entries.get(index).priority > priority) {
+			index++;
+		}
+		entries.add(index, new Entry(object, listener, priority));
+	}
+
+	public synchronized void removeListener(DrawObject object) {
+		for (int i = entries.size() - 1; i >= 0; i--) {
+			if (entries.get(i).object == object) {
+				entries.remove(i);
+			}
+		}
+	}
+
+	/**
+	 * Listeners added or removed by a listener take effect from the next event; a listener
+	 * removed during this one is skipped.
+	 *
+	 * @return true when a listener took the event
+	 */
+	public boolean dispatch(TouchEvent event) {
+		final Entry[] snapshot;
+		synchronized (this) {
+			snapshot = entries.toArray(new Entry[0]);
+		}
+		for (Entry e : snapshot) {
+			synchronized (this) {
+				if (!entries.contains(e)) continue;
+			}
+			if (e.listener.onTouch(event)) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

@@ -1,67 +1,104 @@
 package com.quatera.android.peter.framework.http;
 
-import java.util.*;
-import java.io.*;
-import com.quatera.android.peter.*;
-import com.quatera.android.peter.common.*;
-import com.quatera.android.peter.framework.*;
-import com.quatera.android.peter.framework.appdriver.*;
-import com.quatera.android.peter.framework.appdriver.dto.*;
-import com.quatera.android.peter.framework.chartboost.*;
-import com.quatera.android.peter.framework.debugconfig.*;
-import com.quatera.android.peter.framework.directtap.*;
-import com.quatera.android.peter.framework.drawobject.*;
-import com.quatera.android.peter.framework.event.*;
-import com.quatera.android.peter.framework.file.*;
-import com.quatera.android.peter.framework.metaps.*;
-import com.quatera.android.peter.framework.playhaven.*;
-import com.quatera.android.peter.framework.plist.*;
-import com.quatera.android.peter.framework.service.*;
-import com.quatera.android.peter.framework.sound.*;
-import com.quatera.android.peter.framework.tapjoy.*;
-import com.quatera.android.peter.gameobject.*;
-import com.quatera.android.peter.gameobject.common.*;
-import com.quatera.android.peter.gameobject.dialog.*;
-import com.quatera.android.peter.gameobject.dialog.basket.*;
-import com.quatera.android.peter.gameobject.dialog.book.*;
-import com.quatera.android.peter.gameobject.dialog.collaboration.*;
-import com.quatera.android.peter.gameobject.dialog.common.*;
-import com.quatera.android.peter.gameobject.dialog.event.*;
-import com.quatera.android.peter.gameobject.dialog.event.data.*;
-import com.quatera.android.peter.gameobject.dialog.event.eventview.*;
-import com.quatera.android.peter.gameobject.dialog.firstpaid.*;
-import com.quatera.android.peter.gameobject.dialog.flying.*;
-import com.quatera.android.peter.gameobject.dialog.jewel.*;
-import com.quatera.android.peter.gameobject.dialog.limited.*;
-import com.quatera.android.peter.gameobject.dialog.limited.premium.*;
-import com.quatera.android.peter.gameobject.dialog.limited.roulette.*;
-import com.quatera.android.peter.gameobject.dialog.limited.sale.*;
-import com.quatera.android.peter.gameobject.dialog.lvup.*;
-import com.quatera.android.peter.gameobject.dialog.map.*;
-import com.quatera.android.peter.gameobject.dialog.map.invite.*;
-import com.quatera.android.peter.gameobject.dialog.map.viewfarm.*;
-import com.quatera.android.peter.gameobject.dialog.minigame1.*;
-import com.quatera.android.peter.gameobject.dialog.minigame2.*;
-import com.quatera.android.peter.gameobject.dialog.minigame3.*;
-import com.quatera.android.peter.gameobject.dialog.quest.*;
-import com.quatera.android.peter.gameobject.dialog.rabbit.*;
-import com.quatera.android.peter.gameobject.dialog.scout.*;
-import com.quatera.android.peter.gameobject.dialog.sell.*;
-import com.quatera.android.peter.gameobject.dialog.shop.*;
-import com.quatera.android.peter.gameobject.dialog.story.*;
-import com.quatera.android.peter.gameobject.dialog.weather.*;
-import com.quatera.android.peter.gameobject.main.*;
-import com.quatera.android.peter.gameobject.option.*;
-import com.quatera.android.peter.help.*;
-import com.quatera.android.peter.model.*;
-import com.quatera.android.peter.model.data.*;
-import com.quatera.android.peter.model.log.*;
-import com.quatera.android.peter.model.savedata.v1.*;
-import com.quatera.android.peter.model.social.*;
-import com.quatera.android.peter.util.*;
+import com.quatera.android.peter.framework.ContextHolder;
+import com.quatera.android.peter.framework.Platform;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * GET whose reply body is handed on as text. The callbacks run on the request's own thread
+ * (callers post to the game thread themselves); isSync runs the request in the caller's thread.
+ */
 public abstract class HttpGetBase {
-	public void connect(ContextHolder arg0, String arg1, boolean arg2) { }
-	public abstract void onFailure(int arg0);
-	public abstract void onSuccess(String arg0);
+	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
+		Thread t = new Thread(r, "http");
+		t.setDaemon(true);
+		return t;
+	});
+
+	public void connect(final ContextHolder ch, final String url, final boolean isSync) {
+		run(isSync, () -> {
+			final byte[] data;
+			try {
+				data = request(url, "GET", null, null);
+			} catch(HttpFailure e) {
+				onFailure(e.status);
+				return;
+			}
+			onSuccess(new String(data, StandardCharsets.UTF_8));
+		});
+	}
+
+	public abstract void onFailure(int status);
+
+	public abstract void onSuccess(String data);
+
+	static void run(final boolean isSync, final Runnable task) {
+		if(isSync) {
+			task.run();
+		} else {
+			EXECUTOR.execute(task);
+		}
+	}
+
+	/** Opens the connection and sends the body; a status other than 2xx or an IO error fails. */
+	static HttpURLConnection open(final String url, final String method, final String contentType, final byte[] body) throws HttpFailure {
+		try {
+			final HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+			con.setConnectTimeout(10000);
+			con.setReadTimeout(30000);
+			con.setRequestMethod(method);
+			if(body != null) {
+				con.setDoOutput(true);
+				con.setRequestProperty("Content-Type", contentType);
+				con.setFixedLengthStreamingMode(body.length);
+				try(OutputStream os = con.getOutputStream()) {
+					os.write(body);
+				}
+			}
+			final int status = con.getResponseCode();
+			if(status < 200 || status >= 300) {
+				con.disconnect();
+				throw new HttpFailure(status);
+			}
+			return con;
+		} catch(IOException e) {
+			Platform.debugLog("http error:" + url + " " + e);
+			throw new HttpFailure(-1);
+		}
+	}
+
+	static byte[] request(final String url, final String method, final String contentType, final byte[] body) throws HttpFailure {
+		final HttpURLConnection con = open(url, method, contentType, body);
+		try(InputStream in = con.getInputStream()) {
+			final ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			final byte[] buf = new byte[8192];
+			for(int n = in.read(buf); n >= 0; n = in.read(buf)) {
+				bos.write(buf, 0, n);
+			}
+			return bos.toByteArray();
+		} catch(IOException e) {
+			throw new HttpFailure(-1);
+		} finally {
+			con.disconnect();
+		}
+	}
+
+	/** The HTTP status of a failed request; -1 when no reply came. */
+	static class HttpFailure extends Exception {
+		final int status;
+
+		HttpFailure(final int status) {
+			super("http status " + status);
+			this.status = status;
+		}
+	}
 }

@@ -1,70 +1,62 @@
 package com.quatera.android.peter.framework.http;
 
-import java.util.*;
-import java.io.*;
-import com.quatera.android.peter.*;
-import com.quatera.android.peter.common.*;
-import com.quatera.android.peter.framework.*;
-import com.quatera.android.peter.framework.appdriver.*;
-import com.quatera.android.peter.framework.appdriver.dto.*;
-import com.quatera.android.peter.framework.chartboost.*;
-import com.quatera.android.peter.framework.debugconfig.*;
-import com.quatera.android.peter.framework.directtap.*;
-import com.quatera.android.peter.framework.drawobject.*;
-import com.quatera.android.peter.framework.event.*;
-import com.quatera.android.peter.framework.file.*;
-import com.quatera.android.peter.framework.metaps.*;
-import com.quatera.android.peter.framework.playhaven.*;
-import com.quatera.android.peter.framework.plist.*;
-import com.quatera.android.peter.framework.service.*;
-import com.quatera.android.peter.framework.sound.*;
-import com.quatera.android.peter.framework.tapjoy.*;
-import com.quatera.android.peter.gameobject.*;
-import com.quatera.android.peter.gameobject.common.*;
-import com.quatera.android.peter.gameobject.dialog.*;
-import com.quatera.android.peter.gameobject.dialog.basket.*;
-import com.quatera.android.peter.gameobject.dialog.book.*;
-import com.quatera.android.peter.gameobject.dialog.collaboration.*;
-import com.quatera.android.peter.gameobject.dialog.common.*;
-import com.quatera.android.peter.gameobject.dialog.event.*;
-import com.quatera.android.peter.gameobject.dialog.event.data.*;
-import com.quatera.android.peter.gameobject.dialog.event.eventview.*;
-import com.quatera.android.peter.gameobject.dialog.firstpaid.*;
-import com.quatera.android.peter.gameobject.dialog.flying.*;
-import com.quatera.android.peter.gameobject.dialog.jewel.*;
-import com.quatera.android.peter.gameobject.dialog.limited.*;
-import com.quatera.android.peter.gameobject.dialog.limited.premium.*;
-import com.quatera.android.peter.gameobject.dialog.limited.roulette.*;
-import com.quatera.android.peter.gameobject.dialog.limited.sale.*;
-import com.quatera.android.peter.gameobject.dialog.lvup.*;
-import com.quatera.android.peter.gameobject.dialog.map.*;
-import com.quatera.android.peter.gameobject.dialog.map.invite.*;
-import com.quatera.android.peter.gameobject.dialog.map.viewfarm.*;
-import com.quatera.android.peter.gameobject.dialog.minigame1.*;
-import com.quatera.android.peter.gameobject.dialog.minigame2.*;
-import com.quatera.android.peter.gameobject.dialog.minigame3.*;
-import com.quatera.android.peter.gameobject.dialog.quest.*;
-import com.quatera.android.peter.gameobject.dialog.rabbit.*;
-import com.quatera.android.peter.gameobject.dialog.scout.*;
-import com.quatera.android.peter.gameobject.dialog.sell.*;
-import com.quatera.android.peter.gameobject.dialog.shop.*;
-import com.quatera.android.peter.gameobject.dialog.story.*;
-import com.quatera.android.peter.gameobject.dialog.weather.*;
-import com.quatera.android.peter.gameobject.main.*;
-import com.quatera.android.peter.gameobject.option.*;
-import com.quatera.android.peter.help.*;
-import com.quatera.android.peter.model.*;
-import com.quatera.android.peter.model.data.*;
-import com.quatera.android.peter.model.log.*;
-import com.quatera.android.peter.model.savedata.v1.*;
-import com.quatera.android.peter.model.social.*;
-import com.quatera.android.peter.util.*;
+import com.quatera.android.peter.framework.ContextHolder;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+
+/**
+ * GET streamed into a file. onRead reports the bytes so far and the content length after each
+ * chunk; setting isCancel stops the download (the partial file is deleted, then onCancel). Threads
+ * as in HttpGetBase.
+ */
 public abstract class HttpGetStreamBase {
 	public boolean isCancel;
+
+	public void write(final ContextHolder ch, final String url, final boolean isSync, final File saveFile) {
+		HttpGetBase.run(isSync, () -> {
+			int status = -1;
+			try {
+				final HttpURLConnection con = HttpGetBase.open(url, "GET", null, null);
+				final int maxlen = con.getContentLength();
+				try(InputStream in = con.getInputStream(); OutputStream out = new FileOutputStream(saveFile)) {
+					final byte[] buf = new byte[8192];
+					int progress = 0;
+					for(int n = in.read(buf); n >= 0 && !isCancel; n = in.read(buf)) {
+						out.write(buf, 0, n);
+						progress += n;
+						onRead(progress, maxlen);
+					}
+				} finally {
+					con.disconnect();
+				}
+				if(!isCancel) {
+					onSuccess(saveFile);
+					return;
+				}
+			} catch(HttpGetBase.HttpFailure e) {
+				status = e.status;
+			} catch(IOException e) {
+				status = -1;
+			}
+			saveFile.delete();
+			if(isCancel) {
+				onCancel();
+			} else {
+				onFailure(status);
+			}
+		});
+	}
+
 	public abstract void onCancel();
-	public abstract void onFailure(int arg0);
-	public abstract void onRead(int arg0, int arg1);
-	public abstract void onSuccess(File arg0);
-	public void write(ContextHolder arg0, String arg1, boolean arg2, File arg3) { }
+
+	public abstract void onFailure(int status);
+
+	public abstract void onRead(int progress, int maxlen);
+
+	public abstract void onSuccess(File file);
 }

@@ -1,70 +1,80 @@
 package com.quatera.android.peter.framework.plist;
 
-import java.util.*;
-import java.io.*;
-import com.quatera.android.peter.*;
-import com.quatera.android.peter.common.*;
-import com.quatera.android.peter.framework.*;
-import com.quatera.android.peter.framework.appdriver.*;
-import com.quatera.android.peter.framework.appdriver.dto.*;
-import com.quatera.android.peter.framework.chartboost.*;
-import com.quatera.android.peter.framework.debugconfig.*;
-import com.quatera.android.peter.framework.directtap.*;
-import com.quatera.android.peter.framework.drawobject.*;
-import com.quatera.android.peter.framework.event.*;
-import com.quatera.android.peter.framework.file.*;
-import com.quatera.android.peter.framework.http.*;
-import com.quatera.android.peter.framework.metaps.*;
-import com.quatera.android.peter.framework.playhaven.*;
-import com.quatera.android.peter.framework.service.*;
-import com.quatera.android.peter.framework.sound.*;
-import com.quatera.android.peter.framework.tapjoy.*;
-import com.quatera.android.peter.gameobject.*;
-import com.quatera.android.peter.gameobject.common.*;
-import com.quatera.android.peter.gameobject.dialog.*;
-import com.quatera.android.peter.gameobject.dialog.basket.*;
-import com.quatera.android.peter.gameobject.dialog.book.*;
-import com.quatera.android.peter.gameobject.dialog.collaboration.*;
-import com.quatera.android.peter.gameobject.dialog.common.*;
-import com.quatera.android.peter.gameobject.dialog.event.*;
-import com.quatera.android.peter.gameobject.dialog.event.data.*;
-import com.quatera.android.peter.gameobject.dialog.event.eventview.*;
-import com.quatera.android.peter.gameobject.dialog.firstpaid.*;
-import com.quatera.android.peter.gameobject.dialog.flying.*;
-import com.quatera.android.peter.gameobject.dialog.jewel.*;
-import com.quatera.android.peter.gameobject.dialog.limited.*;
-import com.quatera.android.peter.gameobject.dialog.limited.premium.*;
-import com.quatera.android.peter.gameobject.dialog.limited.roulette.*;
-import com.quatera.android.peter.gameobject.dialog.limited.sale.*;
-import com.quatera.android.peter.gameobject.dialog.lvup.*;
-import com.quatera.android.peter.gameobject.dialog.map.*;
-import com.quatera.android.peter.gameobject.dialog.map.invite.*;
-import com.quatera.android.peter.gameobject.dialog.map.viewfarm.*;
-import com.quatera.android.peter.gameobject.dialog.minigame1.*;
-import com.quatera.android.peter.gameobject.dialog.minigame2.*;
-import com.quatera.android.peter.gameobject.dialog.minigame3.*;
-import com.quatera.android.peter.gameobject.dialog.quest.*;
-import com.quatera.android.peter.gameobject.dialog.rabbit.*;
-import com.quatera.android.peter.gameobject.dialog.scout.*;
-import com.quatera.android.peter.gameobject.dialog.sell.*;
-import com.quatera.android.peter.gameobject.dialog.shop.*;
-import com.quatera.android.peter.gameobject.dialog.story.*;
-import com.quatera.android.peter.gameobject.dialog.weather.*;
-import com.quatera.android.peter.gameobject.main.*;
-import com.quatera.android.peter.gameobject.option.*;
-import com.quatera.android.peter.help.*;
-import com.quatera.android.peter.model.*;
-import com.quatera.android.peter.model.data.*;
-import com.quatera.android.peter.model.log.*;
-import com.quatera.android.peter.model.savedata.v1.*;
-import com.quatera.android.peter.model.social.*;
-import com.quatera.android.peter.util.*;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
 
+/**
+ * One value of a property list. isX() returns the value seen as X, or null when it is not one;
+ * asX() converts a scalar.
+ */
 public class PlistObject {
-	public int asInteger() { return 0; }
-	public String asString() { return null; }
-	public PlistArray isArray() { return null; }
-	public PlistBoolean isBoolean() { return null; }
-	public PlistDate isDate() { return null; }
-	public PlistDictionary isDictionary() { return null; }
+	protected final NSObject object;
+
+	PlistObject(NSObject object) {
+		this.object = object;
+	}
+
+	static PlistObject wrap(NSObject o) {
+		if (o == null) {
+			return null;
+		} else if (o instanceof NSDictionary) {
+			return new PlistDictionary((NSDictionary) o);
+		} else if (o instanceof NSArray) {
+			return new PlistArray((NSArray) o);
+		}
+		return new PlistObject(o);
+	}
+
+	/**
+	 * A number, or a string holding one. An empty string gives null.
+	 */
+	public Integer asInteger() {
+		if (object instanceof NSNumber) {
+			return ((NSNumber) object).intValue();
+		}
+		String s = asString().trim();
+		if (s.length() == 0) {
+			return null;
+		}
+		try {
+			return Integer.valueOf(s);
+		} catch (NumberFormatException e) {
+			return (int) Double.parseDouble(s);
+		}
+	}
+
+	public String asString() {
+		if (object instanceof NSString) {
+			return ((NSString) object).getContent();
+		} else if (object instanceof NSNumber) {
+			NSNumber n = (NSNumber) object;
+			return n.isReal() ? Double.toString(n.doubleValue()) : n.toString();
+		}
+		return object.toString();
+	}
+
+	public PlistArray isArray() {
+		return this instanceof PlistArray ? (PlistArray) this : null;
+	}
+
+	public PlistDictionary isDictionary() {
+		return this instanceof PlistDictionary ? (PlistDictionary) this : null;
+	}
+
+	public PlistBoolean isBoolean() {
+		if (object instanceof NSNumber) {
+			return new PlistBoolean(((NSNumber) object).boolValue());
+		} else if (object instanceof NSString) {
+			return new PlistBoolean(Boolean.parseBoolean(asString().trim()));
+		}
+		return null;
+	}
+
+	public PlistDate isDate() {
+		return object instanceof NSDate ? new PlistDate(((NSDate) object).getDate()) : null;
+	}
 }

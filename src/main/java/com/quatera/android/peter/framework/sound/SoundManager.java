@@ -1,72 +1,150 @@
 package com.quatera.android.peter.framework.sound;
 
-import java.util.*;
-import java.io.*;
-import com.quatera.android.peter.*;
-import com.quatera.android.peter.common.*;
-import com.quatera.android.peter.framework.*;
-import com.quatera.android.peter.framework.appdriver.*;
-import com.quatera.android.peter.framework.appdriver.dto.*;
-import com.quatera.android.peter.framework.chartboost.*;
-import com.quatera.android.peter.framework.debugconfig.*;
-import com.quatera.android.peter.framework.directtap.*;
-import com.quatera.android.peter.framework.drawobject.*;
-import com.quatera.android.peter.framework.event.*;
-import com.quatera.android.peter.framework.file.*;
-import com.quatera.android.peter.framework.http.*;
-import com.quatera.android.peter.framework.metaps.*;
-import com.quatera.android.peter.framework.playhaven.*;
-import com.quatera.android.peter.framework.plist.*;
-import com.quatera.android.peter.framework.service.*;
-import com.quatera.android.peter.framework.tapjoy.*;
-import com.quatera.android.peter.gameobject.*;
-import com.quatera.android.peter.gameobject.common.*;
-import com.quatera.android.peter.gameobject.dialog.*;
-import com.quatera.android.peter.gameobject.dialog.basket.*;
-import com.quatera.android.peter.gameobject.dialog.book.*;
-import com.quatera.android.peter.gameobject.dialog.collaboration.*;
-import com.quatera.android.peter.gameobject.dialog.common.*;
-import com.quatera.android.peter.gameobject.dialog.event.*;
-import com.quatera.android.peter.gameobject.dialog.event.data.*;
-import com.quatera.android.peter.gameobject.dialog.event.eventview.*;
-import com.quatera.android.peter.gameobject.dialog.firstpaid.*;
-import com.quatera.android.peter.gameobject.dialog.flying.*;
-import com.quatera.android.peter.gameobject.dialog.jewel.*;
-import com.quatera.android.peter.gameobject.dialog.limited.*;
-import com.quatera.android.peter.gameobject.dialog.limited.premium.*;
-import com.quatera.android.peter.gameobject.dialog.limited.roulette.*;
-import com.quatera.android.peter.gameobject.dialog.limited.sale.*;
-import com.quatera.android.peter.gameobject.dialog.lvup.*;
-import com.quatera.android.peter.gameobject.dialog.map.*;
-import com.quatera.android.peter.gameobject.dialog.map.invite.*;
-import com.quatera.android.peter.gameobject.dialog.map.viewfarm.*;
-import com.quatera.android.peter.gameobject.dialog.minigame1.*;
-import com.quatera.android.peter.gameobject.dialog.minigame2.*;
-import com.quatera.android.peter.gameobject.dialog.minigame3.*;
-import com.quatera.android.peter.gameobject.dialog.quest.*;
-import com.quatera.android.peter.gameobject.dialog.rabbit.*;
-import com.quatera.android.peter.gameobject.dialog.scout.*;
-import com.quatera.android.peter.gameobject.dialog.sell.*;
-import com.quatera.android.peter.gameobject.dialog.shop.*;
-import com.quatera.android.peter.gameobject.dialog.story.*;
-import com.quatera.android.peter.gameobject.dialog.weather.*;
-import com.quatera.android.peter.gameobject.main.*;
-import com.quatera.android.peter.gameobject.option.*;
-import com.quatera.android.peter.help.*;
-import com.quatera.android.peter.model.*;
-import com.quatera.android.peter.model.data.*;
-import com.quatera.android.peter.model.log.*;
-import com.quatera.android.peter.model.savedata.v1.*;
-import com.quatera.android.peter.model.social.*;
-import com.quatera.android.peter.util.*;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.AssetManager;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
 
+import com.quatera.android.peter.framework.Platform;
+import com.quatera.android.peter.framework.RootObject;
+
+import java.util.HashMap;
+
+/**
+ * Background music, the rain loop and sound effects from assets "sound/". All of it is silent
+ * while userData.isSoundEnabled is off or the game is in the background; run() notices a change
+ * of the setting and stops or restarts the loops.
+ */
 public class SoundManager {
-	public SoundManager(RootObject arg0) {
+	static final String DIR = "sound/";
+	static final String RAIN = "Rain.m4a";
+
+	private final RootObject ro;
+	private final SoundPool soundPool;
+	private final HashMap<String, Integer> seIds = new HashMap<String, Integer>();
+	String bgmName;
+	MediaPlayer bgm;
+	boolean isRain;
+	MediaPlayer rain;
+	private boolean isPaused;
+	private boolean wasAudible = true;
+
+	@SuppressWarnings("deprecation")
+	public SoundManager(RootObject ro) {
+		this.ro = ro;
+		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
+		// Every effect is loaded up front: SoundPool loads asynchronously and cannot play a sound
+		// on the call that loads it.
+		final AssetManager assets = ro.contextHolder.context.getAssets();
+		try {
+			final String[] names = assets.list("sound");
+			if (names != null) {
+				for (String name : names) {
+					if (name.endsWith(".wav")) {
+						final AssetFileDescriptor fd = assets.openFd(DIR + name);
+						seIds.put(name, soundPool.load(fd, 1));
+						fd.close();
+					}
+				}
+			}
+		} catch (Exception e) {
+			Platform.debugLog("se load error:" + e.getMessage());
+		}
 	}
-	public void playBGM(String arg0) { }
-	public void playRain() { }
-	public void playSE(String arg0) { }
-	public void run() { }
-	public void stopBGM() { }
-	public void stopRain() { }
+
+	boolean isAudible() {
+		return !isPaused && (ro.userData == null || ro.userData.isSoundEnabled);
+	}
+
+	public void run() {
+		refresh();
+	}
+
+	public void pause() {
+		isPaused = true;
+		refresh();
+	}
+
+	public void resume() {
+		isPaused = false;
+		refresh();
+	}
+
+	/**
+	 * Starts or releases the loops when audibility has changed since the last call.
+	 */
+	private void refresh() {
+		final boolean audible = isAudible();
+		if (audible == wasAudible) return;
+		wasAudible = audible;
+		if (audible) {
+			if (bgmName != null) bgm = startLoop(bgmName);
+			if (isRain) rain = startLoop(RAIN);
+		} else {
+			bgm = release(bgm);
+			rain = release(rain);
+		}
+	}
+
+	/**
+	 * The same music again keeps playing from where it is.
+	 */
+	public void playBGM(String name) {
+		if (name.equals(bgmName)) return;
+		stopBGM();
+		bgmName = name;
+		if (isAudible()) bgm = startLoop(name);
+	}
+
+	public void stopBGM() {
+		bgmName = null;
+		bgm = release(bgm);
+	}
+
+	public void playRain() {
+		if (isRain) return;
+		isRain = true;
+		if (isAudible()) rain = startLoop(RAIN);
+	}
+
+	public void stopRain() {
+		isRain = false;
+		rain = release(rain);
+	}
+
+	/**
+	 * An unknown name plays nothing.
+	 */
+	public void playSE(String name) {
+		final Integer id = seIds.get(name);
+		if (id != null && isAudible()) {
+			soundPool.play(id, 1f, 1f, 0, 0, 1f);
+		}
+	}
+
+	private MediaPlayer startLoop(String name) {
+		final MediaPlayer mp = new MediaPlayer();
+		try {
+			final AssetFileDescriptor fd = ro.contextHolder.context.getAssets().openFd(DIR + name);
+			mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			fd.close();
+			mp.setLooping(true);
+			mp.prepare();
+			mp.start();
+			return mp;
+		} catch (Exception e) {
+			Platform.debugLog("sound error:" + name + " " + e.getMessage());
+			mp.release();
+			return null;
+		}
+	}
+
+	private static MediaPlayer release(MediaPlayer mp) {
+		if (mp != null) {
+			mp.stop();
+			mp.release();
+		}
+		return null;
+	}
 }

@@ -1,65 +1,107 @@
 package com.quatera.android.peter.gameobject.main;
 
-import java.util.*;
-import java.io.*;
-import com.quatera.android.peter.*;
-import com.quatera.android.peter.common.*;
-import com.quatera.android.peter.framework.*;
-import com.quatera.android.peter.framework.appdriver.*;
-import com.quatera.android.peter.framework.appdriver.dto.*;
-import com.quatera.android.peter.framework.chartboost.*;
-import com.quatera.android.peter.framework.debugconfig.*;
-import com.quatera.android.peter.framework.directtap.*;
-import com.quatera.android.peter.framework.drawobject.*;
-import com.quatera.android.peter.framework.event.*;
-import com.quatera.android.peter.framework.file.*;
-import com.quatera.android.peter.framework.http.*;
-import com.quatera.android.peter.framework.metaps.*;
-import com.quatera.android.peter.framework.playhaven.*;
-import com.quatera.android.peter.framework.plist.*;
-import com.quatera.android.peter.framework.service.*;
-import com.quatera.android.peter.framework.sound.*;
-import com.quatera.android.peter.framework.tapjoy.*;
-import com.quatera.android.peter.gameobject.*;
-import com.quatera.android.peter.gameobject.common.*;
-import com.quatera.android.peter.gameobject.dialog.*;
-import com.quatera.android.peter.gameobject.dialog.basket.*;
-import com.quatera.android.peter.gameobject.dialog.book.*;
-import com.quatera.android.peter.gameobject.dialog.collaboration.*;
-import com.quatera.android.peter.gameobject.dialog.common.*;
-import com.quatera.android.peter.gameobject.dialog.event.*;
-import com.quatera.android.peter.gameobject.dialog.event.data.*;
-import com.quatera.android.peter.gameobject.dialog.event.eventview.*;
-import com.quatera.android.peter.gameobject.dialog.firstpaid.*;
-import com.quatera.android.peter.gameobject.dialog.flying.*;
-import com.quatera.android.peter.gameobject.dialog.jewel.*;
-import com.quatera.android.peter.gameobject.dialog.limited.*;
-import com.quatera.android.peter.gameobject.dialog.limited.premium.*;
-import com.quatera.android.peter.gameobject.dialog.limited.roulette.*;
-import com.quatera.android.peter.gameobject.dialog.limited.sale.*;
-import com.quatera.android.peter.gameobject.dialog.lvup.*;
-import com.quatera.android.peter.gameobject.dialog.map.*;
-import com.quatera.android.peter.gameobject.dialog.map.invite.*;
-import com.quatera.android.peter.gameobject.dialog.map.viewfarm.*;
-import com.quatera.android.peter.gameobject.dialog.minigame1.*;
-import com.quatera.android.peter.gameobject.dialog.minigame2.*;
-import com.quatera.android.peter.gameobject.dialog.minigame3.*;
-import com.quatera.android.peter.gameobject.dialog.quest.*;
-import com.quatera.android.peter.gameobject.dialog.rabbit.*;
-import com.quatera.android.peter.gameobject.dialog.scout.*;
-import com.quatera.android.peter.gameobject.dialog.sell.*;
-import com.quatera.android.peter.gameobject.dialog.shop.*;
-import com.quatera.android.peter.gameobject.dialog.story.*;
-import com.quatera.android.peter.gameobject.dialog.weather.*;
-import com.quatera.android.peter.gameobject.option.*;
-import com.quatera.android.peter.help.*;
-import com.quatera.android.peter.model.*;
-import com.quatera.android.peter.model.data.*;
-import com.quatera.android.peter.model.log.*;
-import com.quatera.android.peter.model.savedata.v1.*;
-import com.quatera.android.peter.model.social.*;
-import com.quatera.android.peter.util.*;
+import com.quatera.android.peter.framework.RootObject;
+import com.quatera.android.peter.framework.drawobject.ScaleObject;
+import com.quatera.android.peter.framework.drawobject.SpriteObject;
+import com.quatera.android.peter.model.AnimationDecoManager;
+import com.quatera.android.peter.model.TileData;
+import com.quatera.android.peter.model.data.MarketSd;
 
-public class DragLayer extends com.quatera.android.peter.framework.drawobject.DrawObject {
-	public void refresh(int arg0, int arg1, TileData arg2) { }
+/**
+ * Shows the item held by the move tool at the tile it would be put on, drawn as HatakeLayer and
+ * LandLayer draw it, over a tile marker that is green where the item fits and red where it does not.
+ * Lives on the screen-space move tool layer, so it follows the farm's scroll and zoom itself.
+ */
+public class DragLayer extends ScaleObject {
+	final SpriteObject marker = new SpriteObject();
+	final SpriteObject ground = new SpriteObject();
+	final SpriteObject item = new SpriteObject();
+	/** set by refresh: whether the shown tile is free for the item */
+	boolean isSpace;
+
+	@Override
+	public void onAttach() {
+		super.onAttach();
+		ground.key = "hatake2.png";
+		addChild(ground);
+		addChild(marker);
+		addChild(item);
+	}
+
+	public void refresh(int tileX, int tileY, TileData td) {
+		RootObject ro = (RootObject) getRootObject();
+		x = (int) ((1472.0f - ro.game.farm_x + tileX * 40 - tileY * 40) * ro.game.farm_scale);
+		y = (int) ((-768.0f - ro.game.farm_y + tileX * 20 + tileY * 20) * ro.game.farm_scale);
+		scale = ro.game.farm_scale;
+
+		MarketSd msd = ro.dataHolders.marketSdHolder.findById(td.id);
+		// the same offsets CropInfoWindow gives the farm's select tile
+		marker.x = 128;
+		marker.y = -88;
+		marker.key = "common_072.png";
+		if (msd != null && msd.size == 11) {
+			marker.key = "common_073.png";
+			marker.y += 20;
+		}
+		marker.scaleX = marker.scaleY = scale40(1);
+		isSpace = ro.userData.tiles.isSpace(ro, tileX, tileY, td);
+		marker.color = isSpace ? 0xFF60FF60 : 0xFFFF4040;
+
+		item.isFlip = td.isFlip;
+		item.alpha = 1.0f;
+		item.y = 0;
+		item.key = null;
+		ground.isVisible = false;
+		if (msd == null) {
+			return;
+		}
+		switch (td.gid) {
+			case 11:
+				item.key = msd.anime3_file;
+				item.alpha = 0.5f;
+				ground.isVisible = msd.sd_type != 8;
+				break;
+			case 4:
+				ground.isVisible = true;
+				break;
+			case 5:
+				item.key = "crop1_1.png";
+				ground.isVisible = true;
+				break;
+			case 6:
+				item.key = msd.anime1_file;
+				ground.isVisible = true;
+				break;
+			case 7:
+				item.key = msd.anime2_file;
+				ground.isVisible = true;
+				break;
+			case 8:
+				item.key = msd.anime3_file;
+				ground.isVisible = true;
+				break;
+			case 12:
+				item.key = "hatake6.png";
+				ground.isVisible = true;
+				break;
+			default:
+				if (msd.sd_type == 4) {
+					AnimationDecoManager.AnimationDecoInfo deco = ro.animationDecoManager.animationDecos.get(msd.thmb_file);
+					if (deco != null && deco.keys.length > 0) {
+						item.key = deco.keys[td.animation_index % deco.keys.length];
+					}
+				} else {
+					item.key = msd.anime1_file;
+				}
+				switch (msd.size_type) {
+					case 1:
+						item.y += 40;
+						break;
+					case 5:
+						item.y -= 80;
+						break;
+				}
+		}
+		item.isVisible = item.key != null;
+	}
 }

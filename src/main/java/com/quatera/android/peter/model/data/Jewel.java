@@ -1,72 +1,35 @@
 package com.quatera.android.peter.model.data;
 
-import java.util.*;
-import java.io.*;
-import com.quatera.android.peter.*;
-import com.quatera.android.peter.common.*;
-import com.quatera.android.peter.framework.*;
-import com.quatera.android.peter.framework.appdriver.*;
-import com.quatera.android.peter.framework.appdriver.dto.*;
-import com.quatera.android.peter.framework.chartboost.*;
-import com.quatera.android.peter.framework.debugconfig.*;
-import com.quatera.android.peter.framework.directtap.*;
-import com.quatera.android.peter.framework.drawobject.*;
-import com.quatera.android.peter.framework.event.*;
-import com.quatera.android.peter.framework.file.*;
-import com.quatera.android.peter.framework.http.*;
-import com.quatera.android.peter.framework.metaps.*;
-import com.quatera.android.peter.framework.playhaven.*;
-import com.quatera.android.peter.framework.plist.*;
-import com.quatera.android.peter.framework.service.*;
-import com.quatera.android.peter.framework.sound.*;
-import com.quatera.android.peter.framework.tapjoy.*;
-import com.quatera.android.peter.gameobject.*;
-import com.quatera.android.peter.gameobject.common.*;
-import com.quatera.android.peter.gameobject.dialog.*;
-import com.quatera.android.peter.gameobject.dialog.basket.*;
-import com.quatera.android.peter.gameobject.dialog.book.*;
-import com.quatera.android.peter.gameobject.dialog.collaboration.*;
-import com.quatera.android.peter.gameobject.dialog.common.*;
-import com.quatera.android.peter.gameobject.dialog.event.*;
-import com.quatera.android.peter.gameobject.dialog.event.data.*;
-import com.quatera.android.peter.gameobject.dialog.event.eventview.*;
-import com.quatera.android.peter.gameobject.dialog.firstpaid.*;
-import com.quatera.android.peter.gameobject.dialog.flying.*;
-import com.quatera.android.peter.gameobject.dialog.jewel.*;
-import com.quatera.android.peter.gameobject.dialog.limited.*;
-import com.quatera.android.peter.gameobject.dialog.limited.premium.*;
-import com.quatera.android.peter.gameobject.dialog.limited.roulette.*;
-import com.quatera.android.peter.gameobject.dialog.limited.sale.*;
-import com.quatera.android.peter.gameobject.dialog.lvup.*;
-import com.quatera.android.peter.gameobject.dialog.map.*;
-import com.quatera.android.peter.gameobject.dialog.map.invite.*;
-import com.quatera.android.peter.gameobject.dialog.map.viewfarm.*;
-import com.quatera.android.peter.gameobject.dialog.minigame1.*;
-import com.quatera.android.peter.gameobject.dialog.minigame2.*;
-import com.quatera.android.peter.gameobject.dialog.minigame3.*;
-import com.quatera.android.peter.gameobject.dialog.quest.*;
-import com.quatera.android.peter.gameobject.dialog.rabbit.*;
-import com.quatera.android.peter.gameobject.dialog.scout.*;
-import com.quatera.android.peter.gameobject.dialog.sell.*;
-import com.quatera.android.peter.gameobject.dialog.shop.*;
-import com.quatera.android.peter.gameobject.dialog.story.*;
-import com.quatera.android.peter.gameobject.dialog.weather.*;
-import com.quatera.android.peter.gameobject.main.*;
-import com.quatera.android.peter.gameobject.option.*;
-import com.quatera.android.peter.help.*;
-import com.quatera.android.peter.model.*;
-import com.quatera.android.peter.model.log.*;
-import com.quatera.android.peter.model.savedata.v1.*;
-import com.quatera.android.peter.model.social.*;
-import com.quatera.android.peter.util.*;
+import com.quatera.android.peter.framework.plist.PlistDictionary;
 
+/**
+ * One in-app purchase pack: jewel_type 1 sells candy, 2 sells coins. spare4 and spare5 are the
+ * store product ids of the same pack at a 20% and at another sale discount.
+ */
 public class Jewel {
-	public String description_ja;
-	public int discount_percentage;
-	public String product_id;
-	public boolean sell_flag;
-	public int spare1;
-	public String spare4;
-	public String spare5;
-	public int virtual_currency;
+	public final int id;
+	public final int jewel_type;
+	/** ストアの商品ID */public final String product_id;
+	/** 販売中 */public final boolean sell_flag;
+	/** 受け取る数 */public final int virtual_currency;
+	public final int discount_percentage;
+	public final String description_en;
+	public final String description_ja;
+	/** 1=キャンディ、2=コイン（表示アイコン） */public final int spare1;
+	public final String spare4;
+	public final String spare5;
+
+	public Jewel(PlistDictionary row) {
+		id = row.get("id").asInteger();
+		jewel_type = row.get("jewel_type").asInteger();
+		product_id = row.get("product_id").asString();
+		sell_flag = row.get("sell_flag").asInteger() != 0;
+		virtual_currency = row.get("virtual_currency").asInteger();
+		discount_percentage = row.get("discount_percentage").asInteger();
+		description_en = row.get("description_en").asString();
+		description_ja = row.get("description_ja").asString();
+		spare1 = row.get("spare1").asInteger();
+		spare4 = row.get("spare4").asString();
+		spare5 = row.get("spare5").asString();
+	}
 }

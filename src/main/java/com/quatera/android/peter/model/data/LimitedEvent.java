@@ -1,80 +1,73 @@
 package com.quatera.android.peter.model.data;
 
-import java.util.*;
-import java.io.*;
-import com.quatera.android.peter.*;
-import com.quatera.android.peter.common.*;
-import com.quatera.android.peter.framework.*;
-import com.quatera.android.peter.framework.appdriver.*;
-import com.quatera.android.peter.framework.appdriver.dto.*;
-import com.quatera.android.peter.framework.chartboost.*;
-import com.quatera.android.peter.framework.debugconfig.*;
-import com.quatera.android.peter.framework.directtap.*;
-import com.quatera.android.peter.framework.drawobject.*;
-import com.quatera.android.peter.framework.event.*;
-import com.quatera.android.peter.framework.file.*;
-import com.quatera.android.peter.framework.http.*;
-import com.quatera.android.peter.framework.metaps.*;
-import com.quatera.android.peter.framework.playhaven.*;
-import com.quatera.android.peter.framework.plist.*;
-import com.quatera.android.peter.framework.service.*;
-import com.quatera.android.peter.framework.sound.*;
-import com.quatera.android.peter.framework.tapjoy.*;
-import com.quatera.android.peter.gameobject.*;
-import com.quatera.android.peter.gameobject.common.*;
-import com.quatera.android.peter.gameobject.dialog.*;
-import com.quatera.android.peter.gameobject.dialog.basket.*;
-import com.quatera.android.peter.gameobject.dialog.book.*;
-import com.quatera.android.peter.gameobject.dialog.collaboration.*;
-import com.quatera.android.peter.gameobject.dialog.common.*;
-import com.quatera.android.peter.gameobject.dialog.event.*;
-import com.quatera.android.peter.gameobject.dialog.event.data.*;
-import com.quatera.android.peter.gameobject.dialog.event.eventview.*;
-import com.quatera.android.peter.gameobject.dialog.firstpaid.*;
-import com.quatera.android.peter.gameobject.dialog.flying.*;
-import com.quatera.android.peter.gameobject.dialog.jewel.*;
-import com.quatera.android.peter.gameobject.dialog.limited.*;
-import com.quatera.android.peter.gameobject.dialog.limited.premium.*;
-import com.quatera.android.peter.gameobject.dialog.limited.roulette.*;
-import com.quatera.android.peter.gameobject.dialog.limited.sale.*;
-import com.quatera.android.peter.gameobject.dialog.lvup.*;
-import com.quatera.android.peter.gameobject.dialog.map.*;
-import com.quatera.android.peter.gameobject.dialog.map.invite.*;
-import com.quatera.android.peter.gameobject.dialog.map.viewfarm.*;
-import com.quatera.android.peter.gameobject.dialog.minigame1.*;
-import com.quatera.android.peter.gameobject.dialog.minigame2.*;
-import com.quatera.android.peter.gameobject.dialog.minigame3.*;
-import com.quatera.android.peter.gameobject.dialog.quest.*;
-import com.quatera.android.peter.gameobject.dialog.rabbit.*;
-import com.quatera.android.peter.gameobject.dialog.scout.*;
-import com.quatera.android.peter.gameobject.dialog.sell.*;
-import com.quatera.android.peter.gameobject.dialog.shop.*;
-import com.quatera.android.peter.gameobject.dialog.story.*;
-import com.quatera.android.peter.gameobject.dialog.weather.*;
-import com.quatera.android.peter.gameobject.main.*;
-import com.quatera.android.peter.gameobject.option.*;
-import com.quatera.android.peter.help.*;
-import com.quatera.android.peter.model.*;
-import com.quatera.android.peter.model.log.*;
-import com.quatera.android.peter.model.savedata.v1.*;
-import com.quatera.android.peter.model.social.*;
-import com.quatera.android.peter.util.*;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The limited event's master row from LimitedEvent.dat. Like every event reply, each value is a
+ * string. The per-stage lists are numbered keys read from 1 until the first missing one:
+ * milestone%d_ja, milestone%d_score, reward_tier%d_sweet, reward_tier%d_deco_id. Dates are
+ * "yyyy/MM/dd".
+ */
 public class LimitedEvent {
-	public String end_date;
-	public int event_id;
-	public int id;
-	public String[] milestone_ja;
-	public int[] milestone_score;
-	public String name_of_action_button_ja;
-	public String name_of_score_cn;
-	public String name_of_score_en;
-	public String name_of_score_ja;
-	public String name_of_score_ko;
-	public int[] reward_tier_deco_id;
-	public int[] reward_tier_sweet;
-	public String start_date;
-	public String title_of_main_charater_ja;
-	public LimitedEvent(com.dd.plist.NSDictionary arg0) {
+	public final int id;
+	public final int event_id;
+	public final String start_date;
+	public final String end_date;
+	public final String name_of_score_ja;
+	public final String name_of_score_en;
+	public final String name_of_score_ko;
+	public final String name_of_score_cn;
+	public final String name_of_action_button_ja;
+	public final String title_of_main_charater_ja;
+	public final String[] milestone_ja;
+	public final int[] milestone_score;
+	public final int[] reward_tier_sweet;
+	public final int[] reward_tier_deco_id;
+
+	public LimitedEvent(NSDictionary dict) {
+		id = Integer.parseInt(text(dict, "id"));
+		event_id = Integer.parseInt(text(dict, "event_id"));
+		start_date = text(dict, "start_date");
+		end_date = text(dict, "end_date");
+		name_of_score_ja = text(dict, "name_of_score_ja");
+		name_of_score_en = text(dict, "name_of_score_en");
+		name_of_score_ko = text(dict, "name_of_score_ko");
+		name_of_score_cn = text(dict, "name_of_score_cn");
+		name_of_action_button_ja = text(dict, "name_of_action_button_ja");
+		title_of_main_charater_ja = text(dict, "title_of_main_charater_ja");
+		milestone_ja = texts(dict, "milestone%d_ja").toArray(new String[0]);
+		milestone_score = numbers(dict, "milestone%d_score");
+		reward_tier_sweet = numbers(dict, "reward_tier%d_sweet");
+		reward_tier_deco_id = numbers(dict, "reward_tier%d_deco_id");
+	}
+
+	static String text(NSDictionary dict, String key) {
+		return ((NSString) dict.objectForKey(key)).getContent();
+	}
+
+	private static List<String> texts(NSDictionary dict, String format) {
+		List<String> list = new ArrayList<String>();
+		for (int i = 1; ; i++) {
+			NSObject o = dict.objectForKey(String.format(format, i));
+			if (o == null) {
+				break;
+			}
+			list.add(((NSString) o).getContent());
+		}
+		return list;
+	}
+
+	private static int[] numbers(NSDictionary dict, String format) {
+		List<String> list = texts(dict, format);
+		int[] result = new int[list.size()];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = Integer.parseInt(list.get(i).trim());
+		}
+		return result;
 	}
 }

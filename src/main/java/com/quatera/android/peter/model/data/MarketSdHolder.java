@@ -1,67 +1,69 @@
 package com.quatera.android.peter.model.data;
 
-import java.util.*;
-import java.io.*;
-import com.quatera.android.peter.*;
-import com.quatera.android.peter.common.*;
-import com.quatera.android.peter.framework.*;
-import com.quatera.android.peter.framework.appdriver.*;
-import com.quatera.android.peter.framework.appdriver.dto.*;
-import com.quatera.android.peter.framework.chartboost.*;
-import com.quatera.android.peter.framework.debugconfig.*;
-import com.quatera.android.peter.framework.directtap.*;
-import com.quatera.android.peter.framework.drawobject.*;
-import com.quatera.android.peter.framework.event.*;
-import com.quatera.android.peter.framework.file.*;
-import com.quatera.android.peter.framework.http.*;
-import com.quatera.android.peter.framework.metaps.*;
-import com.quatera.android.peter.framework.playhaven.*;
-import com.quatera.android.peter.framework.plist.*;
-import com.quatera.android.peter.framework.service.*;
-import com.quatera.android.peter.framework.sound.*;
-import com.quatera.android.peter.framework.tapjoy.*;
-import com.quatera.android.peter.gameobject.*;
-import com.quatera.android.peter.gameobject.common.*;
-import com.quatera.android.peter.gameobject.dialog.*;
-import com.quatera.android.peter.gameobject.dialog.basket.*;
-import com.quatera.android.peter.gameobject.dialog.book.*;
-import com.quatera.android.peter.gameobject.dialog.collaboration.*;
-import com.quatera.android.peter.gameobject.dialog.common.*;
-import com.quatera.android.peter.gameobject.dialog.event.*;
-import com.quatera.android.peter.gameobject.dialog.event.data.*;
-import com.quatera.android.peter.gameobject.dialog.event.eventview.*;
-import com.quatera.android.peter.gameobject.dialog.firstpaid.*;
-import com.quatera.android.peter.gameobject.dialog.flying.*;
-import com.quatera.android.peter.gameobject.dialog.jewel.*;
-import com.quatera.android.peter.gameobject.dialog.limited.*;
-import com.quatera.android.peter.gameobject.dialog.limited.premium.*;
-import com.quatera.android.peter.gameobject.dialog.limited.roulette.*;
-import com.quatera.android.peter.gameobject.dialog.limited.sale.*;
-import com.quatera.android.peter.gameobject.dialog.lvup.*;
-import com.quatera.android.peter.gameobject.dialog.map.*;
-import com.quatera.android.peter.gameobject.dialog.map.invite.*;
-import com.quatera.android.peter.gameobject.dialog.map.viewfarm.*;
-import com.quatera.android.peter.gameobject.dialog.minigame1.*;
-import com.quatera.android.peter.gameobject.dialog.minigame2.*;
-import com.quatera.android.peter.gameobject.dialog.minigame3.*;
-import com.quatera.android.peter.gameobject.dialog.quest.*;
-import com.quatera.android.peter.gameobject.dialog.rabbit.*;
-import com.quatera.android.peter.gameobject.dialog.scout.*;
-import com.quatera.android.peter.gameobject.dialog.sell.*;
-import com.quatera.android.peter.gameobject.dialog.shop.*;
-import com.quatera.android.peter.gameobject.dialog.story.*;
-import com.quatera.android.peter.gameobject.dialog.weather.*;
-import com.quatera.android.peter.gameobject.main.*;
-import com.quatera.android.peter.gameobject.option.*;
-import com.quatera.android.peter.help.*;
-import com.quatera.android.peter.model.*;
-import com.quatera.android.peter.model.log.*;
-import com.quatera.android.peter.model.savedata.v1.*;
-import com.quatera.android.peter.model.social.*;
-import com.quatera.android.peter.util.*;
+import com.quatera.android.peter.framework.ContextHolder;
+import com.quatera.android.peter.framework.Platform;
+import com.quatera.android.peter.framework.ResourceReader;
+import com.quatera.android.peter.framework.plist.PlistArray;
+import com.quatera.android.peter.framework.plist.PlistReader;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+/**
+ * Lazily loads the market table and keys it by id. setPlist must be called first.
+ */
 public class MarketSdHolder {
-	public Map<Integer, MarketSd> findAll() { return null; }
-	public ArrayList<MarketSd> findByFlyingDeco() { return null; }
-	public MarketSd findById(int arg0) { return null; }
+	private SortedMap<Integer, MarketSd> items = new TreeMap<Integer, MarketSd>();
+	private ContextHolder contextHolder;
+	private String name;
+
+	/**
+	 * リソースのパスを設定する.
+	 * 名前を渡すのみで本メソッド内では処理されない。
+	 */
+	public void setPlist(ContextHolder contextHolder, String name) {
+		this.contextHolder = contextHolder;
+		this.name = name;
+	}
+
+	private void load() {
+		if(items.size() > 0) return;
+
+		try{
+			PlistArray root = new PlistReader(ResourceReader.getStream(contextHolder, name), name).get(0).isArray();
+			for(int i = 0; i < root.size(); i++) {
+				MarketSd data = new MarketSd(root.get(i).isDictionary());
+				items.put(data.id, data);
+			}
+			Platform.debugLog("MarketSd-record count=" + root.size());
+		} catch(IOException e) {
+			Platform.debugLog("MarketSd.plist read error");
+			System.exit(-1);
+		}
+	}
+
+	/** Returns null for an id with no row. */
+	public MarketSd findById(int id) {
+		load();
+		return items.get(id);
+	}
+
+	public SortedMap<Integer, MarketSd> findAll() {
+		load();
+		return items;
+	}
+
+	/** The flying decorations (sd_type 5), in id order. */
+	public ArrayList<MarketSd> findByFlyingDeco() {
+		load();
+		ArrayList<MarketSd> result = new ArrayList<MarketSd>();
+		for(MarketSd msd : items.values()) {
+			if(msd.sd_type == 5) {
+				result.add(msd);
+			}
+		}
+		return result;
+	}
 }

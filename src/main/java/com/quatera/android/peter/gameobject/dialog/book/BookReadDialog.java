@@ -1,66 +1,87 @@
 package com.quatera.android.peter.gameobject.dialog.book;
 
-import java.util.*;
-import java.io.*;
-import com.quatera.android.peter.*;
-import com.quatera.android.peter.common.*;
-import com.quatera.android.peter.framework.*;
-import com.quatera.android.peter.framework.appdriver.*;
-import com.quatera.android.peter.framework.appdriver.dto.*;
-import com.quatera.android.peter.framework.chartboost.*;
-import com.quatera.android.peter.framework.debugconfig.*;
-import com.quatera.android.peter.framework.directtap.*;
-import com.quatera.android.peter.framework.drawobject.*;
-import com.quatera.android.peter.framework.event.*;
-import com.quatera.android.peter.framework.file.*;
-import com.quatera.android.peter.framework.http.*;
-import com.quatera.android.peter.framework.metaps.*;
-import com.quatera.android.peter.framework.playhaven.*;
-import com.quatera.android.peter.framework.plist.*;
-import com.quatera.android.peter.framework.service.*;
-import com.quatera.android.peter.framework.sound.*;
-import com.quatera.android.peter.framework.tapjoy.*;
-import com.quatera.android.peter.gameobject.*;
-import com.quatera.android.peter.gameobject.common.*;
-import com.quatera.android.peter.gameobject.dialog.*;
-import com.quatera.android.peter.gameobject.dialog.basket.*;
-import com.quatera.android.peter.gameobject.dialog.collaboration.*;
-import com.quatera.android.peter.gameobject.dialog.common.*;
-import com.quatera.android.peter.gameobject.dialog.event.*;
-import com.quatera.android.peter.gameobject.dialog.event.data.*;
-import com.quatera.android.peter.gameobject.dialog.event.eventview.*;
-import com.quatera.android.peter.gameobject.dialog.firstpaid.*;
-import com.quatera.android.peter.gameobject.dialog.flying.*;
-import com.quatera.android.peter.gameobject.dialog.jewel.*;
-import com.quatera.android.peter.gameobject.dialog.limited.*;
-import com.quatera.android.peter.gameobject.dialog.limited.premium.*;
-import com.quatera.android.peter.gameobject.dialog.limited.roulette.*;
-import com.quatera.android.peter.gameobject.dialog.limited.sale.*;
-import com.quatera.android.peter.gameobject.dialog.lvup.*;
-import com.quatera.android.peter.gameobject.dialog.map.*;
-import com.quatera.android.peter.gameobject.dialog.map.invite.*;
-import com.quatera.android.peter.gameobject.dialog.map.viewfarm.*;
-import com.quatera.android.peter.gameobject.dialog.minigame1.*;
-import com.quatera.android.peter.gameobject.dialog.minigame2.*;
-import com.quatera.android.peter.gameobject.dialog.minigame3.*;
-import com.quatera.android.peter.gameobject.dialog.quest.*;
-import com.quatera.android.peter.gameobject.dialog.rabbit.*;
-import com.quatera.android.peter.gameobject.dialog.scout.*;
-import com.quatera.android.peter.gameobject.dialog.sell.*;
-import com.quatera.android.peter.gameobject.dialog.shop.*;
-import com.quatera.android.peter.gameobject.dialog.story.*;
-import com.quatera.android.peter.gameobject.dialog.weather.*;
-import com.quatera.android.peter.gameobject.main.*;
-import com.quatera.android.peter.gameobject.option.*;
-import com.quatera.android.peter.help.*;
-import com.quatera.android.peter.model.*;
-import com.quatera.android.peter.model.data.*;
-import com.quatera.android.peter.model.log.*;
-import com.quatera.android.peter.model.savedata.v1.*;
-import com.quatera.android.peter.model.social.*;
-import com.quatera.android.peter.util.*;
+import com.quatera.android.peter.framework.RootObject;
+import com.quatera.android.peter.framework.drawobject.DrawObject;
+import com.quatera.android.peter.framework.drawobject.SpriteObject;
+import com.quatera.android.peter.framework.drawobject.TextObject;
+import com.quatera.android.peter.gameobject.common.CloseButton;
+import com.quatera.android.peter.model.DialogBack;
+import com.quatera.android.peter.model.data.Book;
 
-public class BookReadDialog extends com.quatera.android.peter.framework.drawobject.DrawObject {
-	public BookReadDialog(int arg0, int arg1, boolean arg2) {
-	}
+import java.util.ArrayList;
+
+/**
+ * One page of a picture book: its picture and its text from BookHolder, in English or Japanese.
+ * PageSelectDialog opens it on a 150 layer, so its controls listen at 151.
+ */
+public class BookReadDialog extends SpriteObject implements DialogBack {
+    private final int bookIndex;
+    private final int pageIndex;
+    private final boolean isEnglish;
+
+    public BookReadDialog(int bookIndex, int pageIndex, boolean isEnglish) {
+        // Both 0-based, as in PageSelectDialog.
+        this.bookIndex = bookIndex;
+        this.pageIndex = pageIndex;
+        this.isEnglish = isEnglish;
+    }
+
+    @Override
+    public void onAttach() {
+        super.onAttach();
+        RootObject ro = (RootObject) getRootObject();
+
+        key = "PictBookBack_001.png";
+        scaleX = dialogF(2f / ro.DIALOG_SCALE);
+        scaleY = dialogF(2);
+        w = dialogI(1136);
+        h = dialogI(640);
+        x = 480;
+        y = ro.game_height / 2;
+
+        CloseButton close = new CloseButton(true);
+        close.x = dialogI(440);
+        close.y = dialogI(-280);
+        close.touchPriority = 151;
+        close.click = new Runnable() {
+            @Override
+            public void run() {
+                closeDialog();
+            }
+        };
+        addChild(close);
+
+        SpriteObject picture = new SpriteObject();
+        picture.key = String.format("pics%d_%d.png", bookIndex + 1, pageIndex + 1);
+        picture.scaleX = picture.scaleY = dialogF(4);
+        picture.y = dialogI(-90);
+        addChild(picture);
+
+        // Entries are sorted by id, so the n-th entry is the n-th page.
+        ArrayList<Book> pages = ro.dataHolders.bookHolder.findByBookIndex(bookIndex);
+        TextObject text = new TextObject();
+        text.color = 0xFF000000;
+        text.size = dialogF(22);
+        text.width = dialogI(800);
+        text.x = dialogI(-400);
+        text.y = dialogI(120);
+        if (pageIndex < pages.size()) {
+            Book page = pages.get(pageIndex);
+            text.text = isEnglish ? page.description_en : page.description_ja;
+        } else {
+            text.text = "";
+        }
+        addChild(text);
+    }
+
+    private void closeDialog() {
+        DrawObject parent = getParentObject();
+        parent.getParentObject().removeChild(parent);
+    }
+
+    @Override
+    public int onBack() {
+        closeDialog();
+        return 1;
+    }
 }

@@ -1,66 +1,116 @@
 package com.quatera.android.peter.gameobject.dialog.rabbit;
 
-import java.util.*;
-import java.io.*;
-import com.quatera.android.peter.*;
-import com.quatera.android.peter.common.*;
-import com.quatera.android.peter.framework.*;
-import com.quatera.android.peter.framework.appdriver.*;
-import com.quatera.android.peter.framework.appdriver.dto.*;
-import com.quatera.android.peter.framework.chartboost.*;
-import com.quatera.android.peter.framework.debugconfig.*;
-import com.quatera.android.peter.framework.directtap.*;
-import com.quatera.android.peter.framework.drawobject.*;
-import com.quatera.android.peter.framework.event.*;
-import com.quatera.android.peter.framework.file.*;
-import com.quatera.android.peter.framework.http.*;
-import com.quatera.android.peter.framework.metaps.*;
-import com.quatera.android.peter.framework.playhaven.*;
-import com.quatera.android.peter.framework.plist.*;
-import com.quatera.android.peter.framework.service.*;
-import com.quatera.android.peter.framework.sound.*;
-import com.quatera.android.peter.framework.tapjoy.*;
-import com.quatera.android.peter.gameobject.*;
-import com.quatera.android.peter.gameobject.common.*;
-import com.quatera.android.peter.gameobject.dialog.*;
-import com.quatera.android.peter.gameobject.dialog.basket.*;
-import com.quatera.android.peter.gameobject.dialog.book.*;
-import com.quatera.android.peter.gameobject.dialog.collaboration.*;
-import com.quatera.android.peter.gameobject.dialog.common.*;
-import com.quatera.android.peter.gameobject.dialog.event.*;
-import com.quatera.android.peter.gameobject.dialog.event.data.*;
-import com.quatera.android.peter.gameobject.dialog.event.eventview.*;
-import com.quatera.android.peter.gameobject.dialog.firstpaid.*;
-import com.quatera.android.peter.gameobject.dialog.flying.*;
-import com.quatera.android.peter.gameobject.dialog.jewel.*;
-import com.quatera.android.peter.gameobject.dialog.limited.*;
-import com.quatera.android.peter.gameobject.dialog.limited.premium.*;
-import com.quatera.android.peter.gameobject.dialog.limited.roulette.*;
-import com.quatera.android.peter.gameobject.dialog.limited.sale.*;
-import com.quatera.android.peter.gameobject.dialog.lvup.*;
-import com.quatera.android.peter.gameobject.dialog.map.*;
-import com.quatera.android.peter.gameobject.dialog.map.invite.*;
-import com.quatera.android.peter.gameobject.dialog.map.viewfarm.*;
-import com.quatera.android.peter.gameobject.dialog.minigame1.*;
-import com.quatera.android.peter.gameobject.dialog.minigame2.*;
-import com.quatera.android.peter.gameobject.dialog.minigame3.*;
-import com.quatera.android.peter.gameobject.dialog.quest.*;
-import com.quatera.android.peter.gameobject.dialog.scout.*;
-import com.quatera.android.peter.gameobject.dialog.sell.*;
-import com.quatera.android.peter.gameobject.dialog.shop.*;
-import com.quatera.android.peter.gameobject.dialog.story.*;
-import com.quatera.android.peter.gameobject.dialog.weather.*;
-import com.quatera.android.peter.gameobject.main.*;
-import com.quatera.android.peter.gameobject.option.*;
-import com.quatera.android.peter.help.*;
-import com.quatera.android.peter.model.*;
-import com.quatera.android.peter.model.data.*;
-import com.quatera.android.peter.model.log.*;
-import com.quatera.android.peter.model.savedata.v1.*;
-import com.quatera.android.peter.model.social.*;
-import com.quatera.android.peter.util.*;
+import com.quatera.android.peter.framework.RootObject;
+import com.quatera.android.peter.framework.drawobject.SpriteObject;
+import com.quatera.android.peter.framework.drawobject.TextObject;
+import com.quatera.android.peter.framework.event.ButtonInterface;
+import com.quatera.android.peter.model.data.Chara;
+import com.quatera.android.peter.model.data.Sale;
 
-public class Rabbit extends com.quatera.android.peter.framework.drawobject.DrawObject {
-	public Rabbit(RabbitDialog arg0, int arg1, Chara arg2, boolean arg3) {
+/**
+ * One character card of the character list: its body and name, grey when the character does not
+ * live on the farm, with the discount badge while a character sale (type 3) names it.
+ */
+public class Rabbit extends SpriteObject implements ButtonInterface {
+	private int[] area;
+
+	private final RabbitDialog dialog;
+	/** Position in the list; -1 for a card made outside the list (a move-in). */
+	public final int no;
+	public final Chara chara;
+	/** True when the character lives on the farm. */
+	public final boolean isEnabled;
+
+	public Rabbit(RabbitDialog dialog, int no, Chara chara, boolean isEnabled) {
+		this.dialog = dialog;
+		this.no = no;
+		this.chara = chara;
+		this.isEnabled = isEnabled;
+	}
+
+	/**
+	 * The active character sale that names this character, or null.
+	 */
+	static Sale findSale(RootObject ro, Chara chara) {
+		Sale sale = ro.dataHolders.saleManager.getActiveSale();
+		if (sale != null && sale.sale_type == 3
+				&& (sale.sale_id1 == chara.id || sale.sale_id2 == chara.id || sale.sale_id3 == chara.id)) {
+			return sale;
+		}
+		return null;
+	}
+
+	@Override
+	public void onAttach() {
+		super.onAttach();
+		RootObject ro = (RootObject) getRootObject();
+
+		key = "paper_2.png";
+		scaleX = dialogF40(2);
+		scaleY = dialogF40(2);
+		if (!isEnabled) {
+			color = 0xffaaaaaa;
+		}
+
+		SpriteObject so = new SpriteObject();
+		so.key = chara.body_image;
+		so.scaleX = dialogF(1.8f);
+		so.scaleY = dialogF(1.8f);
+		so.x = dialogI(-10);
+		// The body is placed higher as its texture height grows, as on the event cards.
+		so.y = dialogI(175 - (ro.textureManager.findTexture(so.key).sp_h * 0.9f));
+		if (!isEnabled) {
+			so.color = 0xffaaaaaa;
+		}
+		addChild(so);
+
+		TextObject name = new TextObject();
+		name.color = 0xff000000;
+		name.size = dialogF(20);
+		name.align = 1;
+		name.text = chara.getName(ro);
+		name.x = dialogI(-10);
+		name.y = dialogI(-190);
+		addChild(name);
+
+		Sale sale = findSale(ro, chara);
+		if (sale != null && !isEnabled) {
+			SpriteObject badge = new SpriteObject();
+			badge.key = "common_064.png";
+			badge.scaleX = badge.scaleY = dialogF40(2);
+			badge.x = dialogI(90);
+			badge.y = dialogI(-120);
+			addChild(badge);
+
+			TextObject off = new TextObject();
+			off.color = 0xff000000;
+			off.size = dialogF(20);
+			off.align = 1;
+			off.text = sale.sale_percentage / 10 + "%off";
+			off.x = dialogI(90);
+			off.y = dialogI(-135);
+			addChild(off);
+		}
+
+		// Relative to the card's origin; the scroll area adds the card and scroll offsets.
+		area = new int[]{dialogI(-150), dialogI(-220), dialogI(270), dialogI(428)};
+		w = 300;
+		h = 440;
+	}
+
+	@Override
+	public int[] getTouchArea() {
+		return area;
+	}
+
+	/**
+	 * Cards are clicked through RabbitDialog's scroll area, which calls RabbitDialog.onSelect.
+	 */
+	@Override
+	public void onClick() {
+	}
+
+	@Override
+	public void onSelectedChanged(boolean isSelected) {
 	}
 }

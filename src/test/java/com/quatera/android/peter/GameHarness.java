@@ -1,0 +1,373 @@
+package com.quatera.android.peter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.quatera.android.peter.framework.RootObject;
+import com.quatera.android.peter.framework.drawobject.DrawObject;
+import com.quatera.android.peter.framework.drawobject.RotateSpriteObject;
+import com.quatera.android.peter.framework.drawobject.SpriteObject;
+import com.quatera.android.peter.framework.drawobject.StaticTextObject;
+import com.quatera.android.peter.framework.drawobject.TextObject;
+import com.quatera.android.peter.framework.event.ButtonInterface;
+
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Does the host's part for tests, under Robolectric: starts MainActivity, calls its MainView
+ * renderer with the GL10 stand-in, taps, drags and presses back at game coordinates, and lists what
+ * is on screen. The screen is 960x640 pixels, so game units and pixels are the same.
+ * Use it in a test run with RobolectricTestRunner; close it at the end.
+ */
+public class GameHarness implements AutoCloseable {
+	public static final int WIDTH = 960;
+	public static final int HEIGHT = 640;
+	/** frames allowed for the start-up to reach the title */
+	static final int START_FRAMES = 40;
+
+	public final ActivityController<MainActivity> controller;
+	public final MainActivity activity;
+	public final MainView view;
+	public final GL10 gl = GlStub.create();
+	private final SecurityManager previousSecurity;
+
+	/**
+	 * A button on screen: its object and its touch rectangle in game units.
+	 */
+	public static class Button {
+		public final DrawObject object;
+		public final int x, y, w, h;
+
+		Button(DrawObject object, int x, int y, int w, int h) {
+			this.object = object;
+			this.x = x;
+			this.y = y;
+			this.w = w;
+			this.h = h;
+		}
+
+		public int centerX() {
+			return x + w / 2;
+		}
+
+		public int centerY() {
+			return y + h / 2;
+		}
+
+		@Override
+		public String toString() {
+			return name(object) + " [" + x + "," + y + " " + w + "x" + h + "]";
+		}
+	}
+
+	/**
+	 * Starts a new player's game and runs it up to the title.
+	 */
+	public static GameHarness start() {
+		return start(null);
+	}
+
+	/**
+	 * @param save a save file to put in place before the start (as a device would already hold
+	 *             one), or null for a new player
+	 */
+	public static GameHarness start(byte[] save) {
+		final GameHarness h = new GameHarness();
+		h.view.onSurfaceCreated(h.gl, null);
+		h.view.onSurfaceChanged(h.gl, WIDTH, HEIGHT);
+		if (save != null) {
+			h.ro().dataHolders.saveDataManager.putSaveFile(save);
+		}
+		h.until(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return h.ro().initState == RootObject.InitState.GAME && h.ro().game.title != null;
+			}
+		}, START_FRAMES);
+		return h;
+	}
+
+	private GameHarness() {
+		previousSecurity = System.getSecurityManager();
+		trapExit();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		view = activity.mainView;
+	}
+
+	/**
+	 * The game ends the process on a missing file (System.exit); here that becomes an exception in
+	 * the test instead.
+	 */
+	@SuppressWarnings("removal")
+	private static void trapExit() {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkPermission(Permission perm, Object context) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("the game called System.exit(" + status + ")");
+			}
+		});
+	}
+
+	public RootObject ro() {
+		return view.rootObject;
+	}
+
+	/**
+	 * One frame: the UI thread's waiting tasks, the renderer's frame, then the UI tasks it posted.
+	 */
+	public void frame() {
+		idle();
+		view.onDrawFrame(gl);
+		idle();
+	}
+
+	public void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			frame();
+		}
+	}
+
+	/**
+	 * Runs frames (10 ms apart, for answers from other threads) until the condition holds.
+	 *
+	 * @throws AssertionError when it does not hold within maxFrames
+	 */
+	public void until(BooleanSupplier condition, int maxFrames) {
+		for (int i = 0; i < maxFrames; i++) {
+			if (condition.getAsBoolean()) return;
+			frame();
+			sleep(10);
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("condition not reached in " + maxFrames + " frames; screen:\n" + dump());
+		}
+	}
+
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * A tap (down and up) at game coordinates, with a frame after each.
+	 */
+	public void tap(int x, int y) {
+		final long t = SystemClock.uptimeMillis();
+		touch(t, MotionEvent.ACTION_DOWN, x, y);
+		touch(t, MotionEvent.ACTION_UP, x, y);
+	}
+
+	public void tap(Button b) {
+		tap(b.centerX(), b.centerY());
+	}
+
+	/**
+	 * Down at the start, moves in 5 steps, up at the end, with a frame after each event.
+	 */
+	public void drag(int x1, int y1, int x2, int y2) {
+		final long t = SystemClock.uptimeMillis();
+		touch(t, MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= 5; i++) {
+			sleep(20);
+			touch(t, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5);
+		}
+		touch(t, MotionEvent.ACTION_UP, x2, y2);
+	}
+
+	private void touch(long downTime, int action, int x, int y) {
+		final MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x * ro().SCREEN_SCALE, y * ro().SCREEN_SCALE, 0);
+		view.dispatchTouchEvent(e);
+		e.recycle();
+		frame();
+	}
+
+	/**
+	 * The back key, as the device sends it to the activity, then two frames.
+	 */
+	public void back() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		frames(2);
+	}
+
+	// ---- what is on screen (visible objects of the draw tree) ----
+
+	public List<String> texts() {
+		final List<String> result = new ArrayList<String>();
+		for (DrawObject o : visible()) {
+			final String t = textOf(o);
+			if (t != null && !t.isEmpty()) result.add(t);
+		}
+		return result;
+	}
+
+	public List<String> sprites() {
+		final List<String> result = new ArrayList<String>();
+		for (DrawObject o : visible()) {
+			final String k = keyOf(o);
+			if (k != null) result.add(k);
+		}
+		return result;
+	}
+
+	public List<Button> buttons() {
+		final List<Button> result = new ArrayList<Button>();
+		for (DrawObject o : visible()) {
+			if (o instanceof ButtonInterface) {
+				final int[] area = ((ButtonInterface) o).getTouchArea();
+				if (area == null) continue;
+				final int[] base = origin(o);
+				result.add(new Button(o, base[0] + area[0], base[1] + area[1], area[2], area[3]));
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The first visible button of the given class (or a subclass), or null.
+	 */
+	public Button button(Class<?> type) {
+		for (Button b : buttons()) {
+			if (type.isInstance(b.object)) return b;
+		}
+		return null;
+	}
+
+	/**
+	 * The visible objects of the given type, in draw order.
+	 */
+	public <T> List<T> find(Class<T> type) {
+		final List<T> result = new ArrayList<T>();
+		for (DrawObject o : visible()) {
+			if (type.isInstance(o)) result.add(type.cast(o));
+		}
+		return result;
+	}
+
+	public boolean showsText(String text) {
+		return texts().contains(text);
+	}
+
+	/**
+	 * The visible draw tree, one object a line, indented by depth: class, text, sprite key (with
+	 * "(no texture)" when no texture is registered under it) and touch rectangle.
+	 */
+	public String dump() {
+		final StringBuilder sb = new StringBuilder();
+		if (ro() != null) dump(ro(), 0, sb);
+		return sb.toString();
+	}
+
+	private void dump(DrawObject o, int depth, StringBuilder sb) {
+		if (!o.isVisible) return;
+		final String text = textOf(o);
+		final String key = keyOf(o);
+		final boolean isButton = o instanceof ButtonInterface && ((ButtonInterface) o).getTouchArea() != null;
+		if (text != null || key != null || isButton || o.getChildAllSnapshot().length > 0) {
+			for (int i = 0; i < depth; i++) sb.append("  ");
+			sb.append(name(o));
+			if (text != null && !text.isEmpty()) sb.append(" text=\"").append(text).append('"');
+			if (key != null) {
+				sb.append(" sprite=").append(key);
+				if (ro().textureManager.findTexture(key) == null) sb.append("(no texture)");
+			}
+			if (isButton) {
+				final int[] area = ((ButtonInterface) o).getTouchArea();
+				final int[] base = origin(o);
+				sb.append(" button=[").append(base[0] + area[0]).append(',').append(base[1] + area[1]).append(' ')
+						.append(area[2]).append('x').append(area[3]).append(']');
+			}
+			sb.append('\n');
+		}
+		for (DrawObject c : o.getChildAllSnapshot()) {
+			dump(c, depth + 1, sb);
+		}
+	}
+
+	private List<DrawObject> visible() {
+		final List<DrawObject> result = new ArrayList<DrawObject>();
+		if (ro() != null) collect(ro(), result);
+		return result;
+	}
+
+	private static void collect(DrawObject o, List<DrawObject> result) {
+		if (!o.isVisible) return;
+		result.add(o);
+		for (DrawObject c : o.getChildAllSnapshot()) {
+			collect(c, result);
+		}
+	}
+
+	/**
+	 * The point that touch areas are relative to: the sum of the object's and its ancestors'
+	 * positions, the root's left out (as ScreenUtil.toObjXY does).
+	 */
+	private static int[] origin(DrawObject o) {
+		int x = 0, y = 0;
+		DrawObject cur = o;
+		DrawObject parent = cur.getParentObject();
+		while (parent != null && parent != cur) {
+			x += cur.x;
+			y += cur.y;
+			cur = parent;
+			parent = cur.getParentObject();
+		}
+		return new int[] {x, y};
+	}
+
+	private static String textOf(DrawObject o) {
+		if (o instanceof TextObject) return ((TextObject) o).text;
+		if (o instanceof StaticTextObject) return ((StaticTextObject) o).text;
+		return null;
+	}
+
+	private static String keyOf(DrawObject o) {
+		if (o instanceof SpriteObject) return ((SpriteObject) o).key;
+		if (o instanceof RotateSpriteObject) return ((RotateSpriteObject) o).key;
+		return null;
+	}
+
+	static String name(Object o) {
+		final Class<?> c = o.getClass();
+		if (!c.isAnonymousClass()) return c.getSimpleName();
+		return c.getEnclosingClass().getSimpleName() + "$" + c.getSuperclass().getSimpleName();
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	@SuppressWarnings("removal")
+	@Override
+	public void close() {
+		try {
+			controller.pause().stop().destroy();
+		} finally {
+			System.setSecurityManager(previousSecurity);
+		}
+	}
+}
