@@ -76,7 +76,8 @@ public class EventResultDialog extends RectangleObject implements DialogBack {
 		addText(ls.getText("limited_event23", ""), 60, 420, 22, 0);
 		if (tier >= 0) {
 			int candy = getNumber(eventStatus.reward_jewel, tier);
-			MarketSd deco = ro.dataHolders.marketSdHolder.findById(getNumber(eventStatus.reward_deko, tier));
+			int decoId = getNumber(eventStatus.reward_deko, tier);
+			MarketSd deco = decoId > 0 ? ro.dataHolders.marketSdHolder.findById(decoId) : null;
 			String reward = deco != null ? ls.getText("limited_event26", candy, deco.getName(ro)) : ls.getText("limited_event25", candy);
 			addText(reward, 480, 420, 22, 0);
 		}
