@@ -151,13 +151,13 @@ public class GameServer {
         inviteCampaign.fields.put("description_ko", "Invite friends with your code %@ and get candy!");
         inviteCampaign.fields.put("description_zh", "Invite friends with your code %@ and get candy!");
         for (int i = 1; i <= 4; i++) inviteCampaign.fields.put("reward" + i, i * 5);
-        inviteCampaign.fields.put("sd_id", 1);
+        inviteCampaign.fields.put("sd_id", 332);
         sale = new Campaign(now - HOUR);
-        sale.fields.put("sale_type", 1);
-        sale.fields.put("sale_id1", 1);
-        sale.fields.put("sale_id2", 0);
-        sale.fields.put("sale_id3", 0);
-        sale.fields.put("sale_percentage", 20);
+        sale.fields.put("sale_type", 2);
+        sale.fields.put("sale_id1", 201);
+        sale.fields.put("sale_id2", 401);
+        sale.fields.put("sale_id3", 1);
+        sale.fields.put("sale_percentage", 300);
 
         Event ev = new Event();
         ev.eventId = 1;
@@ -170,28 +170,34 @@ public class GameServer {
         ev.datFields.put("name_of_score_cn", "Points");
         ev.datFields.put("name_of_action_button_ja", "おてつだい");
         ev.datFields.put("title_of_main_charater_ja", "ピーター");
-        int[] milestones = {100, 500, 1000}, sweets = {1, 3, 5};
+        int[] milestones = {100, 500, 1000}, sweets = {1, 3, 5}, decos = {201, 202, 322};
         for (int i = 1; i <= 3; i++) {
             ev.datFields.put("milestone" + i + "_score", String.valueOf(milestones[i - 1]));
             ev.datFields.put("milestone" + i + "_ja", milestones[i - 1] + "ポイント");
             ev.datFields.put("reward_tier" + i + "_sweet", String.valueOf(sweets[i - 1]));
-            ev.datFields.put("reward_tier" + i + "_deco_id", "1");
+            ev.datFields.put("reward_tier" + i + "_deco_id", String.valueOf(decos[i - 1]));
         }
-        Map<String, Object> story = new LinkedHashMap<>();
-        story.put("id", "1");
-        story.put("story_type", "opening");
-        story.put("orders", "1");
-        story.put("sentence_ja", "イベントがはじまったよ!");
-        story.put("left_character", "1");
-        ev.stories.add(story);
+        String[][] stories = {{"OPENING", "1", "イベントがはじまったよ!", "1", "2"}, {"OPENING", "2", "おてつだいしてね。", "2", ""},
+                {"STAGE1_START", "1", "さあ、はじめよう!", "1", ""}, {"STAGE1_START", "2", "がんばってね。", "", "2"}};
+        for (int i = 0; i < stories.length; i++) {
+            Map<String, Object> story = new LinkedHashMap<>();
+            story.put("id", String.valueOf(i + 1));
+            story.put("story_type", stories[i][0]);
+            story.put("orders", stories[i][1]);
+            story.put("sentence_ja", stories[i][2]);
+            story.put("left_character", stories[i][3]);
+            story.put("right_character", stories[i][4]);
+            ev.stories.add(story);
+        }
         String[][] prop = {{"time_to_action", "3"}, {"sweet_price_for_paid_action", "5"}, {"default_score", "100"},
                 {"pre_deco_series_id", ""}, {"post_deco_series_id", ""}, {"paid_series_effect", "500"},
                 {"support_charater_effect_by_friend", "500"}, {"support_charater_effect_by_other", "200"},
                 {"assist_effect_by_friend", "10"}, {"assist_charater_effect_by_other", "40"}, {"need_crops", "10"},
                 {"character1_effect", "1500"}, {"character2_effect", "1000"}};
         for (String[] p : prop) ev.property.put(p[0], p[1]);
-        ev.rewards.add(new String[] {"1", "1", "10"});
-        ev.rewards.add(new String[] {"10", "1", "5"});
+        ev.rewards.add(new String[] {"1", "322", "10"});
+        ev.rewards.add(new String[] {"10", "201", "5"});
+        ev.rewards.add(new String[] {"100", "0", "1"});
         events.add(ev);
     }
 
@@ -347,9 +353,7 @@ public class GameServer {
         if (p == null) return "failed";
         int count = 0;
         for (Link l : p.links.values()) {
-            if ("receive".equals(l.actionType) || "invite".equals(l.addType)) {
-                if (l.created >= inviteCampaign.start) count++;
-            }
+            if ("receive".equals(l.actionType) && l.created >= inviteCampaign.start) count++;
         }
         return String.valueOf(count);
     }

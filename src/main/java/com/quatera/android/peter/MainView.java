@@ -68,9 +68,9 @@ public class MainView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
 	@Override
 	public void onDrawFrame(GL10 gl) {
-		Runnable task;
-		while ((task = gameQueue.poll()) != null) {
-			task.run();
+		// Only the tasks queued before this frame: a task that queues another leaves it to the next.
+		for (int n = gameQueue.size(); n > 0; n--) {
+			gameQueue.poll().run();
 		}
 		final RootObject ro = rootObject;
 		if (ro == null) return;
@@ -91,10 +91,10 @@ public class MainView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * Calls run() on the object and then on its children, skipping hidden branches.
+	 * Calls run() on the object and then on its children. Hidden objects run too (dialogs that hide
+	 * themselves show again from their own run()); only drawing leaves them out.
 	 */
 	private static void runTree(DrawObject obj) {
-		if (!obj.isVisible) return;
 		obj.run();
 		for (DrawObject child : obj.getChildAllSnapshot()) {
 			runTree(child);

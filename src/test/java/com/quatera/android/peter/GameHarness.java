@@ -42,6 +42,7 @@ public class GameHarness implements AutoCloseable {
 	public final MainView view;
 	public final GL10 gl = GlStub.create();
 	private final SecurityManager previousSecurity;
+	private long eventTime;
 
 	/**
 	 * A button on screen: its object and its touch rectangle in game units.
@@ -85,24 +86,35 @@ public class GameHarness implements AutoCloseable {
 	 */
 	public static GameHarness start(byte[] save) {
 		final GameHarness h = new GameHarness();
-		h.view.onSurfaceCreated(h.gl, null);
-		h.view.onSurfaceChanged(h.gl, WIDTH, HEIGHT);
-		if (save != null) {
-			h.ro().dataHolders.saveDataManager.putSaveFile(save);
-		}
-		h.until(new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return h.ro().initState == RootObject.InitState.GAME && h.ro().game.title != null;
+		try {
+			h.view.onSurfaceCreated(h.gl, null);
+			h.view.onSurfaceChanged(h.gl, WIDTH, HEIGHT);
+			if (save != null) {
+				h.ro().dataHolders.saveDataManager.putSaveFile(save);
 			}
-		}, START_FRAMES);
+			h.until(new BooleanSupplier() {
+				@Override
+				public boolean getAsBoolean() {
+					return h.ro().initState == RootObject.InitState.GAME && h.ro().game.title != null;
+				}
+			}, START_FRAMES);
+		} catch (RuntimeException | Error e) {
+			h.close();
+			throw e;
+		}
 		return h;
 	}
 
+	@SuppressWarnings("removal")
 	private GameHarness() {
 		previousSecurity = System.getSecurityManager();
 		trapExit();
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		try {
+			controller = Robolectric.buildActivity(MainActivity.class).setup();
+		} catch (RuntimeException | Error e) {
+			System.setSecurityManager(previousSecurity);
+			throw e;
+		}
 		activity = controller.get();
 		view = activity.mainView;
 	}
@@ -124,6 +136,10 @@ public class GameHarness implements AutoCloseable {
 
 			@Override
 			public void checkExit(int status) {
+				// the test runner's own exit at the end stays allowed
+				for (StackTraceElement e : new Throwable().getStackTrace()) {
+					if (e.getClassName().startsWith("org.apache.maven.surefire")) return;
+				}
 				throw new SecurityException("the game called System.exit(" + status + ")");
 			}
 		});
@@ -172,7 +188,7 @@ public class GameHarness implements AutoCloseable {
 	 * A tap (down and up) at game coordinates, with a frame after each.
 	 */
 	public void tap(int x, int y) {
-		final long t = SystemClock.uptimeMillis();
+		final long t = Math.max(eventTime + 20, SystemClock.uptimeMillis());
 		touch(t, MotionEvent.ACTION_DOWN, x, y);
 		touch(t, MotionEvent.ACTION_UP, x, y);
 	}
@@ -185,17 +201,21 @@ public class GameHarness implements AutoCloseable {
 	 * Down at the start, moves in 5 steps, up at the end, with a frame after each event.
 	 */
 	public void drag(int x1, int y1, int x2, int y2) {
-		final long t = SystemClock.uptimeMillis();
+		final long t = Math.max(eventTime + 20, SystemClock.uptimeMillis());
 		touch(t, MotionEvent.ACTION_DOWN, x1, y1);
 		for (int i = 1; i <= 5; i++) {
-			sleep(20);
 			touch(t, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5);
 		}
 		touch(t, MotionEvent.ACTION_UP, x2, y2);
 	}
 
+	/**
+	 * Event times advance 20 ms per event: the test's clock stands still, and scroll areas measure
+	 * speed between events.
+	 */
 	private void touch(long downTime, int action, int x, int y) {
-		final MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x * ro().SCREEN_SCALE, y * ro().SCREEN_SCALE, 0);
+		eventTime = Math.max(eventTime + 20, SystemClock.uptimeMillis());
+		final MotionEvent e = MotionEvent.obtain(downTime, eventTime, action, x * ro().SCREEN_SCALE, y * ro().SCREEN_SCALE, 0);
 		view.dispatchTouchEvent(e);
 		e.recycle();
 		frame();
@@ -249,6 +269,29 @@ public class GameHarness implements AutoCloseable {
 	public Button button(Class<?> type) {
 		for (Button b : buttons()) {
 			if (type.isInstance(b.object)) return b;
+		}
+		return null;
+	}
+
+	/**
+	 * The first visible button drawn with the given sprite key, or null.
+	 */
+	public Button buttonWithKey(String spriteKey) {
+		for (Button b : buttons()) {
+			if (spriteKey.equals(keyOf(b.object))) return b;
+		}
+		return null;
+	}
+
+	/**
+	 * The first visible button whose own text or a child's text is the given one, or null.
+	 */
+	public Button buttonWithText(String text) {
+		for (Button b : buttons()) {
+			if (text.equals(textOf(b.object))) return b;
+			for (DrawObject c : b.object.getChildAllSnapshot()) {
+				if (c.isVisible && text.equals(textOf(c))) return b;
+			}
 		}
 		return null;
 	}
@@ -350,7 +393,9 @@ public class GameHarness implements AutoCloseable {
 	static String name(Object o) {
 		final Class<?> c = o.getClass();
 		if (!c.isAnonymousClass()) return c.getSimpleName();
-		return c.getEnclosingClass().getSimpleName() + "$" + c.getSuperclass().getSimpleName();
+		Class<?> outer = c.getEnclosingClass();
+		while (outer.isAnonymousClass()) outer = outer.getEnclosingClass();
+		return outer.getSimpleName() + "$" + c.getSuperclass().getSimpleName();
 	}
 
 	private static void sleep(long ms) {
@@ -365,7 +410,8 @@ public class GameHarness implements AutoCloseable {
 	@Override
 	public void close() {
 		try {
-			controller.pause().stop().destroy();
+			if (!activity.isFinishing()) controller.pause();
+			controller.stop().destroy();
 		} finally {
 			System.setSecurityManager(previousSecurity);
 		}

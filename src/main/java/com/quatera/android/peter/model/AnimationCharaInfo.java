@@ -52,10 +52,6 @@ public class AnimationCharaInfo {
 		frameTime = System.currentTimeMillis();
 	}
 
-	public AnimationMode getAnimationMode() {
-		return mode;
-	}
-
 	/** True when the chara stands on its target tile. */
 	public boolean isArrived() {
 		return x == toTX * 40 - toTY * 40 && y == toTX * 20 + toTY * 20;

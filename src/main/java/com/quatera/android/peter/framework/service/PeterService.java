@@ -33,10 +33,10 @@ public class PeterService extends Service {
 		final long last = NotificationServiceManager.getLastTime(this);
 		final long now = System.currentTimeMillis();
 		final List<PeterNotifyData> list = NotificationServiceManager.getNotifyData(this);
-		int id = 0;
 		for (PeterNotifyData data : list) {
 			if (data.time > last && data.time <= now) {
-				post(id++, data.text);
+				// one notification per notice, so a later run does not replace an earlier one
+				post((int) (data.time / 1000), data.text);
 			}
 		}
 		NotificationServiceManager.putTime(this, now);

@@ -79,8 +79,8 @@ public class SoundManager {
 		if (audible == wasAudible) return;
 		wasAudible = audible;
 		if (audible) {
-			if (bgmName != null) bgm = startLoop(bgmName);
-			if (isRain) rain = startLoop(RAIN);
+			if (bgmName != null && bgm == null) bgm = startLoop(bgmName);
+			if (isRain && rain == null) rain = startLoop(RAIN);
 		} else {
 			bgm = release(bgm);
 			rain = release(rain);
@@ -127,14 +127,17 @@ public class SoundManager {
 		final MediaPlayer mp = new MediaPlayer();
 		try {
 			final AssetFileDescriptor fd = ro.contextHolder.context.getAssets().openFd(DIR + name);
-			mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-			fd.close();
+			try {
+				mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			} finally {
+				fd.close();
+			}
 			mp.setLooping(true);
 			mp.prepare();
 			mp.start();
 			return mp;
 		} catch (Exception e) {
-			Platform.debugLog("sound error:" + name + " " + e.getMessage());
+			Platform.debugLog("sound error:" + name + " " + e);
 			mp.release();
 			return null;
 		}

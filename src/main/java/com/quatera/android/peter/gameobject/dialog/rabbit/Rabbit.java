@@ -14,15 +14,16 @@ import com.quatera.android.peter.model.data.Sale;
 public class Rabbit extends SpriteObject implements ButtonInterface {
 	private int[] area;
 
-	private final RabbitDialog dialog;
 	/** Position in the list; -1 for a card made outside the list (a move-in). */
 	public final int no;
 	public final Chara chara;
 	/** True when the character lives on the farm. */
 	public final boolean isEnabled;
 
+	/**
+	 * @param dialog the list it belongs to (cards only read their own character)
+	 */
 	public Rabbit(RabbitDialog dialog, int no, Chara chara, boolean isEnabled) {
-		this.dialog = dialog;
 		this.no = no;
 		this.chara = chara;
 		this.isEnabled = isEnabled;

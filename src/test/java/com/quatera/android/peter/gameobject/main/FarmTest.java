@@ -1,0 +1,650 @@
+package com.quatera.android.peter.gameobject.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.quatera.android.peter.GameHarness;
+import com.quatera.android.peter.framework.RootObject;
+import com.quatera.android.peter.framework.drawobject.SpriteObject;
+import com.quatera.android.peter.gameobject.CandyIcon;
+import com.quatera.android.peter.gameobject.CropInfoWindow;
+import com.quatera.android.peter.gameobject.FullScreenIcon;
+import com.quatera.android.peter.gameobject.QuestIcon;
+import com.quatera.android.peter.gameobject.SellIcon;
+import com.quatera.android.peter.gameobject.ShopIcon;
+import com.quatera.android.peter.gameobject.StatusWindow;
+import com.quatera.android.peter.gameobject.common.CloseButton;
+import com.quatera.android.peter.gameobject.common.CommonButton;
+import com.quatera.android.peter.gameobject.dialog.CandyDialog;
+import com.quatera.android.peter.gameobject.dialog.MenuDialog;
+import com.quatera.android.peter.gameobject.dialog.MessageDialog;
+import com.quatera.android.peter.gameobject.dialog.minigame1.MiniGame1Dialog;
+import com.quatera.android.peter.gameobject.dialog.quest.QuestDialog;
+import com.quatera.android.peter.gameobject.dialog.quest.QuestCompleteWindow;
+import com.quatera.android.peter.gameobject.dialog.sell.SellAreaOrder;
+import com.quatera.android.peter.gameobject.dialog.shop.Item;
+import com.quatera.android.peter.gameobject.dialog.shop.ShopDialog;
+import com.quatera.android.peter.model.AnimationCharaInfo;
+import com.quatera.android.peter.model.TileData;
+import com.quatera.android.peter.model.data.MarketSd;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The farm as the game joins it: MainActivity, frames, taps on tiles and icons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FarmTest {
+	private GameHarness h;
+	private RootObject ro;
+
+	@After
+	public void close() {
+		if (h != null) h.close();
+	}
+
+	/** A new player through the title (and the prologue when the tutorial is on) to the farm. */
+	private void openFarm(boolean isTutorial) {
+		h = GameHarness.start();
+		ro = h.ro();
+		// as a player's save would hold it (the title reads the save again)
+		ro.userData.isTutorialEnabled = isTutorial;
+		ro.dataHolders.saveDataManager.saveImpl(ro.userData);
+		h.tap(480, 300);
+		for (int i = 0; i < 500 && ro.game.farm == null; i++) {
+			h.frame();
+			pause(10);
+			if (ro.game.prologueStory != null && i % 3 == 0) h.tap(480, 300);
+		}
+		assertNotNull("the game sets up the farm", ro.game.farm);
+		if (!isTutorial) {
+			closeWindows();
+		}
+	}
+
+	/** OK (or close) on every dialog until the farm stays alone (start-up popups may come late). */
+	private void closeWindows() {
+		int idle = 0;
+		for (int i = 0; i < 300 && idle < 30; i++) {
+			if (ro.game.isFarmOnly() && ro.game.windowQueue.peekWindow() == null) {
+				idle++;
+				h.frame();
+				pause(10);
+				continue;
+			}
+			idle = 0;
+			// let a sliding dialog settle before its buttons are read
+			for (int f = 0; f < 10; f++) {
+				h.frame();
+				pause(10);
+			}
+			GameHarness.Button ok = h.button(CommonButton.class);
+			GameHarness.Button close = h.button(CloseButton.class);
+			if (ok != null) h.tap(ok);
+			else if (close != null) h.tap(close);
+			else h.back();
+		}
+		assertTrue(h.dump(), ro.game.isFarmOnly());
+	}
+
+	private static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private void until(BooleanSupplier condition) {
+		h.until(condition, 800);
+	}
+
+	/** Screen point of a tile's middle, as FarmTouchListener maps it back. */
+	private int[] screen(int tx, int ty) {
+		float s = ro.game.farm.scale;
+		int ex = 40 * (tx - ty) + 1470 + ro.game.farm.x;
+		int ey = 20 * (tx + ty) - 712 + ro.game.farm.y;
+		return new int[]{(int) Math.ceil(ex * s), (int) Math.ceil(ey * s)};
+	}
+
+	private void tapTile(int tx, int ty) {
+		int[] p = screen(tx, ty);
+		h.tap(p[0], p[1]);
+	}
+
+	private long eventTime = SystemClock.uptimeMillis();
+
+	/** A touch event 20 ms after the previous one (list scrolling reads the events' times). */
+	private void touch(long down, int action, int[] p) {
+		eventTime += 20;
+		MotionEvent e = MotionEvent.obtain(down, eventTime, action, p[0], p[1], 0);
+		h.view.dispatchTouchEvent(e);
+		e.recycle();
+		h.frame();
+	}
+
+	/** A finger drag with real time between the moves (the farm measures its fling in wall time). */
+	private void drag(int x1, int y, int x2) {
+		long down = eventTime;
+		touch(down, MotionEvent.ACTION_DOWN, new int[]{x1, y});
+		for (int i = 1; i <= 5; i++) {
+			pause(20);
+			touch(down, MotionEvent.ACTION_MOVE, new int[]{x1 + (x2 - x1) * i / 5, y});
+		}
+		touch(down, MotionEvent.ACTION_UP, new int[]{x2, y});
+	}
+
+	private TileData put(int id, int tx, int ty, int gid) {
+		TileData td = new TileData(ro.dataHolders.marketSdHolder.findById(id), 0, 0);
+		ro.userData.tiles.putAutoBlocker(tx, ty, td);
+		td.gid = gid;
+		return td;
+	}
+
+	private TileData tile(int tx, int ty) {
+		return ro.userData.tiles.find(tx, ty);
+	}
+
+	private GameHarness.Button okOf(String className) {
+		for (GameHarness.Button b : h.buttons()) {
+			if (b.object.getClass().getSimpleName().equals(className)) return b;
+		}
+		return null;
+	}
+
+	/** Taps the shop item with this id, scrolling the list towards it while it is off screen. */
+	private void tapItem(int id) {
+		for (int i = 0; i < 10; i++) {
+			for (GameHarness.Button b : h.buttons()) {
+				if (b.object instanceof Item && ((Item) b.object).msd.id == id && b.x >= 0 && b.x + b.w <= 960) {
+					h.tap(b);
+					return;
+				}
+			}
+			long down = eventTime;
+			touch(down, MotionEvent.ACTION_DOWN, new int[]{800, 360});
+			for (int x = 700; x >= 300; x -= 100) {
+				touch(down, MotionEvent.ACTION_MOVE, new int[]{x, 360});
+			}
+			touch(down, MotionEvent.ACTION_UP, new int[]{300, 360});
+			h.frames(30);
+		}
+		throw new AssertionError("item " + id + " not in the shop:\n" + h.dump());
+	}
+
+	/** Taps the first visible button drawn with this image. */
+	private void tapKey(String key) {
+		for (GameHarness.Button b : h.buttons()) {
+			if (b.object instanceof SpriteObject && key.equals(((SpriteObject) b.object).key)) {
+				h.tap(b);
+				return;
+			}
+		}
+		throw new AssertionError(key + " not on screen:\n" + h.dump());
+	}
+
+	/** Drags the move tool from its tile to another. */
+	private void dragTool(int tx, int ty) {
+		int[] target = screen(tx, ty);
+		long down = eventTime;
+		touch(down, MotionEvent.ACTION_DOWN, screen(ro.game.farm.moveTool.newTileX, ro.game.farm.moveTool.newTileY));
+		touch(down, MotionEvent.ACTION_MOVE, new int[]{target[0] - 30, target[1] - 30});
+		touch(down, MotionEvent.ACTION_MOVE, target);
+		touch(down, MotionEvent.ACTION_UP, target);
+	}
+
+	/** The info panel's button drawn with this image, once the panel has slid in. */
+	private GameHarness.Button panelButton(String key) {
+		h.frames(15);
+		for (GameHarness.Button b : h.buttons()) {
+			if (b.object.getClass().getEnclosingClass() == CropInfoWindow.class
+					&& key.equals(((SpriteObject) b.object).key)) {
+				return b;
+			}
+		}
+		throw new AssertionError(key + " not on the info panel:\n" + h.dump());
+	}
+
+	/** Presses a tile until the item there is lifted into the move tool. */
+	private void longPress(int tx, int ty) {
+		int[] p = screen(tx, ty);
+		long down = eventTime;
+		touch(down, MotionEvent.ACTION_DOWN, p);
+		pause(Farm.LONG_PRESS + 100);
+		h.frame();
+		touch(down, MotionEvent.ACTION_UP, p);
+		assertTrue("long press opens the move tool", ro.game.farm.moveTool.isVisible);
+	}
+
+	private AnimationCharaInfo peter() {
+		for (AnimationCharaInfo info : ro.game.charaInfos) {
+			if (info.chara.id == 1) return info;
+		}
+		return null;
+	}
+
+	@Test
+	public void tutorialRunsFromItsFirstMessageToItsEnd() {
+		openFarm(true);
+		int stuck = 0;
+		int last = -1;
+		for (int i = 0; i < 3000 && ro.userData.isTutorialEnabled; i++) {
+			h.frame();
+			pause(10);
+			int progress = ro.game.tutorial.progress;
+			stuck = progress == last ? stuck + 1 : 0;
+			last = progress;
+			assertTrue("tutorial stuck at " + progress + ":\n" + h.dump(), stuck < 800);
+			GameHarness.Button ok = h.button(CommonButton.class);
+			if (ok != null) {
+				h.tap(ok);
+				continue;
+			}
+			if (ro.game.peterActionQueue.peekAction() != null) {
+				continue;
+			}
+			int hx = ro.game.tutorial.hatake_x;
+			int hy = ro.game.tutorial.hatake_y;
+			switch (progress) {
+				case 2:
+				case 12:
+				case 54:
+					h.tap(h.button(ShopIcon.class));
+					break;
+				case 3:
+					tapItem(1005);
+					break;
+				case 13:
+					tapItem(0);
+					break;
+				case 23:
+					tapItem(1);
+					break;
+				case 55:
+					tapItem(1006);
+					break;
+				case 4:
+				case 14:
+				case 56:
+					h.tap(okOf("OkButton"));
+					break;
+				case 22:
+				case 24:
+				case 32:
+					tapTile(hx, hy);
+					break;
+				case 31:
+					// the crop's growing time passes
+					tile(hx, hy).time = new Date(0);
+					break;
+				case 42:
+					h.tap(h.button(SellIcon.class));
+					break;
+				case 43:
+					h.tap(h.button(SellAreaOrder.class));
+					break;
+				case 50:
+					// the sale's result, a level-up, the scout and the move-in
+					if (!h.find(com.quatera.android.peter.gameobject.dialog.lvup.LvUpDialog.class).isEmpty()) {
+						h.tap(h.button(CloseButton.class));
+					} else {
+						h.tap(480, 320);
+					}
+					break;
+				case 52:
+					h.tap(h.button(QuestIcon.class));
+					break;
+				case 53:
+					h.tap(h.button(CloseButton.class));
+					break;
+			}
+			if (progress == 24 && ro.game.tutorial.progress == 30) {
+				assertEquals("the tutorial crop is sown", 6, tile(hx, hy).gid);
+				tile(hx, hy).time = new Date(0);
+			}
+		}
+		assertFalse("tutorial ended: " + ro.game.tutorial.progress + "\n" + h.dump(), ro.userData.isTutorialEnabled);
+		assertTrue(ro.game.candyIcon.isVisible);
+	}
+
+	@Test
+	public void boughtFieldIsBuiltTilledSownGrownAndHarvested() {
+		openFarm(false);
+		// buy a field and put it down
+		h.tap(h.button(ShopIcon.class));
+		tapItem(0);
+		assertTrue(ro.game.farm.moveTool.isVisible);
+		dragTool(24, 26);
+		assertTrue(ro.game.farm.dragLayer.isSpace);
+		h.tap(okOf("OkButton"));
+		assertEquals("placed, not yet built", 11, tile(24, 26).gid);
+
+		// Peter walks there and builds it
+		until(() -> tile(24, 26).gid == 4);
+		AnimationCharaInfo peter = peter();
+		assertEquals(24 * 40 - 26 * 40, peter.x);
+		assertEquals(24 * 20 + 26 * 20, peter.y);
+
+		tapTile(24, 26);
+		assertEquals("tilled", 5, tile(24, 26).gid);
+		// an empty tilled field opens the shop on its crops
+		tapTile(24, 26);
+		h.frames(2);
+		assertTrue(h.find(ShopDialog.class).size() == 1);
+		assertEquals(1, ro.game.shop_tab_index);
+		tapItem(1);
+		MarketSd turnip = ro.dataHolders.marketSdHolder.findById(1);
+		assertEquals(turnip, ro.game.isSowing);
+		assertFalse(ro.game.shopIcon.isVisible);
+
+		int coin = ro.userData.coin;
+		tapTile(24, 26);
+		assertEquals("sown", 6, tile(24, 26).gid);
+		assertEquals(1, tile(24, 26).id);
+		assertEquals(coin - turnip.cost, ro.userData.coin);
+		// a tap off a tilled field ends sowing
+		tapTile(20, 28);
+		assertNull(ro.game.isSowing);
+		assertTrue(ro.game.shopIcon.isVisible);
+
+		// half the time: growing; all of it: ripe
+		tile(24, 26).time = new Date(System.currentTimeMillis() - turnip.seconds * 500L - 1000);
+		h.frame();
+		assertEquals(7, tile(24, 26).gid);
+		tile(24, 26).time = new Date(0);
+		h.frame();
+		assertEquals(8, tile(24, 26).gid);
+
+		int harvest = ro.userData.harvest;
+		int xp = ro.userData.xp;
+		tapTile(24, 26);
+		assertEquals("harvested field is empty again", 4, tile(24, 26).gid);
+		assertEquals(harvest + turnip.price, ro.userData.harvest);
+		assertEquals(xp + turnip.xp, ro.userData.xp);
+	}
+
+	@Test
+	public void sowingWantsCoinsAndHarvestWantsRoomInTheBasket() {
+		openFarm(false);
+		put(0, 24, 26, 5);
+		TileData ripe = put(1, 22, 24, 8);
+		ripe.time = new Date(0);
+		ripe.timeLeft = 60;
+
+		ro.game.startSowingTool(ro.dataHolders.marketSdHolder.findById(1));
+		ro.userData.coin = 0;
+		tapTile(24, 26);
+		assertEquals("not sown without coins", 5, tile(24, 26).gid);
+		assertTrue(h.showsText(ro.dataHolders.localizableStrings.getText("n80title")));
+		h.back();
+		closeWindows();
+		ro.game.endSowingTool(ro);
+
+		ro.userData.harvest = ro.userData.basket.crop_limit;
+		tapTile(22, 24);
+		assertEquals("a full basket takes nothing", 8, tile(22, 24).gid);
+		assertTrue(h.showsText(ro.dataHolders.localizableStrings.getText("n5title")));
+		closeWindows();
+
+		// a nearly full basket takes what fits
+		ro.userData.harvest = ro.userData.basket.crop_limit - 1;
+		tapTile(22, 24);
+		assertEquals(4, tile(22, 24).gid);
+		assertEquals((int) ro.userData.basket.crop_limit, ro.userData.harvest);
+	}
+
+	@Test
+	public void producingDecorationIsCollectedWhenReadyAndShowsItsInfoOtherwise() {
+		openFarm(false);
+		MarketSd shed = ro.dataHolders.marketSdHolder.findById(101);
+		TileData td = put(101, 22, 24, 9);
+		td.time = new Date(0);
+		int coin = ro.userData.coin;
+		int xp = ro.userData.xp;
+		tapTile(22, 24);
+		assertEquals(coin + shed.regular_coin, ro.userData.coin);
+		assertEquals(xp + shed.regular_xp, ro.userData.xp);
+		assertTrue("its timer starts again", System.currentTimeMillis() - td.time.getTime() < 5000);
+
+		// not ready: the info panel; its candy button is not offered for a decoration
+		tapTile(22, 24);
+		assertTrue(ro.game.isShowCropInfo);
+		assertEquals(coin + shed.regular_coin, ro.userData.coin);
+		assertTrue(ro.game.farm.selectTile.isVisible);
+		// a tap on the farm closes it
+		tapTile(20, 28);
+		assertFalse(ro.game.isShowCropInfo);
+		assertFalse(ro.game.farm.selectTile.isVisible);
+
+		// a growing crop's panel speeds it up with candy
+		TileData crop = put(1, 24, 26, 6);
+		crop.timeLeft = 60;
+		tapTile(24, 26);
+		assertTrue(ro.game.isShowCropInfo);
+		int candy = ro.userData.candy + ro.userData.free_candy;
+		h.tap(panelButton("common_041.png"));
+		h.frame();
+		assertEquals(8, crop.gid);
+		assertTrue(ro.userData.candy + ro.userData.free_candy < candy);
+	}
+
+	@Test
+	public void longPressLiftsAnItemThatMovesOnlyToFreeGround() {
+		openFarm(false);
+		put(101, 22, 24, 9);
+		int[] from = screen(22, 24);
+		long down = eventTime;
+		touch(down, MotionEvent.ACTION_DOWN, from);
+		pause(Farm.LONG_PRESS + 100);
+		h.frame();
+		assertTrue("long press opens the move tool", ro.game.farm.moveTool.isVisible);
+		assertEquals(0, tile(22, 24).gid);
+		// dragged onto Peter's house: refused
+		int[] house = screen(26, 24);
+		touch(down, MotionEvent.ACTION_MOVE, new int[]{(from[0] + house[0]) / 2, (from[1] + house[1]) / 2});
+		touch(down, MotionEvent.ACTION_MOVE, house);
+		touch(down, MotionEvent.ACTION_UP, house);
+		assertFalse(ro.game.farm.dragLayer.isSpace);
+		h.tap(okOf("OkButton"));
+		assertTrue(h.showsText(ro.dataHolders.localizableStrings.getText("n1title")));
+		h.tap(h.button(CommonButton.class));
+		// onto free ground: moved
+		int[] free = screen(20, 28);
+		down = eventTime;
+		touch(down, MotionEvent.ACTION_DOWN, house);
+		touch(down, MotionEvent.ACTION_MOVE, new int[]{(free[0] + house[0]) / 2, (free[1] + house[1]) / 2});
+		touch(down, MotionEvent.ACTION_MOVE, free);
+		touch(down, MotionEvent.ACTION_UP, free);
+		h.tap(okOf("OkButton"));
+		assertFalse(ro.game.farm.moveTool.isVisible);
+		assertEquals(101, tile(20, 28).id);
+		assertEquals(9, tile(20, 28).gid);
+		assertEquals(1, tile(19, 27).gid);
+	}
+
+	@Test
+	public void queuedWindowsShowOneAtATimeAndQuestBannersFollow() {
+		openFarm(false);
+		for (final String key : new String[]{"n1title", "n3title"}) {
+			new MessageDialog(ro.dataHolders.localizableStrings.getText(key), "") {
+				@Override
+				public void onOk() {
+				}
+			}.showQueue(ro);
+		}
+		h.frame();
+		assertEquals(1, h.find(MessageDialog.class).size());
+		assertTrue(h.showsText(ro.dataHolders.localizableStrings.getText("n1title")));
+		h.tap(h.button(CommonButton.class));
+		h.frame();
+		assertTrue(h.showsText(ro.dataHolders.localizableStrings.getText("n3title")));
+		h.tap(h.button(CommonButton.class));
+		h.frame();
+		assertNull(ro.game.windowQueue.peekWindow());
+
+		// the HUD candy icon goes through the same queue
+		h.tap(h.button(CandyIcon.class));
+		h.frame();
+		assertEquals(1, h.find(CandyDialog.class).size());
+
+		ro.game.questCompleteQueue.postQuestComplete(ro.dataHolders.questHolder.findById(1));
+		h.frame();
+		assertEquals(1, h.find(QuestCompleteWindow.class).size());
+		until(() -> ro.game.questCompleteQueue.peek() == null);
+	}
+
+	@Test
+	public void dragScrollsTheFarmWithinItsBounds() {
+		openFarm(false);
+		float x = ro.game.farm_x;
+		drag(600, 400, 400);
+		assertTrue(ro.game.farm_x > x);
+		assertEquals((int) -ro.game.farm_x, ro.game.farm.x);
+		for (int i = 0; i < 10; i++) {
+			drag(100, 400, 900);
+		}
+		assertEquals(ro.game.farm_x_min, ro.game.farm_x, 0.01f);
+	}
+
+	@Test
+	public void liftedItemGoesToTheWarehouseOrIsSoldForHalfItsCost() {
+		openFarm(false);
+		MarketSd shed = ro.dataHolders.marketSdHolder.findById(101);
+		put(101, 22, 24, 9);
+		longPress(22, 24);
+		h.tap(okOf("WarehouseButton"));
+		assertFalse(ro.game.farm.moveTool.isVisible);
+		assertEquals(0, tile(22, 24).gid);
+		assertEquals(1, ro.userData.getWarehourse(101));
+		// placed again from the warehouse: no coins
+		int coin = ro.userData.coin;
+		h.tap(h.button(ShopIcon.class));
+		tapKey("common_045.png");
+		tapItem(101);
+		dragTool(20, 28);
+		h.tap(okOf("OkButton"));
+		assertEquals(101, tile(20, 28).id);
+		assertEquals(0, ro.userData.getWarehourse(101));
+		assertEquals(coin, ro.userData.coin);
+
+		put(101, 22, 24, 9);
+		longPress(22, 24);
+		coin = ro.userData.coin;
+		h.tap(okOf("SellButton"));
+		h.tap(h.button(CommonButton.class));
+		assertEquals(coin + shed.cost / 2, ro.userData.coin);
+		assertEquals(0, tile(22, 24).gid);
+		assertFalse(ro.game.farm.moveTool.isVisible);
+	}
+
+	@Test
+	public void miniGameDecorationOpensItsGameOrPracticeFromTheInfoPanel() {
+		openFarm(false);
+		TileData td = put(302, 22, 24, 9);
+		td.time = new Date(0);
+		tapTile(22, 24);
+		assertTrue("a ready mini game is not collected", ro.game.isShowCropInfo);
+		assertTrue(h.showsText(ro.dataHolders.localizableStrings.getText("button7_PLAY")));
+		h.tap(panelButton("common_035.png"));
+		h.frame();
+		assertEquals(1, h.find(MiniGame1Dialog.class).size());
+		assertFalse(ro.game.farm.isVisible);
+		closeWindows();
+
+		// cooling down: practice
+		h.frames(5);
+		td.time = new Date();
+		tapTile(22, 24);
+		assertTrue(h.showsText(ro.dataHolders.localizableStrings.getText("button9_PRACTICE")));
+	}
+
+	@Test
+	public void flyingDecorationBoughtInTheShopFliesOverTheFarm() {
+		openFarm(false);
+		h.tap(h.button(ShopIcon.class));
+		// the tab of ladybugs and flying decorations
+		tapKey("common_003.png");
+		tapItem(501);
+		assertEquals(Integer.valueOf(1), ro.userData.flying.get(501));
+		assertEquals(1, ro.game.flyingInfos.size());
+		AnimationCharaInfo info = ro.game.flyingInfos.get(0);
+		int x = info.x;
+		int y = info.y;
+		pause(300);
+		h.frames(3);
+		assertTrue(info.x != x || info.y != y);
+		assertTrue(info.x >= -ro.game.deco_l * 40 && info.x <= ro.game.deco_r * 40);
+		assertTrue(info.y >= ro.game.deco_u * 20 && info.y <= ro.game.deco_d * 20);
+		assertNotNull(ro.textureManager.findTexture(info.drawObject.key));
+	}
+
+	@Test
+	public void hudIconsOpenTheMenuTheQuestsAndTheFullScreen() {
+		openFarm(false);
+		h.tap(h.button(FullScreenIcon.class));
+		assertTrue(ro.game.isFullScreen);
+		assertFalse(ro.game.shopIcon.isVisible);
+		h.tap(h.button(FullScreenIcon.class));
+		assertTrue(ro.game.shopIcon.isVisible);
+
+		h.tap(h.button(StatusWindow.class));
+		h.frames(3);
+		assertEquals(1, h.find(MenuDialog.class).size());
+		closeWindows();
+
+		h.tap(h.button(QuestIcon.class));
+		h.frame();
+		assertEquals(1, h.find(QuestDialog.class).size());
+	}
+
+	@Test
+	public void moreLandWidensTheFarm() {
+		openFarm(false);
+		int xMin = ro.game.farm_x_min;
+		int left = ro.game.deco_l;
+		h.tap(h.button(ShopIcon.class));
+		tapKey("common_044.png");
+		tapItem(701);
+		assertEquals(left + 6, ro.game.deco_l);
+		assertEquals(xMin - 6 * 40, ro.game.farm_x_min);
+		closeWindows();
+		// the new strip takes items
+		TileData shed = new TileData(ro.dataHolders.marketSdHolder.findById(101), 0, 0);
+		assertTrue(ro.userData.tiles.isSpace(ro, 20, 35, shed));
+	}
+
+	@Test
+	public void backToTheTitleAndInAgainBuildsOneFarm() {
+		openFarm(false);
+		Farm first = ro.game.farm;
+		h.tap(h.button(StatusWindow.class));
+		h.frames(3);
+		pause(500);
+		h.frames(3);
+		tapKey("common_039.png");
+		assertNull(ro.game.farm);
+		assertNotNull(ro.game.title);
+		assertEquals(0, ro.game.moveToolLayer.getChildAllSnapshot().length);
+		h.tap(480, 300);
+		until(() -> ro.game.farm != null);
+		closeWindows();
+		assertTrue(ro.game.farm != first);
+		// the new farm's move tool, drag layer and two cancel buttons, nothing left from the old one
+		assertEquals(4, ro.game.moveToolLayer.getChildAllSnapshot().length);
+		put(101, 22, 24, 9);
+		longPress(22, 24);
+		assertTrue(ro.game.farm.moveTool.isVisible);
+	}
+}
