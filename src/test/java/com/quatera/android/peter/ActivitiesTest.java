@@ -84,6 +84,9 @@ public class ActivitiesTest {
 			final Intent outside = shadowOf(info).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, outside.getAction());
 			assertEquals("market://details?id=com.quatera.android.peter", outside.getDataString());
+			// a host that only begins like the support site is another site
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://support.example.other.test/form");
+			assertEquals("https://support.example.other.test/form", shadowOf(info).getNextStartedActivity().getDataString());
 
 			info.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			assertTrue(info.isFinishing());
