@@ -324,7 +324,7 @@ public class ScoutDialog extends SpriteButtonObject implements DialogBack {
 			}
 			
 			if(ss.background1_filename != null && ss.background1_filename.length() > 0) {
-				key = "PK_009";
+				key = "PK_009.png";
 			} else {
 				String[] bgName = new String[]{
 						"PK_009.png",

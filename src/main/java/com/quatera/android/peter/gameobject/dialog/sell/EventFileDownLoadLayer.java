@@ -88,6 +88,7 @@ public class EventFileDownLoadLayer extends DrawObject implements DialogBack
 			@Override
 			public void onClick() {
 				ro.dataHolders.limitedEventManager.cancelDownload();
+				isCanceld = true;
 			}
     };addChild(cancel);
 
