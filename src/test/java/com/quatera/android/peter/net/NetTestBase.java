@@ -123,8 +123,11 @@ public abstract class NetTestBase {
 	protected void openMap() {
 		if (h.button(StatusWindow.class) == null) throw new AssertionError("no status window:\n" + h.dump());
 		h.tap(h.button(StatusWindow.class));
-		h.frames(10);
-		tapText(text("menu1text5"));
+		// the menu slides in and takes taps once it has arrived
+		for (int i = 0; i < 20 && h.find(WorldMapDialog.class).isEmpty(); i++) {
+			h.frames(10);
+			tapText(text("menu1text5"));
+		}
 		waitFor(() -> !h.find(WorldMapDialog.class).isEmpty());
 		h.frames(5);
 	}

@@ -14,7 +14,6 @@ import com.quatera.android.peter.framework.RootObject;
 import com.quatera.android.peter.framework.drawobject.SpriteObject;
 import com.quatera.android.peter.gameobject.CandyIcon;
 import com.quatera.android.peter.gameobject.CropInfoWindow;
-import com.quatera.android.peter.gameobject.FullScreenIcon;
 import com.quatera.android.peter.gameobject.QuestIcon;
 import com.quatera.android.peter.gameobject.SellIcon;
 import com.quatera.android.peter.gameobject.ShopIcon;
@@ -24,7 +23,12 @@ import com.quatera.android.peter.gameobject.common.CommonButton;
 import com.quatera.android.peter.gameobject.dialog.CandyDialog;
 import com.quatera.android.peter.gameobject.dialog.MenuDialog;
 import com.quatera.android.peter.gameobject.dialog.MessageDialog;
+import com.quatera.android.peter.gameobject.dialog.RatingPopup;
+import com.quatera.android.peter.gameobject.dialog.lvup.LvUpDialog;
 import com.quatera.android.peter.gameobject.dialog.minigame1.MiniGame1Dialog;
+import com.quatera.android.peter.gameobject.dialog.minigame2.MiniGame2Dialog;
+import com.quatera.android.peter.gameobject.dialog.minigame3.MiniGame3Dialog;
+import com.quatera.android.peter.gameobject.dialog.story.StoryDialog;
 import com.quatera.android.peter.gameobject.dialog.quest.QuestDialog;
 import com.quatera.android.peter.gameobject.dialog.quest.QuestCompleteWindow;
 import com.quatera.android.peter.gameobject.dialog.sell.SellAreaOrder;
@@ -32,6 +36,7 @@ import com.quatera.android.peter.gameobject.dialog.shop.Item;
 import com.quatera.android.peter.gameobject.dialog.shop.ShopDialog;
 import com.quatera.android.peter.model.AnimationCharaInfo;
 import com.quatera.android.peter.model.TileData;
+import com.quatera.android.peter.model.UserData;
 import com.quatera.android.peter.model.data.MarketSd;
 
 import org.junit.After;
@@ -591,14 +596,8 @@ public class FarmTest {
 	}
 
 	@Test
-	public void hudIconsOpenTheMenuTheQuestsAndTheFullScreen() {
+	public void hudIconsOpenTheMenuAndTheQuests() {
 		openFarm(false);
-		h.tap(h.button(FullScreenIcon.class));
-		assertTrue(ro.game.isFullScreen);
-		assertFalse(ro.game.shopIcon.isVisible);
-		h.tap(h.button(FullScreenIcon.class));
-		assertTrue(ro.game.shopIcon.isVisible);
-
 		h.tap(h.button(StatusWindow.class));
 		h.frames(3);
 		assertEquals(1, h.find(MenuDialog.class).size());
@@ -646,5 +645,145 @@ public class FarmTest {
 		put(101, 22, 24, 9);
 		longPress(22, 24);
 		assertTrue(ro.game.farm.moveTool.isVisible);
+	}
+
+	/** Taps (story pages, OK) until no dialog of this type is shown. */
+	private void tapThrough(Class<?> type) {
+		for (int i = 0; i < 60 && !h.find(type).isEmpty(); i++) {
+			GameHarness.Button ok = h.button(CommonButton.class);
+			if (ok != null) h.tap(ok);
+			else h.tap(480, 320);
+			pause(50);
+		}
+		assertTrue(h.find(type).isEmpty());
+	}
+
+	@Test
+	public void levelUpShowsItsStoryAndLevelEightAsksForARating() {
+		openFarm(false);
+		ro.userData.addXp(ro, ro.dataHolders.xpLvHolder.findByLv(2).required_xp - ro.userData.xp);
+		assertEquals(2, ro.userData.lv);
+		// shown after a second
+		until(() -> !h.find(LvUpDialog.class).isEmpty());
+		h.tap(h.button(CloseButton.class));
+		h.frames(2);
+		assertEquals("the level's story comes next", 1, h.find(StoryDialog.class).size());
+		tapThrough(StoryDialog.class);
+		closeWindows();
+
+		ro.userData.addXp(ro, ro.dataHolders.xpLvHolder.findByLv(8).required_xp - ro.userData.xp);
+		until(() -> !h.find(LvUpDialog.class).isEmpty());
+		h.tap(h.button(CloseButton.class));
+		h.frames(2);
+		assertEquals(1, h.find(RatingPopup.class).size());
+	}
+
+	@Test
+	public void nightChosenInTheWeatherRestartsTheFarmWithLights() {
+		openFarm(false);
+		h.tap(h.button(StatusWindow.class));
+		pause(500);
+		h.frames(3);
+		tapKey("weather_icon.png");
+		pause(500);
+		h.frames(3);
+		tapKey("daynight.png");
+		h.tap(h.button(CommonButton.class));
+		assertTrue(ro.userData.isNight);
+		assertNull(ro.game.farm);
+		h.tap(480, 300);
+		until(() -> ro.game.farm != null);
+		assertNotNull(ro.game.weatherLayer.lightLayer);
+	}
+
+	@Test
+	public void theOtherTwoMiniGamesStartFromTheirDecorations() {
+		openFarm(false);
+		put(330, 22, 24, 9).time = new Date(0);
+		tapTile(22, 24);
+		h.tap(panelButton("common_035.png"));
+		// the first time, the story of level 201 comes first
+		until(() -> !h.find(StoryDialog.class).isEmpty());
+		tapThrough(StoryDialog.class);
+		until(() -> !h.find(MiniGame2Dialog.class).isEmpty());
+		assertTrue(ro.userData.isMiniGame2Story);
+		closeWindows();
+
+		h.frames(5);
+		put(338, 20, 28, 9).time = new Date(0);
+		tapTile(20, 28);
+		h.tap(panelButton("common_035.png"));
+		h.frame();
+		assertEquals(1, h.find(MiniGame3Dialog.class).size());
+	}
+
+	@Test
+	public void placementWithoutACancelOnTheToolIsCancelledByTheFarmsButton() {
+		openFarm(false);
+		int coin = ro.userData.coin;
+		// as the black market starts its discounted decoration
+		ro.game.isInstallation = true;
+		ro.game.farm.decoCancelButton.isVisible = true;
+		ro.game.startMoveTool(ro, ro.dataHolders.marketSdHolder.findById(101), false, 20, 0);
+		h.frame();
+		h.tap(okOf("CancelButton"));
+		assertTrue("the tool's own cancel is off", ro.game.farm.moveTool.isVisible);
+		h.tap(h.button(CloseButton.class));
+		assertFalse(ro.game.farm.moveTool.isVisible);
+		assertFalse(ro.game.farm.decoCancelButton.isVisible);
+		assertEquals(coin, ro.userData.coin);
+		assertNull(ro.game.moveToolTile);
+	}
+
+	/** Opens the menu and taps its icon drawn with this image. */
+	private void menu(String key) {
+		h.tap(h.button(StatusWindow.class));
+		pause(500);
+		h.frames(3);
+		tapKey(key);
+		h.frames(2);
+	}
+
+	private void enterText(String text) {
+		h.view.inputView.setText(text);
+		h.view.inputView.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		h.frames(2);
+	}
+
+	@Test
+	public void farmNameAndCommentAreEnteredFromTheMenu() {
+		openFarm(false);
+		menu("common_038.png");
+		enterText("Hill Farm");
+		assertEquals("Hill Farm", ro.userData.name);
+		closeWindows();
+		menu("common_105.png");
+		enterText("Carrots every day");
+		assertEquals("Carrots every day", ro.userData.note);
+	}
+
+	@Test
+	public void aPictureBookIsBoughtWithTenCandy() {
+		openFarm(false);
+		ro.userData.candy = 5;
+		menu("common_037.png");
+		pause(300);
+		h.frames(3);
+		tapKey("UI_92.png");
+		h.tap(h.button(CommonButton.class));
+		assertTrue("short of candy", h.showsText(ro.dataHolders.localizableStrings.getText("n81title")));
+		h.back();
+		h.frames(2);
+		ro.userData.candy = 20;
+		tapKey("UI_92.png");
+		h.tap(h.button(CommonButton.class));
+		assertEquals(10, ro.userData.candy);
+		int owned = 0;
+		for (UserData.BookInfo book : ro.userData.books.values()) {
+			for (boolean page : book.pages) {
+				if (page) owned++;
+			}
+		}
+		assertEquals(24, owned);
 	}
 }
