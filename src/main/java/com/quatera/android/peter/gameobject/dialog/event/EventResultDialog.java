@@ -176,7 +176,7 @@ public class EventResultDialog extends RectangleObject implements DialogBack {
 		if (decoId > 0 && ro.dataHolders.marketSdHolder.findById(decoId) != null) {
 			ro.userData.addWareHouse(decoId, 1);
 		}
-		//MUT
+		result.gotReward = true;
 		ro.dataHolders.saveDataManager.saveImpl(ro.userData);
 		ro.game.statusWindow.statusWindowText.refresh(ro.userData);
 

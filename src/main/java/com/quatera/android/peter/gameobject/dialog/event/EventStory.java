@@ -65,7 +65,7 @@ public class EventStory extends SpriteButtonObject implements DialogBack {
 		// The event's own background comes with the event zip; it is registered here, before
 		// the story and the EventDetail that follows an action show it.
 		File background = ro.dataHolders.limitedEventManager.getBackgroundFile();
-		if (ro.textureManager.findTexture(BACKGROUND_KEY) == null && background.exists()) {
+		if (background.exists()) {
 			ro.textureManager.setupFileTexture(background, BACKGROUND_KEY);
 		}
 
