@@ -109,11 +109,15 @@ public class MainView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	public boolean onTouchEvent(MotionEvent e) {
 		final RootObject ro = rootObject;
 		if (ro == null) return true;
+		// A second finger starts a pinch: until the last finger is up, moves zoom the farm.
+		final boolean isPinchStart = e.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN;
+		final float span = e.getPointerCount() < 2 ? 0 : (float) Math.hypot(e.getX(0) - e.getX(1), e.getY(0) - e.getY(1));
 		final TouchEvent.Type type;
 		switch (e.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			type = TouchEvent.Type.DOWN;
 			break;
+		case MotionEvent.ACTION_POINTER_DOWN:
 		case MotionEvent.ACTION_MOVE:
 			type = TouchEvent.Type.MOVE;
 			break;
@@ -128,9 +132,16 @@ public class MainView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				if (ro.game.isEventEnabled) {
+				if (isPinchStart && ro.game.isEventEnabled && !ro.game.isPinch) {
+					ro.game.isPinch = true;
+					ro.game.startSpan = span;
+					ro.game.beginFarmScale(ro);
+				} else if (ro.game.isPinch && type == TouchEvent.Type.MOVE) {
+					if (span > 0) ro.game.setFarmScale(ro, span / ro.game.startSpan);
+				} else if (ro.game.isEventEnabled) {
 					ro.eventManager.dispatch(event);
 				}
+				if (type == TouchEvent.Type.UP) ro.game.isPinch = false;
 			}
 		});
 		return true;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * The items each shop tab lists, and their state for the player. Tab 0 lists the rows with a
  * mark (mark_id above 0); tabs 1 to 6 list the rows of that group_code. Only rows the shop sells
- * (sell_flag above 0) are listed, in id order.
+ * (sell_flag above 0) are listed, in the market table's row order.
  */
 public class ShopItemManager {
 	private final MarketSdHolder marketSdHolder;

@@ -125,8 +125,8 @@ public class FarmTouchListener implements TouchListener {
                 }
                 break;
             case UP:
-                // A tap is reported only if no scroll happened during this touch.
-                if (!ro.game.isScroll && ro.game.isTouchDown) {
+                // A tap is reported only if no scroll or pinch happened during this touch.
+                if (!ro.game.isScroll && !ro.game.isPinch && ro.game.isTouchDown) {
                     if (ro.game.moveToolTile == null) {
                         // With no tile selected, a tap on a lower tile of a 2x2 object (gid 1, 2,
                         // 3) is redirected to its anchor at x+1 and/or y+1.

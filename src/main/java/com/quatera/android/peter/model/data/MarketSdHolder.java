@@ -8,14 +8,15 @@ import com.quatera.android.peter.framework.plist.PlistReader;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.SortedMap;
-import java.util.TreeMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
- * Lazily loads the market table and keys it by id. setPlist must be called first.
+ * Lazily loads the market table and keys it by id, in the table's row order (the shop's order).
+ * setPlist must be called first.
  */
 public class MarketSdHolder {
-	private SortedMap<Integer, MarketSd> items = new TreeMap<Integer, MarketSd>();
+	private Map<Integer, MarketSd> items = new LinkedHashMap<Integer, MarketSd>();
 	private ContextHolder contextHolder;
 	private String name;
 
@@ -50,12 +51,12 @@ public class MarketSdHolder {
 		return items.get(id);
 	}
 
-	public SortedMap<Integer, MarketSd> findAll() {
+	public Map<Integer, MarketSd> findAll() {
 		load();
 		return items;
 	}
 
-	/** The flying decorations (sd_type 5), in id order. */
+	/** The flying decorations (sd_type 5), in row order. */
 	public ArrayList<MarketSd> findByFlyingDeco() {
 		load();
 		ArrayList<MarketSd> result = new ArrayList<MarketSd>();

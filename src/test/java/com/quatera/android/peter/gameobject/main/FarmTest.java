@@ -189,6 +189,19 @@ public class FarmTest {
 		throw new AssertionError("item " + id + " not in the shop:\n" + h.dump());
 	}
 
+	/** Taps the shop item that the tutorial's arrow points at (it stands right of it, pointing left). */
+	private void tapArrowItem(int id) {
+		for (GameHarness.Button b : h.buttons()) {
+			int dx = b.object instanceof Item ? ro.game.tutorial.arrow.x - b.object.x : -1;
+			if (dx > 0 && dx < 320) {
+				assertEquals("the arrow points at the tutorial's item", id, (int) ((Item) b.object).msd.id);
+				h.tap(b);
+				return;
+			}
+		}
+		throw new AssertionError("no item at the arrow:\n" + h.dump());
+	}
+
 	/** Taps the first visible button drawn with this image. */
 	private void tapKey(String key) {
 		for (GameHarness.Button b : h.buttons()) {
@@ -269,16 +282,16 @@ public class FarmTest {
 					h.tap(h.button(ShopIcon.class));
 					break;
 				case 3:
-					tapItem(1005);
+					tapArrowItem(1005);
 					break;
 				case 13:
-					tapItem(0);
+					tapArrowItem(0);
 					break;
 				case 23:
-					tapItem(1);
+					tapArrowItem(1);
 					break;
 				case 55:
-					tapItem(1006);
+					tapArrowItem(1006);
 					break;
 				case 4:
 				case 14:
