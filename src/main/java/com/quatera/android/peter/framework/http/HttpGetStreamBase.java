@@ -15,7 +15,7 @@ import java.net.HttpURLConnection;
  * as in HttpGetBase.
  */
 public abstract class HttpGetStreamBase {
-	public boolean isCancel;
+	public volatile boolean isCancel;
 
 	public void write(final ContextHolder ch, final String url, final boolean isSync, final File saveFile) {
 		HttpGetBase.run(isSync, () -> {

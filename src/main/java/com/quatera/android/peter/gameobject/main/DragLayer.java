@@ -30,8 +30,7 @@ public class DragLayer extends ScaleObject {
 
 	public void refresh(int tileX, int tileY, TileData td) {
 		RootObject ro = (RootObject) getRootObject();
-		x = (int) ((1472.0f - ro.game.farm_x + tileX * 40 - tileY * 40) * ro.game.farm_scale);
-		y = (int) ((-768.0f - ro.game.farm_y + tileX * 20 + tileY * 20) * ro.game.farm_scale);
+		Farm.toScreen(ro, this, tileX, tileY);
 		scale = ro.game.farm_scale;
 
 		MarketSd msd = ro.dataHolders.marketSdHolder.findById(td.id);

@@ -14,7 +14,6 @@ import com.quatera.android.peter.model.TileData;
 import com.quatera.android.peter.model.TileHolder;
 import com.quatera.android.peter.model.UserData;
 import com.quatera.android.peter.model.data.Chara;
-import com.quatera.android.peter.model.data.MarketSd;
 
 import java.util.ArrayList;
 import java.util.Date;

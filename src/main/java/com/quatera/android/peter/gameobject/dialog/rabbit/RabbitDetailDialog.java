@@ -1,7 +1,6 @@
 package com.quatera.android.peter.gameobject.dialog.rabbit;
 
 import com.quatera.android.peter.framework.RootObject;
-import com.quatera.android.peter.framework.drawobject.DrawObject;
 import com.quatera.android.peter.framework.drawobject.SpriteObject;
 import com.quatera.android.peter.framework.drawobject.TextObject;
 import com.quatera.android.peter.gameobject.common.CloseButton;

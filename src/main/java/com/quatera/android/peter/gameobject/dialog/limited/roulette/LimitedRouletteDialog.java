@@ -6,7 +6,6 @@ import com.quatera.android.peter.framework.drawobject.SpriteObject;
 import com.quatera.android.peter.framework.drawobject.TextObject;
 import com.quatera.android.peter.gameobject.common.CloseButton;
 import com.quatera.android.peter.gameobject.common.CommonButton;
-import com.quatera.android.peter.gameobject.common.ModalLayer;
 import com.quatera.android.peter.gameobject.dialog.common.ShortCandyDialog;
 import com.quatera.android.peter.gameobject.dialog.limited.LimitedShopDialog;
 import com.quatera.android.peter.model.DialogBack;
