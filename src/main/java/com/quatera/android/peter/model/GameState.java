@@ -537,7 +537,6 @@ public class GameState {
 			} else {
 				for (UserData.QuestProgress qp : ro.userData.getActiveQuest()) {
 					if (qp.quest.quest_type == 11) {
-						qp.progress++;
 						ro.userData.progressQuest(ro, qp, 1);
 					}
 				}

@@ -462,6 +462,11 @@ public class FarmTest {
 	public void longPressLiftsAnItemThatMovesOnlyToFreeGround() {
 		openFarm(false);
 		put(101, 22, 24, 9);
+		// a "move two items" quest counts this move once
+		UserData.QuestProgress moveQuest = new UserData.QuestProgress();
+		moveQuest.quest = ro.dataHolders.questHolder.findById(3);
+		ro.userData.questProgressSet.remove(moveQuest);
+		ro.userData.questProgressSet.add(moveQuest);
 		int[] from = screen(22, 24);
 		long down = eventTime;
 		touch(down, MotionEvent.ACTION_DOWN, from);
@@ -490,6 +495,8 @@ public class FarmTest {
 		assertEquals(101, tile(20, 28).id);
 		assertEquals(9, tile(20, 28).gid);
 		assertEquals(1, tile(19, 27).gid);
+		assertEquals(1, moveQuest.progress);
+		assertFalse(moveQuest.isComplete);
 	}
 
 	@Test
