@@ -14,6 +14,8 @@ import com.quatera.android.peter.framework.drawobject.SpriteObject;
 import com.quatera.android.peter.framework.drawobject.StaticTextObject;
 import com.quatera.android.peter.framework.drawobject.TextObject;
 import com.quatera.android.peter.framework.event.ButtonInterface;
+import com.quatera.android.peter.gameobject.common.CloseButton;
+import com.quatera.android.peter.gameobject.common.CommonButton;
 
 import java.security.Permission;
 import java.util.ArrayList;
@@ -78,6 +80,31 @@ public class GameHarness implements AutoCloseable {
 	 */
 	public static GameHarness start() {
 		return start(null);
+	}
+
+	/**
+	 * Starts a player past the tutorial and takes it through the title to the farm, answering the
+	 * start-up popups with OK (or close) until the farm stays alone with nothing queued.
+	 */
+	public static GameHarness startOnFarm() {
+		final GameHarness h = start();
+		final RootObject ro = h.ro();
+		ro.userData.isTutorialEnabled = false;
+		ro.dataHolders.saveDataManager.saveImpl(ro.userData);
+		h.tap(480, 300);
+		h.until(() -> ro.game.farm != null, 500);
+		for (int idle = 0, i = 0; idle < 30 && i < 300; i++) {
+			h.frame();
+			sleep(10);
+			idle = ro.game.isFarmOnly() && ro.game.windowQueue.peekWindow() == null ? idle + 1 : 0;
+			Button ok = h.button(CommonButton.class);
+			if (ok == null) ok = h.button(CloseButton.class);
+			if (idle == 0 && ok != null && i % 10 == 9) h.tap(ok);
+		}
+		if (!ro.game.isFarmOnly()) {
+			throw new AssertionError("the farm is not alone; screen:\n" + h.dump());
+		}
+		return h;
 	}
 
 	/**

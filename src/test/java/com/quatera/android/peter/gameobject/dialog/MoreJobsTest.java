@@ -15,7 +15,6 @@ import com.quatera.android.peter.framework.drawobject.DrawObject;
 import com.quatera.android.peter.framework.drawobject.SpriteObject;
 import com.quatera.android.peter.gameobject.SellIcon;
 import com.quatera.android.peter.gameobject.StatusWindow;
-import com.quatera.android.peter.gameobject.common.CloseButton;
 import com.quatera.android.peter.gameobject.common.CommonButton;
 import com.quatera.android.peter.gameobject.dialog.scout.GetPictureBookDialog;
 import com.quatera.android.peter.gameobject.dialog.scout.Move;
@@ -53,22 +52,8 @@ public class MoreJobsTest {
 
 	/** A player past the tutorial on the farm, with nothing queued. */
 	private void openFarm() {
-		h = GameHarness.start();
+		h = GameHarness.startOnFarm();
 		ro = h.ro();
-		ro.userData.isTutorialEnabled = false;
-		ro.dataHolders.saveDataManager.saveImpl(ro.userData);
-		h.tap(480, 300);
-		h.until(() -> ro.game.farm != null, 500);
-		// OK (or close) on the start-up popups
-		for (int idle = 0, i = 0; idle < 30 && i < 300; i++) {
-			h.frame();
-			pause(10);
-			idle = ro.game.isFarmOnly() && ro.game.windowQueue.peekWindow() == null ? idle + 1 : 0;
-			GameHarness.Button ok = h.button(CommonButton.class);
-			if (ok == null) ok = h.button(CloseButton.class);
-			if (idle == 0 && ok != null && i % 10 == 9) h.tap(ok);
-		}
-		assertTrue(h.dump(), ro.game.isFarmOnly());
 	}
 
 	/** The level, at its first xp, so that a sale's xp brings no level-up window. */
