@@ -2,10 +2,16 @@ package com.quatera.android.peter;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.quatera.android.peter.framework.RootObject;
 import com.quatera.android.peter.framework.drawobject.DrawObject;
@@ -25,12 +31,16 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * Does the host's part for tests, under Robolectric: starts MainActivity, calls its MainView
- * renderer with the GL10 stand-in, taps, drags and presses back at game coordinates, and lists what
- * is on screen. The screen is 960x640 pixels, so game units and pixels are the same.
+ * renderer with the GL10 stand-in, gives the device's input (touches at game coordinates, the back
+ * key, typed text, the accelerometer) and lists what is on screen. The screen is 960x640 pixels, so
+ * game units and pixels are the same.
  * Use it in a test run with RobolectricTestRunner; close it at the end.
  */
 public class GameHarness implements AutoCloseable {
@@ -45,6 +55,7 @@ public class GameHarness implements AutoCloseable {
 	public final GL10 gl = GlStub.create();
 	private final SecurityManager previousSecurity;
 	private long eventTime;
+	private long downTime;
 
 	/**
 	 * A button on screen: its object and its touch rectangle in game units.
@@ -137,6 +148,9 @@ public class GameHarness implements AutoCloseable {
 		previousSecurity = System.getSecurityManager();
 		trapExit();
 		try {
+			// the device's accelerometer, there before the game registers for it
+			final SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+			shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 			controller = Robolectric.buildActivity(MainActivity.class).setup();
 		} catch (RuntimeException | Error e) {
 			System.setSecurityManager(previousSecurity);
@@ -192,6 +206,18 @@ public class GameHarness implements AutoCloseable {
 	}
 
 	/**
+	 * Runs frames 10 ms apart for ms milliseconds of wall time (a held press, the game's clock,
+	 * answers from other threads).
+	 */
+	public void waitFor(long ms) {
+		final long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			frame();
+			sleep(10);
+		}
+	}
+
+	/**
 	 * Runs frames (10 ms apart, for answers from other threads) until the condition holds.
 	 *
 	 * @throws AssertionError when it does not hold within maxFrames
@@ -215,9 +241,8 @@ public class GameHarness implements AutoCloseable {
 	 * A tap (down and up) at game coordinates, with a frame after each.
 	 */
 	public void tap(int x, int y) {
-		final long t = Math.max(eventTime + 20, SystemClock.uptimeMillis());
-		touch(t, MotionEvent.ACTION_DOWN, x, y);
-		touch(t, MotionEvent.ACTION_UP, x, y);
+		down(x, y);
+		up(x, y);
 	}
 
 	public void tap(Button b) {
@@ -225,26 +250,107 @@ public class GameHarness implements AutoCloseable {
 	}
 
 	/**
-	 * Down at the start, moves in 5 steps, up at the end, with a frame after each event.
+	 * A finger down at game coordinates, then a frame; move and up continue the same touch.
 	 */
-	public void drag(int x1, int y1, int x2, int y2) {
-		final long t = Math.max(eventTime + 20, SystemClock.uptimeMillis());
-		touch(t, MotionEvent.ACTION_DOWN, x1, y1);
-		for (int i = 1; i <= 5; i++) {
-			touch(t, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5);
+	public void down(int x, int y) {
+		downTime = Math.max(eventTime + 20, SystemClock.uptimeMillis());
+		touch(MotionEvent.ACTION_DOWN, x, y);
+	}
+
+	public void move(int x, int y) {
+		touch(MotionEvent.ACTION_MOVE, x, y);
+	}
+
+	public void up(int x, int y) {
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/**
+	 * A finger moving from the first point to the second with wall time between the moves (the farm
+	 * samples moves by the clock): a drag in 10 steps 20 ms apart that rests 200 ms before it lifts,
+	 * so nothing coasts; a fling in 5 steps 12 ms apart, lifted while moving.
+	 */
+	public void drag(int x1, int y1, int x2, int y2, boolean fling) {
+		final int steps = fling ? 5 : 10;
+		down(x1, y1);
+		for (int i = 1; i <= steps; i++) {
+			sleep(fling ? 12 : 20);
+			move(x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
 		}
-		touch(t, MotionEvent.ACTION_UP, x2, y2);
+		if (!fling) waitFor(200);
+		up(x2, y2);
+	}
+
+	public void drag(int x1, int y1, int x2, int y2) {
+		drag(x1, y1, x2, y2, false);
+	}
+
+	/**
+	 * Two fingers on a line through (x, y), level, their span going from one value to the other in
+	 * 5 steps 20 ms apart: the first finger down, the second, the moves, the second up, the first.
+	 */
+	public void pinch(int x, int y, int from, int to) {
+		down(x - from / 2, y);
+		pointers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, from);
+		for (int i = 1; i <= 5; i++) {
+			sleep(20);
+			pointers(MotionEvent.ACTION_MOVE, x, y, from + (to - from) * i / 5);
+		}
+		pointers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, to);
+		up(x - to / 2, y);
+	}
+
+	private void pointers(int action, int x, int y, int span) {
+		final MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+		final MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = (x + (i == 0 ? -span : span) / 2f) * ro().SCREEN_SCALE;
+			coords[i].y = y * ro().SCREEN_SCALE;
+		}
+		eventTime = Math.max(eventTime + 20, SystemClock.uptimeMillis());
+		dispatch(MotionEvent.obtain(downTime, eventTime, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	/**
 	 * Event times advance 20 ms per event: the test's clock stands still, and scroll areas measure
 	 * speed between events.
 	 */
-	private void touch(long downTime, int action, int x, int y) {
+	private void touch(int action, int x, int y) {
 		eventTime = Math.max(eventTime + 20, SystemClock.uptimeMillis());
-		final MotionEvent e = MotionEvent.obtain(downTime, eventTime, action, x * ro().SCREEN_SCALE, y * ro().SCREEN_SCALE, 0);
+		dispatch(MotionEvent.obtain(downTime, eventTime, action, x * ro().SCREEN_SCALE, y * ro().SCREEN_SCALE, 0));
+	}
+
+	private void dispatch(MotionEvent e) {
 		view.dispatchTouchEvent(e);
 		e.recycle();
+		frame();
+	}
+
+	/**
+	 * What the keyboard does on the game's text field (shown by InputTextDialog): the text set,
+	 * then its Done action through the field's own listener; then two frames.
+	 */
+	public void type(String text) {
+		idle();
+		final EditText field = view.inputView;
+		if (field.getVisibility() != View.VISIBLE) throw new IllegalStateException("no text field is shown");
+		field.setText(text);
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		frames(2);
+	}
+
+	/**
+	 * An accelerometer reading (m/s^2 on the device's x, y, z), delivered to the listeners
+	 * registered for the sensor as the device delivers it; it holds until the next. Then a frame.
+	 */
+	public void tilt(float x, float y, float z) {
+		final SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		final Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+				.setValues(new float[] {x, y, z}).setTimestamp(System.nanoTime()).build(), sensor);
 		frame();
 	}
 
@@ -340,11 +446,13 @@ public class GameHarness implements AutoCloseable {
 
 	/**
 	 * The visible draw tree, one object a line, indented by depth: class, text, sprite key (with
-	 * "(no texture)" when no texture is registered under it) and touch rectangle.
+	 * "(no texture)" when no texture is registered under it) and touch rectangle; then the game's
+	 * text field with its text while it is shown.
 	 */
 	public String dump() {
 		final StringBuilder sb = new StringBuilder();
 		if (ro() != null) dump(ro(), 0, sb);
+		if (view.inputView.getVisibility() == View.VISIBLE) sb.append("text field \"").append(view.inputView.getText()).append("\"\n");
 		return sb.toString();
 	}
 
