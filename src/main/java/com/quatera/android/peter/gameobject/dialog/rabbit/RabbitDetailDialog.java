@@ -114,10 +114,10 @@ public class RabbitDetailDialog extends SpriteObject implements DialogBack {
 		addChild(state);
 
 		boolean isMoving = ro.userData.move_chara != null && ro.userData.move_chara.id.intValue() == chara.id.intValue();
-		if (rabbit.isEnabled) {
-			state.text = ro.dataHolders.localizableStrings.getText("chara_text1", chara.getName(ro));
-		} else if (isMoving) {
+		if (isMoving) {
 			state.text = ro.dataHolders.localizableStrings.getText("chara_text2", chara.getName(ro));
+		} else if (rabbit.isEnabled) {
+			state.text = ro.dataHolders.localizableStrings.getText("chara_text1", chara.getName(ro));
 		} else if (chara.sell_flag.intValue() == 0) {
 			// 非売品: met only by scouting
 			state.text = ro.dataHolders.localizableStrings.getText("chara_text3", chara.getName(ro));
