@@ -218,9 +218,7 @@ public class SocialNetTest extends NetTestBase {
 		call("/peter/friend/add?code=" + carol + "&friend_code=" + me(), null);
 		h.tap(h.button(RefreshButton.class));
 		waitFor(() -> h.texts().contains("Carol"));
-		// the accept button's touch area reaches over the left part of the decline button
-		GameHarness.Button decline = sprite("common_080.png");
-		h.tap(decline.x + decline.w * 3 / 4, decline.centerY());
+		h.tap(sprite("common_080.png"));
 		waitForText(text("n106title"));
 		assertNull(server.players.get(carol).links.get(me()));
 	}
