@@ -3,11 +3,12 @@ package com.quatera.android.peter.gameobject;
 import com.quatera.android.peter.framework.RootObject;
 import com.quatera.android.peter.framework.drawobject.SpriteObject;
 import com.quatera.android.peter.gameobject.common.ModalLayer;
-import com.quatera.android.peter.gameobject.dialog.CandyDialog;
+import com.quatera.android.peter.gameobject.dialog.jewel.JewelDialog;
 
 /**
- * HUD candy icon next to the present box; it queues the candy dialog, as MailIcon queues the mail
- * dialog. The tutorial hides it (Tutorial.init) and shows it again at its end.
+ * HUD candy icon next to the present box; it queues the candy shop (JewelDialog type 1, which the
+ * shop's own candy icon opens too), as MailIcon queues the mail dialog. The tutorial hides it
+ * (Tutorial.init) and shows it again at its end.
  */
 public class CandyIcon extends LeafIcon {
 	SpriteObject sp = new SpriteObject();
@@ -38,7 +39,7 @@ public class CandyIcon extends LeafIcon {
 			return;
 		}
 		ro.soundManager.playSE("menuClose_Open.wav");
-		ro.game.windowQueue.postWindow(new ModalLayer(100, new CandyDialog()));
+		ro.game.windowQueue.postWindow(new ModalLayer(100, new JewelDialog(1)));
 	}
 
 	@Override

@@ -240,14 +240,16 @@ public class UserData {
 	}
 
 	/**
-	 * Sets the level from xp: the highest level whose required_xp has been reached. Each level
-	 * gained pays its jewel reward in candy, unlocks its quests and shows the level-up dialog. The
-	 * farm's scroll area follows the bought land.
+	 * Sets the level from xp: the highest level whose required_xp has been reached. The table's
+	 * last row is the cap: it is never reached and gives the level before it the xp to the next
+	 * one (the status window's XP %). Each level gained pays its jewel reward in candy, unlocks its
+	 * quests and shows the level-up dialog. The farm's scroll area follows the bought land.
 	 */
 	public void recalcLv(DataHolders dh, GameState game) {
 		int newLv = lv;
 		for (XpLv row : dh.xpLvHolder.findAll().values()) {
-			if (row.required_xp != null && xp >= row.required_xp && row.unlocking_lv > newLv) {
+			if (row.required_xp != null && xp >= row.required_xp && row.unlocking_lv > newLv
+					&& row.unlocking_lv < dh.xpLvHolder.findAll().lastKey()) {
 				newLv = row.unlocking_lv;
 			}
 		}
@@ -294,11 +296,12 @@ public class UserData {
 	}
 
 	/**
-	 * Makes the quest icon blink for a new quest, once the farm is shown.
+	 * Makes the quest icon blink for a new quest and its badge count it, once the farm is shown.
 	 */
 	private void markNewQuest(GameState game) {
 		if (game.questIcon != null) {
 			game.questIcon.isNew = true;
+			game.questIcon.questCount.refresh();
 		}
 	}
 
@@ -338,6 +341,12 @@ public class UserData {
 			ro.game.questCompleteQueue.postQuestComplete(qp.quest);
 			coin += qp.quest.coin;
 			addXp(ro, qp.quest.xp);
+			if (ro.game.statusWindow != null) {
+				ro.game.statusWindow.statusWindowText.refresh(this);
+			}
+			if (ro.game.questIcon != null) {
+				ro.game.questIcon.questCount.refresh();
+			}
 		}
 		ro.dataHolders.saveDataManager.requestSave();
 	}

@@ -82,6 +82,13 @@ public class PlayerStateTest {
 	}
 
 	@Test
+	public void levelStopsShortOfTheTablesLastRow() {
+		int last = ro.dataHolders.xpLvHolder.findAll().lastKey();
+		ud.addXp(ro, ro.dataHolders.xpLvHolder.findByLv(last).required_xp);
+		assertEquals(last - 1, ud.lv);
+	}
+
+	@Test
 	public void questCompletesAtItsNumber() {
 		UserData.QuestProgress qp = ud.getActiveQuest().get(0);
 		int coin = ud.coin;

@@ -490,8 +490,8 @@ public class Farm extends ScaleObject {
 			td.time = new Date();
 			td.timeLeft = 0;
 			ro.soundManager.playSE("get.wav");
-			showInfo(ro, td, new HarvestInfo(xp, 0, crop, 0));
 			user.addXp(ro, xp);
+			showInfo(ro, td, new HarvestInfo(xp, 0, crop, 0));
 			ro.dataHolders.saveDataManager.requestSave();
 			if (user.isTutorialEnabled && ro.game.tutorial.progress == 32) {
 				ro.game.tutorial.nextAction(ro);
@@ -509,8 +509,8 @@ public class Farm extends ScaleObject {
 			td.time = new Date();
 			td.timeLeft = msd.generate_frequency;
 			ro.soundManager.playSE("get.wav");
-			showInfo(ro, td, new HarvestInfo(xp, coin, 0, 0));
 			ro.userData.addXp(ro, xp);
+			showInfo(ro, td, new HarvestInfo(xp, coin, 0, 0));
 			ro.dataHolders.saveDataManager.requestSave();
 		}
 

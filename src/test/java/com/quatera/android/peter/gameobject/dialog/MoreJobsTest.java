@@ -16,6 +16,7 @@ import com.quatera.android.peter.framework.drawobject.SpriteObject;
 import com.quatera.android.peter.gameobject.SellIcon;
 import com.quatera.android.peter.gameobject.StatusWindow;
 import com.quatera.android.peter.gameobject.common.CommonButton;
+import com.quatera.android.peter.gameobject.common.ModalLayer;
 import com.quatera.android.peter.gameobject.dialog.scout.GetPictureBookDialog;
 import com.quatera.android.peter.gameobject.dialog.scout.Move;
 import com.quatera.android.peter.gameobject.dialog.scout.ScoutDialog;
@@ -23,6 +24,7 @@ import com.quatera.android.peter.gameobject.dialog.sell.SellAreaOrder;
 import com.quatera.android.peter.gameobject.dialog.sell.SellTab;
 import com.quatera.android.peter.model.TileData;
 import com.quatera.android.peter.model.UserData;
+import com.quatera.android.peter.model.data.Area;
 import com.quatera.android.peter.model.data.Chara;
 import com.quatera.android.peter.model.data.MarketSd;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -151,6 +154,22 @@ public class MoreJobsTest {
 		}
 		assertTrue("a page of the area's six, got " + page, page >= 1 && page <= 6);
 		assertTrue(h.dump(), h.showsText(text("sell_book_get4", page)));
+	}
+
+	@Test
+	public void bookOrderWithEveryPageOwnedGivesNoPage() {
+		openFarm();
+		for (UserData.BookInfo book : ro.userData.books.values()) {
+			Arrays.fill(book.pages, true);
+		}
+		// as a sale of the Friday book order queues it
+		Area daily = ro.dataHolders.areaHolder.findByArea1Id(6).get(0);
+		ro.game.windowQueue.postWindow(new ModalLayer(100, new ScoutDialog(ro, daily, 0, true)));
+		h.until(() -> !h.find(ScoutDialog.class).isEmpty(), 50);
+		tapUntil(() -> h.find(ScoutDialog.class).isEmpty());
+		h.frames(2);
+		assertTrue(h.find(GetPictureBookDialog.class).isEmpty());
+		assertTrue(ro.game.isFarmOnly());
 	}
 
 	private long eventTime = SystemClock.uptimeMillis();

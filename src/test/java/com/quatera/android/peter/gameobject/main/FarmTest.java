@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import com.quatera.android.peter.GameHarness;
 import com.quatera.android.peter.framework.RootObject;
 import com.quatera.android.peter.framework.drawobject.SpriteObject;
+import com.quatera.android.peter.framework.drawobject.StaticTextObject;
 import com.quatera.android.peter.gameobject.CandyIcon;
 import com.quatera.android.peter.gameobject.CropInfoWindow;
 import com.quatera.android.peter.gameobject.QuestIcon;
@@ -20,7 +21,6 @@ import com.quatera.android.peter.gameobject.ShopIcon;
 import com.quatera.android.peter.gameobject.StatusWindow;
 import com.quatera.android.peter.gameobject.common.CloseButton;
 import com.quatera.android.peter.gameobject.common.CommonButton;
-import com.quatera.android.peter.gameobject.dialog.CandyDialog;
 import com.quatera.android.peter.gameobject.dialog.MenuDialog;
 import com.quatera.android.peter.gameobject.dialog.MessageDialog;
 import com.quatera.android.peter.gameobject.dialog.RatingPopup;
@@ -29,6 +29,7 @@ import com.quatera.android.peter.gameobject.dialog.minigame1.MiniGame1Dialog;
 import com.quatera.android.peter.gameobject.dialog.minigame2.MiniGame2Dialog;
 import com.quatera.android.peter.gameobject.dialog.minigame3.MiniGame3Dialog;
 import com.quatera.android.peter.gameobject.dialog.story.StoryDialog;
+import com.quatera.android.peter.gameobject.dialog.jewel.JewelDialog;
 import com.quatera.android.peter.gameobject.dialog.quest.QuestDialog;
 import com.quatera.android.peter.gameobject.dialog.quest.QuestCompleteWindow;
 import com.quatera.android.peter.gameobject.dialog.sell.SellAreaOrder;
@@ -394,6 +395,18 @@ public class FarmTest {
 	}
 
 	@Test
+	public void harvestShowsItsXpOnTheStatusWindow() {
+		openFarm(false);
+		put(1, 22, 24, 8).time = new Date(0);
+		tapTile(22, 24);
+		assertEquals(4, tile(22, 24).gid);
+		UserData user = ro.userData;
+		int current = ro.dataHolders.xpLvHolder.findByLv(user.lv).required_xp;
+		int next = ro.dataHolders.xpLvHolder.findByLv(user.lv + 1).required_xp;
+		assertTrue(h.dump(), h.showsText("XP " + (user.xp - current) * 100 / (next - current) + "%"));
+	}
+
+	@Test
 	public void sowingWantsCoinsAndHarvestWantsRoomInTheBasket() {
 		openFarm(false);
 		put(0, 24, 26, 5);
@@ -519,15 +532,33 @@ public class FarmTest {
 		h.frame();
 		assertNull(ro.game.windowQueue.peekWindow());
 
-		// the HUD candy icon goes through the same queue
+		// the HUD candy icon's candy shop goes through the same queue
 		h.tap(h.button(CandyIcon.class));
 		h.frame();
-		assertEquals(1, h.find(CandyDialog.class).size());
+		assertEquals(1, h.find(JewelDialog.class).size());
 
 		ro.game.questCompleteQueue.postQuestComplete(ro.dataHolders.questHolder.findById(1));
 		h.frame();
 		assertEquals(1, h.find(QuestCompleteWindow.class).size());
 		until(() -> ro.game.questCompleteQueue.peek() == null);
+	}
+
+	@Test
+	public void questBadgeCountsTheActiveQuestsAfterALevelUpAndACompletion() {
+		openFarm(false);
+		UserData user = ro.userData;
+		StaticTextObject badge = (StaticTextObject) ro.game.questIcon.questCount.getChildAllSnapshot()[0];
+		user.addXp(ro, ro.dataHolders.xpLvHolder.findByLv(3).required_xp - user.xp);
+		assertEquals(Integer.toString(user.getActiveQuest().size()), badge.text);
+		// the picture-book quest of level 3, which unlocks no other
+		UserData.QuestProgress book = new UserData.QuestProgress();
+		book.quest = ro.dataHolders.questHolder.findById(5);
+		user.progressQuest(ro, user.getActiveQuest().get(user.getActiveQuest().indexOf(book)), 1);
+		assertEquals(Integer.toString(user.getActiveQuest().size()), badge.text);
+		// and the status window shows the quest's xp
+		int current = ro.dataHolders.xpLvHolder.findByLv(user.lv).required_xp;
+		int next = ro.dataHolders.xpLvHolder.findByLv(user.lv + 1).required_xp;
+		assertTrue(h.dump(), h.showsText("XP " + (user.xp - current) * 100 / (next - current) + "%"));
 	}
 
 	@Test

@@ -375,7 +375,8 @@ public class ScoutDialog extends SpriteButtonObject implements DialogBack {
 				}
 			}
 			Platform.debugLog("last page="+newPages.size());
-			// newPages must not be empty, since Random.nextInt(0) throws.
+			// Every reachable page owned: the sale gives no page.
+			if(newPages.isEmpty()) return;
 			int randIndex = rand.nextInt(newPages.size());
 			int bookPage = newPages.get(randIndex);
 			book = bookPage/100;
