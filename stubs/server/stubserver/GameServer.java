@@ -7,6 +7,9 @@
  * the game's managers decrypt them. Plain JDK + dd-plist + Jackson 1.x.
  *
  * Start: mvn -q test-compile exec:java -Dexec.mainClass=stubserver.GameServer -Dexec.classpathScope=test -Dport=8480
+ * Settings read at construction: -Devent.seconds=N starts the limited event now for N seconds, then
+ * the next one (a week long); -Dcount.seconds=M counts an ended event's results for M seconds
+ * (default a day). It also serves the title's notice and info page (Network, under peter.static).
  */
 package stubserver;
 
@@ -120,6 +123,10 @@ public class GameServer {
     // --- settings a test (or the operator) may change ---
     public volatile int force = 0;
     public volatile String version = "4.4";
+    /** How long an ended event's results are counted (status 2) before they are out (3). */
+    public volatile long counting = Long.getLong("count.seconds", DAY / 1000) * 1000;
+    /** The title's notice, the same text at every language's path, and the info page's body. */
+    public volatile String notice = "A limited event is on: help on the farm and win a prize!";
     public final Campaign decoRoulette, premiumRoulette, inviteCampaign, sale;
     public final List<Event> events = new ArrayList<>();
 
@@ -162,8 +169,9 @@ public class GameServer {
         Event ev = new Event();
         ev.eventId = 1;
         ev.masterId = 1;
-        ev.start = startOfDay(now) - DAY;
-        ev.end = startOfDay(now) + 6 * DAY;
+        long length = Long.getLong("event.seconds", 0) * 1000;
+        ev.start = length > 0 ? now : startOfDay(now) - DAY;
+        ev.end = length > 0 ? now + length : startOfDay(now) + 6 * DAY;
         ev.datFields.put("name_of_score_ja", "ポイント");
         ev.datFields.put("name_of_score_en", "Points");
         ev.datFields.put("name_of_score_ko", "Points");
@@ -193,12 +201,27 @@ public class GameServer {
                 {"pre_deco_series_id", ""}, {"post_deco_series_id", ""}, {"paid_series_effect", "500"},
                 {"support_charater_effect_by_friend", "500"}, {"support_charater_effect_by_other", "200"},
                 {"assist_effect_by_friend", "10"}, {"assist_charater_effect_by_other", "40"}, {"need_crops", "10"},
-                {"character1_effect", "1500"}, {"character2_effect", "1000"}};
+                // by chara id from 1 (EventRabbitList): 1 and 2 (Peter, his mother) never help,
+                // the bonuses go to the characters a player can keep
+                {"character1_effect", "0"}, {"character2_effect", "0"}, {"character3_effect", "1500"},
+                {"character4_effect", "1000"}, {"character5_effect", "1500"}, {"character6_effect", "1000"},
+                {"character7_effect", "1500"}, {"character8_effect", "1000"}};
         for (String[] p : prop) ev.property.put(p[0], p[1]);
         ev.rewards.add(new String[] {"1", "322", "10"});
         ev.rewards.add(new String[] {"10", "201", "5"});
         ev.rewards.add(new String[] {"100", "0", "1"});
         events.add(ev);
+        if (length > 0) {
+            Event next = new Event();
+            next.eventId = next.masterId = 2;
+            next.start = ev.end;
+            next.end = ev.end + 7 * DAY;
+            next.datFields.putAll(ev.datFields);
+            next.stories.addAll(ev.stories);
+            next.property.putAll(ev.property);
+            next.rewards.addAll(ev.rewards);
+            events.add(next);
+        }
     }
 
     // ------------------------------------------------------------------ life cycle
@@ -261,6 +284,8 @@ public class GameServer {
     }
 
     protected Object route(String path, Map<String, String> q, byte[] body, String contentType) throws Exception {
+        if (path.matches("/notice/peter/android/release/notice_[^/]+\\.txt")) return notice;
+        if (path.matches("/notice/peter/android/(release|debug)/web_[^/]+/index\\.html")) return "<html><body><h1>Notice</h1><p>" + notice + "</p></body></html>";
         switch (path) {
             case "/peter/version": return versionCheck();
             case "/peter/time": return String.valueOf(System.currentTimeMillis());
@@ -620,13 +645,13 @@ public class GameServer {
         return null;
     }
 
-    /** 0 before the period, 1 open, 2 counting (the day after), 3 results out, 4 unknown event. */
+    /** 0 before the period, 1 open, 2 counting (for the counting time), 3 results out, 4 unknown event. */
     String status(Event e) {
         long now = System.currentTimeMillis();
         if (e == null) return "4";
         if (now < e.start) return "0";
         if (now < e.end) return "1";
-        if (now < e.end + DAY) return "2";
+        if (now < e.end + counting) return "2";
         return "3";
     }
 
@@ -738,6 +763,10 @@ public class GameServer {
         for (Object[] r : ranking(e)) {
             int rank = (Integer) r[2];
             if (rank >= from && rank <= to) rows.add(rankRow(e, (String) r[0], (Integer) r[1], rank));
+        }
+        // the top three places always come back (SaveEvent keeps three), a place nobody holds empty
+        for (int n = rows.size(); from == 1 && n < Math.min(to, 3); n++) {
+            rows.add(strings("rank", String.valueOf(n + 1), "code", "", "point", "0", "name", "", "icon", "1", "saler", "1"));
         }
         if (rows.isEmpty() && from > 1) return "failed";
         return new NSArray(rows.toArray(new NSObject[0]));

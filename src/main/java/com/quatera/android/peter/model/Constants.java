@@ -11,6 +11,8 @@ import java.util.Arrays;
  */
 public class Constants {
 	public static String BASE_URL = System.getProperty("peter.server", "http://localhost:8480");
+	/** The host of the title's notice and info page (Network): the system property "peter.static". */
+	public static String STATIC_URL = System.getProperty("peter.static", "https://static.example");
 
 	static String url(String path) {
 		return BASE_URL + path;

@@ -75,7 +75,7 @@ public class Network {
 			url = engUrl;
 			break;
 		}
-		return url;
+		return url.replace("https://static.example", Constants.STATIC_URL);
 	}
 
 	public static String getFeaturedUrl(final UserData userData) {
@@ -199,7 +199,7 @@ public class Network {
 			break;
 		}
 		Platform.debugLog("infoURL=" + infoURL);
-		return infoURL;
+		return infoURL.replace("https://static.example", Constants.STATIC_URL);
 	}
 
 	public static String getFriendDeleteUrl(final UserData userData, final String friendCode) {

@@ -9,29 +9,39 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.quatera.android.peter.GameHarness;
-import com.quatera.android.peter.framework.Platform;
-import com.quatera.android.peter.framework.RootObject;
 import com.quatera.android.peter.framework.WebViewDialog;
+import com.quatera.android.peter.model.Constants;
 import com.quatera.android.peter.model.Network;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.GameServer;
 
 /**
  * Job 3: the notice banner on the title and the info page behind it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TitleNoticeTest {
-	private static final String NOTICE = "Spring festival from Monday";
+	private GameServer server;
 
-	/**
-	 * The notice text comes from a fixed outside host (Network.getLineNoticeURL), so it is handed
-	 * to the title as the request's callback does: set on the game thread.
-	 */
-	private static void notice(GameHarness h) {
-		final RootObject ro = h.ro();
-		Platform.runGameThread(ro, () -> ro.game.title.lineNoticeText = NOTICE);
+	/** The notice host (Constants.STATIC_URL) is the server stand-in. */
+	@Before
+	public void startServer() throws Exception {
+		server = new GameServer();
+		Constants.STATIC_URL = "http://localhost:" + server.start(0);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private void notice(GameHarness h) {
+		h.until(() -> h.showsText(server.notice), 400);
 		h.frames(3);
 	}
 
@@ -44,7 +54,7 @@ public class TitleNoticeTest {
 	public void noticeBannerOpensTheInfoPage() {
 		try (GameHarness h = GameHarness.start()) {
 			notice(h);
-			assertTrue(h.showsText(NOTICE));
+			assertTrue(h.showsText(server.notice));
 			assertEquals(Network.getInfoURL(false, h.ro().game.lang), shadowOf(page(h)).getLastLoadedUrl());
 			h.back();
 			assertEquals(View.GONE, h.view.webViewLayer.getVisibility());
@@ -59,7 +69,7 @@ public class TitleNoticeTest {
 		// the next start with the same notice: the banner, and no page by itself
 		try (GameHarness h = GameHarness.start()) {
 			notice(h);
-			assertTrue(h.showsText(NOTICE));
+			assertTrue(h.showsText(server.notice));
 			assertNull(shadowOf(page(h)).getLastLoadedUrl());
 			assertTrue(h.find(WebViewDialog.class).isEmpty());
 		}

@@ -107,7 +107,6 @@ public class EventJobsTest extends NetTestBase {
 	}
 
 	private void keepHelper(int charaId) {
-		event().property.put("character" + charaId + "_effect", "1500");
 		ro().userData.living_chara.add(ro().dataHolders.charaHolder.findById(charaId));
 	}
 
@@ -182,11 +181,11 @@ public class EventJobsTest extends NetTestBase {
 		openEventScreen();
 		h.tap(sprite("LECharaBack.png"));
 		h.frames(3);
-		tapRabbit(1); // Peter never helps
-		assertShows(text("limited_event38"));
-		tapText(text("button1_OK"));
-		tapRabbit(4); // not kept, no effect
+		tapRabbit(1); // Peter never helps: no effect
 		assertShows(text("limited_event37"));
+		tapText(text("button1_OK"));
+		tapRabbit(4); // an effect, not kept
+		assertShows(text("limited_event38"));
 		tapText(text("button1_OK"));
 		assertEquals(0, ro().userData.eventData.selectedCharaId);
 
@@ -304,26 +303,33 @@ public class EventJobsTest extends NetTestBase {
 		return shadowOf((WebView) ro().mainView.webViewLayer.getChildAt(0)).getLastLoadedUrl();
 	}
 
-	/** Job 50: the last event's result with its reward, which can be claimed only once. */
+	/**
+	 * Job 50: with the start command's settings the event ends a second after the start and the
+	 * next one begins; the ended event's result with its reward, which can be claimed only once.
+	 */
 	@Test
 	public void lastEventResultRewardClaimedOnce() throws Exception {
+		System.setProperty("event.seconds", "1");
+		System.setProperty("count.seconds", "0");
+		try {
+			useServer(new GameServer());
+		} finally {
+			System.clearProperty("event.seconds");
+			System.clearProperty("count.seconds");
+		}
 		String other = otherPlayer("u-other", "Bob", 5);
-		event().start = System.currentTimeMillis() - 10 * DAY;
-		event().end = System.currentTimeMillis() - 2 * DAY;
 		event().points.put(other, 50);
 		event().names.put(other, "Bob");
-		event().points.put(otherPlayer("u-third", "Ann", 2), 20);
 		toFarm();
 		event().points.put(myCode(), 120);
 		int candy = ro().userData.candy;
+		waitFor(() -> System.currentTimeMillis() >= event().end);
 		openEventTab();
 		tapText(text("limited_event1", ""));
-		waitFor(() -> !h.find(EventResultDialog.class).isEmpty());
-		h.frames(3);
+		waitFor(() -> h.showsText("2.  Bob"));
 		UserDataEvent.ResultData result = ro().userData.eventData.results.get(1);
 		assertEquals(1, result.rank);
 		assertEquals(120, result.point);
-		assertShows("2.  Bob");
 		String[] reward = event().rewards.get(0); // rank 1: {rank, deco, candy}
 		int prize = Integer.parseInt(reward[2]);
 		int deco = Integer.parseInt(reward[1]);
@@ -342,9 +348,7 @@ public class EventJobsTest extends NetTestBase {
 		h.tap(closeOf(EventResultDialog.class));
 		h.frames(3);
 		tapText(text("limited_event1", ""));
-		waitFor(() -> !h.find(EventResultDialog.class).isEmpty());
-		h.frames(3);
-		assertShows(text("limited_event18", ""));
+		waitFor(() -> h.showsText(text("limited_event18", "")));
 		assertNull(findText(text("limited_event24", "")));
 		assertEquals(candy + prize, ro().userData.candy);
 	}
