@@ -247,9 +247,9 @@ public class UserData {
 	 */
 	public void recalcLv(DataHolders dh, GameState game) {
 		int newLv = lv;
+		int cap = dh.xpLvHolder.findAll().lastKey();
 		for (XpLv row : dh.xpLvHolder.findAll().values()) {
-			if (row.required_xp != null && xp >= row.required_xp && row.unlocking_lv > newLv
-					&& row.unlocking_lv < dh.xpLvHolder.findAll().lastKey()) {
+			if (row.required_xp != null && xp >= row.required_xp && row.unlocking_lv > newLv && row.unlocking_lv < cap) {
 				newLv = row.unlocking_lv;
 			}
 		}

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.quatera.android.peter.GameHarness;
 import com.quatera.android.peter.framework.RootObject;
@@ -172,16 +170,6 @@ public class MoreJobsTest {
 		assertTrue(ro.game.isFarmOnly());
 	}
 
-	private long eventTime = SystemClock.uptimeMillis();
-
-	private void touch(long down, int action, int[] p) {
-		eventTime += 20;
-		MotionEvent e = MotionEvent.obtain(down, eventTime, action, p[0], p[1], 0);
-		h.view.dispatchTouchEvent(e);
-		e.recycle();
-		h.frame();
-	}
-
 	@Test
 	public void flippedItemIsPlacedFlipped() {
 		openFarm();
@@ -193,11 +181,9 @@ public class MoreJobsTest {
 		float s = ro.game.farm.scale;
 		int[] p = {(int) Math.ceil((40 * (22 - 24) + 1470 + ro.game.farm.x) * s),
 				(int) Math.ceil((20 * (22 + 24) - 712 + ro.game.farm.y) * s)};
-		long down = eventTime;
-		touch(down, MotionEvent.ACTION_DOWN, p);
-		pause(1100);
-		h.frame();
-		touch(down, MotionEvent.ACTION_UP, p);
+		h.down(p[0], p[1]);
+		h.waitFor(1100);
+		h.up(p[0], p[1]);
 		assertTrue("long press opens the move tool", ro.game.farm.moveTool.isVisible);
 
 		h.tap(buttonShowing("common_009.png"));

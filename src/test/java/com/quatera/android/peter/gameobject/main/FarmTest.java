@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.quatera.android.peter.GameHarness;
 import com.quatera.android.peter.framework.RootObject;
@@ -130,28 +128,6 @@ public class FarmTest {
 		h.tap(p[0], p[1]);
 	}
 
-	private long eventTime = SystemClock.uptimeMillis();
-
-	/** A touch event 20 ms after the previous one (list scrolling reads the events' times). */
-	private void touch(long down, int action, int[] p) {
-		eventTime += 20;
-		MotionEvent e = MotionEvent.obtain(down, eventTime, action, p[0], p[1], 0);
-		h.view.dispatchTouchEvent(e);
-		e.recycle();
-		h.frame();
-	}
-
-	/** A finger drag with real time between the moves (the farm measures its fling in wall time). */
-	private void drag(int x1, int y, int x2) {
-		long down = eventTime;
-		touch(down, MotionEvent.ACTION_DOWN, new int[]{x1, y});
-		for (int i = 1; i <= 5; i++) {
-			pause(20);
-			touch(down, MotionEvent.ACTION_MOVE, new int[]{x1 + (x2 - x1) * i / 5, y});
-		}
-		touch(down, MotionEvent.ACTION_UP, new int[]{x2, y});
-	}
-
 	private TileData put(int id, int tx, int ty, int gid) {
 		TileData td = new TileData(ro.dataHolders.marketSdHolder.findById(id), 0, 0);
 		ro.userData.tiles.putAutoBlocker(tx, ty, td);
@@ -179,12 +155,11 @@ public class FarmTest {
 					return;
 				}
 			}
-			long down = eventTime;
-			touch(down, MotionEvent.ACTION_DOWN, new int[]{800, 360});
+			h.down(800, 360);
 			for (int x = 700; x >= 300; x -= 100) {
-				touch(down, MotionEvent.ACTION_MOVE, new int[]{x, 360});
+				h.move(x, 360);
 			}
-			touch(down, MotionEvent.ACTION_UP, new int[]{300, 360});
+			h.up(300, 360);
 			h.frames(30);
 		}
 		throw new AssertionError("item " + id + " not in the shop:\n" + h.dump());
@@ -216,12 +191,12 @@ public class FarmTest {
 
 	/** Drags the move tool from its tile to another. */
 	private void dragTool(int tx, int ty) {
+		int[] from = screen(ro.game.farm.moveTool.newTileX, ro.game.farm.moveTool.newTileY);
 		int[] target = screen(tx, ty);
-		long down = eventTime;
-		touch(down, MotionEvent.ACTION_DOWN, screen(ro.game.farm.moveTool.newTileX, ro.game.farm.moveTool.newTileY));
-		touch(down, MotionEvent.ACTION_MOVE, new int[]{target[0] - 30, target[1] - 30});
-		touch(down, MotionEvent.ACTION_MOVE, target);
-		touch(down, MotionEvent.ACTION_UP, target);
+		h.down(from[0], from[1]);
+		h.move(target[0] - 30, target[1] - 30);
+		h.move(target[0], target[1]);
+		h.up(target[0], target[1]);
 	}
 
 	/** The info panel's button drawn with this image, once the panel has slid in. */
@@ -239,11 +214,9 @@ public class FarmTest {
 	/** Presses a tile until the item there is lifted into the move tool. */
 	private void longPress(int tx, int ty) {
 		int[] p = screen(tx, ty);
-		long down = eventTime;
-		touch(down, MotionEvent.ACTION_DOWN, p);
-		pause(Farm.LONG_PRESS + 100);
-		h.frame();
-		touch(down, MotionEvent.ACTION_UP, p);
+		h.down(p[0], p[1]);
+		h.waitFor(Farm.LONG_PRESS + 100);
+		h.up(p[0], p[1]);
 		assertTrue("long press opens the move tool", ro.game.farm.moveTool.isVisible);
 	}
 
@@ -481,28 +454,25 @@ public class FarmTest {
 		ro.userData.questProgressSet.remove(moveQuest);
 		ro.userData.questProgressSet.add(moveQuest);
 		int[] from = screen(22, 24);
-		long down = eventTime;
-		touch(down, MotionEvent.ACTION_DOWN, from);
-		pause(Farm.LONG_PRESS + 100);
-		h.frame();
+		h.down(from[0], from[1]);
+		h.waitFor(Farm.LONG_PRESS + 100);
 		assertTrue("long press opens the move tool", ro.game.farm.moveTool.isVisible);
 		assertEquals(0, tile(22, 24).gid);
 		// dragged onto Peter's house: refused
 		int[] house = screen(26, 24);
-		touch(down, MotionEvent.ACTION_MOVE, new int[]{(from[0] + house[0]) / 2, (from[1] + house[1]) / 2});
-		touch(down, MotionEvent.ACTION_MOVE, house);
-		touch(down, MotionEvent.ACTION_UP, house);
+		h.move((from[0] + house[0]) / 2, (from[1] + house[1]) / 2);
+		h.move(house[0], house[1]);
+		h.up(house[0], house[1]);
 		assertFalse(ro.game.farm.dragLayer.isSpace);
 		h.tap(okOf("OkButton"));
 		assertTrue(h.showsText(ro.dataHolders.localizableStrings.getText("n1title")));
 		h.tap(h.button(CommonButton.class));
 		// onto free ground: moved
 		int[] free = screen(20, 28);
-		down = eventTime;
-		touch(down, MotionEvent.ACTION_DOWN, house);
-		touch(down, MotionEvent.ACTION_MOVE, new int[]{(free[0] + house[0]) / 2, (free[1] + house[1]) / 2});
-		touch(down, MotionEvent.ACTION_MOVE, free);
-		touch(down, MotionEvent.ACTION_UP, free);
+		h.down(house[0], house[1]);
+		h.move((free[0] + house[0]) / 2, (free[1] + house[1]) / 2);
+		h.move(free[0], free[1]);
+		h.up(free[0], free[1]);
 		h.tap(okOf("OkButton"));
 		assertFalse(ro.game.farm.moveTool.isVisible);
 		assertEquals(101, tile(20, 28).id);
@@ -565,11 +535,11 @@ public class FarmTest {
 	public void dragScrollsTheFarmWithinItsBounds() {
 		openFarm(false);
 		float x = ro.game.farm_x;
-		drag(600, 400, 400);
+		h.drag(600, 400, 400, 400);
 		assertTrue(ro.game.farm_x > x);
 		assertEquals((int) -ro.game.farm_x, ro.game.farm.x);
 		for (int i = 0; i < 10; i++) {
-			drag(100, 400, 900);
+			h.drag(100, 400, 900, 400);
 		}
 		assertEquals(ro.game.farm_x_min, ro.game.farm_x, 0.01f);
 	}
