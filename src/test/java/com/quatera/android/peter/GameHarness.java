@@ -218,19 +218,31 @@ public class GameHarness implements AutoCloseable {
 	}
 
 	/**
-	 * Runs frames (10 ms apart, for answers from other threads) until the condition holds.
+	 * Runs frames (10 ms apart, for answers from other threads) until the condition holds and no
+	 * request thread is busy (some answers build the screen on the request's own thread, so what
+	 * the condition sees may still be half built).
 	 *
-	 * @throws AssertionError when it does not hold within maxFrames
+	 * @throws AssertionError when the condition does not hold within maxFrames
 	 */
 	public void until(BooleanSupplier condition, int maxFrames) {
 		for (int i = 0; i < maxFrames; i++) {
-			if (condition.getAsBoolean()) return;
+			if (condition.getAsBoolean() && !requestBusy()) return;
 			frame();
 			sleep(10);
 		}
 		if (!condition.getAsBoolean()) {
 			throw new AssertionError("condition not reached in " + maxFrames + " frames; screen:\n" + dump());
 		}
+	}
+
+	/** A thread of the game's requests (HttpGetBase's pool, "http") that is not parked idle. */
+	private static boolean requestBusy() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("http".equals(t.getName()) && t.getState() != Thread.State.WAITING && t.getState() != Thread.State.TIMED_WAITING) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public void idle() {

@@ -620,11 +620,16 @@ public class EventLayer extends DrawObject {
                 ro.userData.eventData.results.put(eventId, result);
                 ro.dataHolders.saveDataManager.requestSave();
 
-                ro.game.waitLayer.isVisible = false;
+                Platform.runGameThread(ro, new Runnable() {
+                    @Override
+                    public void run() {
+                        ro.game.waitLayer.isVisible = false;
 
-                final EventResultDialog dialog = new EventResultDialog(eventStatus);
-                final ModalLayer modal = new ModalLayer(250, dialog);
-                ro.game.dialogLayer.addChild(modal);
+                        final EventResultDialog dialog = new EventResultDialog(eventStatus);
+                        final ModalLayer modal = new ModalLayer(250, dialog);
+                        ro.game.dialogLayer.addChild(modal);
+                    }
+                });
 
             } catch (Exception e) {
                 onFailure(-9999);
