@@ -94,8 +94,8 @@ public class GameHarness implements AutoCloseable {
 	}
 
 	/**
-	 * Starts a player past the tutorial and takes it through the title to the farm, answering the
-	 * start-up popups with OK (or close) until the farm stays alone with nothing queued.
+	 * Starts a player past the tutorial and takes it through the title to the farm, closing the
+	 * start-up popups (closeWindows).
 	 */
 	public static GameHarness startOnFarm() {
 		final GameHarness h = start();
@@ -104,18 +104,38 @@ public class GameHarness implements AutoCloseable {
 		ro.dataHolders.saveDataManager.saveImpl(ro.userData);
 		h.tap(480, 300);
 		h.until(() -> ro.game.farm != null, 500);
-		for (int idle = 0, i = 0; idle < 30 && i < 300; i++) {
-			h.frame();
-			sleep(10);
-			idle = ro.game.isFarmOnly() && ro.game.windowQueue.peekWindow() == null ? idle + 1 : 0;
-			Button ok = h.button(CommonButton.class);
-			if (ok == null) ok = h.button(CloseButton.class);
-			if (idle == 0 && ok != null && i % 10 == 9) h.tap(ok);
+		h.closeWindows();
+		return h;
+	}
+
+	/**
+	 * OK (else close, else back) on every dialog until the farm stays alone with nothing queued
+	 * (popups may come late); a dialog gets 10 frames to settle before its buttons are read.
+	 */
+	public void closeWindows() {
+		final RootObject ro = ro();
+		int idle = 0;
+		for (int i = 0; i < 300 && idle < 30; i++) {
+			if (ro.game.isFarmOnly() && ro.game.windowQueue.peekWindow() == null) {
+				idle++;
+				frame();
+				sleep(10);
+				continue;
+			}
+			idle = 0;
+			for (int f = 0; f < 10; f++) {
+				frame();
+				sleep(10);
+			}
+			final Button ok = button(CommonButton.class);
+			final Button close = button(CloseButton.class);
+			if (ok != null) tap(ok);
+			else if (close != null) tap(close);
+			else back();
 		}
 		if (!ro.game.isFarmOnly()) {
-			throw new AssertionError("the farm is not alone; screen:\n" + h.dump());
+			throw new AssertionError("the farm is not alone; screen:\n" + dump());
 		}
-		return h;
 	}
 
 	/**

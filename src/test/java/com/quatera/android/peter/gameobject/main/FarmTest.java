@@ -74,33 +74,8 @@ public class FarmTest {
 		}
 		assertNotNull("the game sets up the farm", ro.game.farm);
 		if (!isTutorial) {
-			closeWindows();
+			h.closeWindows();
 		}
-	}
-
-	/** OK (or close) on every dialog until the farm stays alone (start-up popups may come late). */
-	private void closeWindows() {
-		int idle = 0;
-		for (int i = 0; i < 300 && idle < 30; i++) {
-			if (ro.game.isFarmOnly() && ro.game.windowQueue.peekWindow() == null) {
-				idle++;
-				h.frame();
-				pause(10);
-				continue;
-			}
-			idle = 0;
-			// let a sliding dialog settle before its buttons are read
-			for (int f = 0; f < 10; f++) {
-				h.frame();
-				pause(10);
-			}
-			GameHarness.Button ok = h.button(CommonButton.class);
-			GameHarness.Button close = h.button(CloseButton.class);
-			if (ok != null) h.tap(ok);
-			else if (close != null) h.tap(close);
-			else h.back();
-		}
-		assertTrue(h.dump(), ro.game.isFarmOnly());
 	}
 
 	private static void pause(long ms) {
@@ -393,14 +368,14 @@ public class FarmTest {
 		assertEquals("not sown without coins", 5, tile(24, 26).gid);
 		assertTrue(h.showsText(ro.dataHolders.localizableStrings.getText("n80title")));
 		h.back();
-		closeWindows();
+		h.closeWindows();
 		ro.game.endSowingTool(ro);
 
 		ro.userData.harvest = ro.userData.basket.crop_limit;
 		tapTile(22, 24);
 		assertEquals("a full basket takes nothing", 8, tile(22, 24).gid);
 		assertTrue(h.showsText(ro.dataHolders.localizableStrings.getText("n5title")));
-		closeWindows();
+		h.closeWindows();
 
 		// a nearly full basket takes what fits
 		ro.userData.harvest = ro.userData.basket.crop_limit - 1;
@@ -587,7 +562,7 @@ public class FarmTest {
 		h.frame();
 		assertEquals(1, h.find(MiniGame1Dialog.class).size());
 		assertFalse(ro.game.farm.isVisible);
-		closeWindows();
+		h.closeWindows();
 
 		// cooling down: practice
 		h.frames(5);
@@ -622,7 +597,7 @@ public class FarmTest {
 		h.tap(h.button(StatusWindow.class));
 		h.frames(3);
 		assertEquals(1, h.find(MenuDialog.class).size());
-		closeWindows();
+		h.closeWindows();
 
 		h.tap(h.button(QuestIcon.class));
 		h.frame();
@@ -639,7 +614,7 @@ public class FarmTest {
 		tapItem(701);
 		assertEquals(left + 6, ro.game.deco_l);
 		assertEquals(xMin - 6 * 40, ro.game.farm_x_min);
-		closeWindows();
+		h.closeWindows();
 		// the new strip takes items
 		TileData shed = new TileData(ro.dataHolders.marketSdHolder.findById(101), 0, 0);
 		assertTrue(ro.userData.tiles.isSpace(ro, 20, 35, shed));
@@ -659,7 +634,7 @@ public class FarmTest {
 		assertEquals(0, ro.game.moveToolLayer.getChildAllSnapshot().length);
 		h.tap(480, 300);
 		until(() -> ro.game.farm != null);
-		closeWindows();
+		h.closeWindows();
 		assertTrue(ro.game.farm != first);
 		// the new farm's move tool, drag layer and two cancel buttons, nothing left from the old one
 		assertEquals(4, ro.game.moveToolLayer.getChildAllSnapshot().length);
@@ -690,7 +665,7 @@ public class FarmTest {
 		h.frames(2);
 		assertEquals("the level's story comes next", 1, h.find(StoryDialog.class).size());
 		tapThrough(StoryDialog.class);
-		closeWindows();
+		h.closeWindows();
 
 		ro.userData.addXp(ro, ro.dataHolders.xpLvHolder.findByLv(8).required_xp - ro.userData.xp);
 		until(() -> !h.find(LvUpDialog.class).isEmpty());
@@ -728,7 +703,7 @@ public class FarmTest {
 		tapThrough(StoryDialog.class);
 		until(() -> !h.find(MiniGame2Dialog.class).isEmpty());
 		assertTrue(ro.userData.isMiniGame2Story);
-		closeWindows();
+		h.closeWindows();
 
 		h.frames(5);
 		put(338, 20, 28, 9).time = new Date(0);
@@ -777,7 +752,7 @@ public class FarmTest {
 		menu("common_038.png");
 		enterText("Hill Farm");
 		assertEquals("Hill Farm", ro.userData.name);
-		closeWindows();
+		h.closeWindows();
 		menu("common_105.png");
 		enterText("Carrots every day");
 		assertEquals("Carrots every day", ro.userData.note);
