@@ -577,10 +577,11 @@ public class UserData {
 	}
 
 	/**
-	 * The campaign's item comes with its first reward; later rewards are candy only.
+	 * The campaign's item comes once, with the fourth step's reward (4 or more friends); the other
+	 * rewards are candy only.
 	 */
 	public boolean isCandyOnly(InviteCampaign ic, int count) {
-		return ic.sd_id <= 0 || invite_campaign_id == ic.id;
+		return ic.sd_id <= 0 || count < 4 || (invite_campaign_id == ic.id && invite_campaign_count >= 4);
 	}
 
 	// ---------------------------------------------------------------- characters

@@ -81,10 +81,12 @@ public class PlayerStateTest {
 		assertSame(ro.game.lvupLayer, lvUp.getLayer());
 	}
 
+	/** The status window's top level (68) is the highest reached; the table's last row is its cap. */
 	@Test
 	public void levelStopsShortOfTheTablesLastRow() {
 		int last = ro.dataHolders.xpLvHolder.findAll().lastKey();
 		ud.addXp(ro, ro.dataHolders.xpLvHolder.findByLv(last).required_xp);
+		assertEquals(68, ud.lv);
 		assertEquals(last - 1, ud.lv);
 	}
 

@@ -254,17 +254,29 @@ public class SocialNetTest extends NetTestBase {
 		waitFor(() -> !h.find(NetworkErrorMessage.class).isEmpty());
 	}
 
-	/** Job 55: the invite dialog shows how many players applied with the code and offers the campaign reward. */
+	/**
+	 * Job 55: the invite dialog shows how many players applied with the code and pays the campaign's
+	 * reward for that count: candy for one friend, the campaign item and reward4 from the fourth.
+	 */
 	@Test
 	public void inviteCampaignCount() throws Exception {
 		toFarm();
-		String bob = otherPlayer("bob", "Bob", 5);
-		call("/peter/friend/add?code=" + bob + "&friend_code=" + me(), null);
+		call("/peter/friend/add?code=" + otherPlayer("bob", "Bob", 5) + "&friend_code=" + me(), null);
+		int candy = ro().userData.candy;
 		openMap();
 		tapText(text("map_text5"));
 		waitFor(() -> !h.find(InviteDialog.class).isEmpty());
 		waitForText(text("invite_text8", 1));
-		waitForText(text("n111title", ""));
+		waitForText(text("n112content", 5));
+		assertEquals(candy + 5, ro().userData.candy);
+		closeMessages();
+		for (String uuid : new String[] {"carol", "dave", "erin"}) {
+			call("/peter/friend/add?code=" + otherPlayer(uuid, uuid, 5) + "&friend_code=" + me(), null);
+		}
+		// the map stays open under the closed invite dialog
+		tapText(text("map_text5"));
+		waitForText(text("invite_text8", 4));
+		waitForText(text("n111content", ro().dataHolders.marketSdHolder.findById(332).getName(ro()), 20));
 	}
 
 	/** Job 55 without the server: the invite dialog shows the network error. */
