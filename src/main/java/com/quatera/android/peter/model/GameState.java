@@ -727,6 +727,7 @@ public class GameState {
 			if (ic != null) {
 				int addCandy = ro.userData.getCampaignCandy(ic, inviteCampaignCount);
 				ro.userData.candy += addCandy;
+				statusWindow.statusWindowText.refresh(ro.userData);
 				ro.userData.invite_campaign_id = ic.id;
 				ro.userData.invite_campaign_count = inviteCampaignCount;
 				Platform.debugLogF("campaign id:%d, invite:%d, addCandy:%d, sd_id:%d", ic.id, inviteCampaignCount, addCandy, ic.sd_id);

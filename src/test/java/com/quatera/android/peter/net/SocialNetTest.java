@@ -256,7 +256,8 @@ public class SocialNetTest extends NetTestBase {
 
 	/**
 	 * Job 55: the invite dialog shows how many players applied with the code and pays the campaign's
-	 * reward for that count: candy for one friend, the campaign item and reward4 from the fourth.
+	 * reward for that count: candy for one friend, the campaign item (placed) and reward4 from the
+	 * fourth.
 	 */
 	@Test
 	public void inviteCampaignCount() throws Exception {
@@ -277,6 +278,12 @@ public class SocialNetTest extends NetTestBase {
 		tapText(text("map_text5"));
 		waitForText(text("invite_text8", 4));
 		waitForText(text("n111content", ro().dataHolders.marketSdHolder.findById(332).getName(ro()), 20));
+		// OK closes the invite dialog and the map; the item is placed, and its candy shows at once
+		tapText(text("button1_OK"));
+		waitFor(() -> h.find(InviteDialog.class).isEmpty() && ro().game.farm.moveTool.isVisible);
+		h.tap(h.buttonWithKey("common_007.png"));
+		waitForText(Integer.toString(candy + 25));
+		assertEquals(candy + 25, ro().userData.candy);
 	}
 
 	/** Job 55 without the server: the invite dialog shows the network error. */

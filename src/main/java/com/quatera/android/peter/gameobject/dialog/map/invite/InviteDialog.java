@@ -405,7 +405,7 @@ public class InviteDialog extends SpriteObject implements DialogBack {
 						if (worldMapDialog != null) {
 							worldMapDialog.closeDialog();
 						}
-						closeDialog();
+						InviteDialog.this.closeDialog();
 						// The count and the installation flag are set on game before the placement
 						// tool starts with the campaign item.
 						ro.game.inviteCampaignCount = inviteCount;
