@@ -20,6 +20,7 @@ import com.quatera.android.peter.model.data.PremiumRoulette;
 import com.quatera.android.peter.model.data.Quest;
 import com.quatera.android.peter.model.data.QuestHolder;
 import com.quatera.android.peter.model.data.XpLv;
+import com.quatera.android.peter.model.data.XpLvHolder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -235,7 +236,9 @@ public class UserData {
 	// ---------------------------------------------------------------- level and quests
 
 	public void addXp(RootObject ro, int add) {
-		xp += add;
+		// xp stops at the cap row's required_xp, so a top-level player's XP bar stays full.
+		XpLvHolder table = ro.dataHolders.xpLvHolder;
+		xp = Math.min(xp + add, table.findByLv(table.findAll().lastKey()).required_xp);
 		recalcLv(ro.dataHolders, ro.game);
 	}
 

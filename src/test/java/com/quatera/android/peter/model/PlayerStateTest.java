@@ -88,6 +88,8 @@ public class PlayerStateTest {
 		ud.addXp(ro, ro.dataHolders.xpLvHolder.findByLv(last).required_xp);
 		assertEquals(68, ud.lv);
 		assertEquals(last - 1, ud.lv);
+		ud.addXp(ro, 100);
+		assertEquals((int) ro.dataHolders.xpLvHolder.findByLv(last).required_xp, ud.xp);
 	}
 
 	@Test

@@ -123,6 +123,10 @@ public class MoreJobsTest {
 		si.state = UserData.ScoutInfo.ScoutState.STATE1_3;
 		si.count = 2;
 		ro.userData.scout.put(8, si);
+		// the quest that asks for this character's move-in
+		UserData.QuestProgress quest = new UserData.QuestProgress();
+		quest.quest = ro.dataHolders.questHolder.findById(7);
+		ro.userData.questProgressSet.add(quest);
 
 		sell(5);
 		h.until(() -> !h.find(ScoutDialog.class).isEmpty(), 50);
@@ -131,6 +135,7 @@ public class MoreJobsTest {
 		assertSame(chara, ro.userData.move_chara);
 		assertEquals(0, si.count);
 		assertEquals(UserData.ScoutInfo.ScoutState.STATE2_4, si.state);
+		assertTrue(quest.isComplete);
 	}
 
 	@Test
