@@ -146,7 +146,7 @@ public class DebugControlPanelActivity extends Activity
         } else {
             this.cropFillOffButton.setChecked(true);
         }
-        Logger.log("init:" + isDebug + "," + isTutorial + "," + this.cropFillOnButton.isSelected());
+        Logger.log("init:" + isDebug + "," + isTutorial + "," + this.cropFillOnButton.isChecked());
 
         this.level = intent.getIntExtra("LEVEL", 1);
         this.coins = intent.getIntExtra("COINS", 0);
@@ -155,9 +155,11 @@ public class DebugControlPanelActivity extends Activity
         this.coinsNumber.setText(Integer.toString(this.coins));
         this.jewelsNumber.setText(Integer.toString(this.jewels));
 
-        // The bar is zero-based while level starts at 1, so level 7 is progress 6. On the first
-        // call no listener is attached yet, but on later calls the listener from the previous call
-        // still receives this change.
+        // The bar is zero-based while level starts at 1, so level 7 is progress 6. On later calls
+        // the listeners from the previous call still receive the bars' changes; syncing stays off
+        // until the jewels bar is set, so the fields keep the intent values rather than the
+        // clamped ones.
+        this.syncing = false;
         this.levelBar.setProgress(this.level - 1);
         this.levelBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
@@ -221,6 +223,7 @@ public class DebugControlPanelActivity extends Activity
         this.bindCoinAdjust(coinAdd10000Button, 10000);
 
         this.jewelsBar.setProgress(this.jewels);
+        this.syncing = true;
         this.jewelsBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             @Override
