@@ -89,7 +89,13 @@ public class InfoActivity extends Activity
 
         try {
             final AssetManager as = this.getResources().getAssets();
-            final BitmapDrawable bg = new BitmapDrawable(this.getResources(), as.open("image/information.png"));
+            final InputStream bgStream = as.open("image/information.png");
+            final BitmapDrawable bg;
+            try {
+                bg = new BitmapDrawable(this.getResources(), bgStream);
+            } finally {
+                bgStream.close();
+            }
             // Centres the background: on 1280x720, left = 640 - 540 = 100 and top = 360 - 360 = 0.
             final int left = w / 2 - bgW / 2;
             final int top = h / 2 - (bgH / 2);
@@ -118,7 +124,13 @@ public class InfoActivity extends Activity
         this.backButton = new ImageButton(this);
         try {
             // the back arrow is the forward image mirrored horizontally
-            final Bitmap b = BitmapFactory.decodeStream(this.getResources().getAssets().open("image/map_008.png"));
+            final InputStream bs = this.getResources().getAssets().open("image/map_008.png");
+            final Bitmap b;
+            try {
+                b = BitmapFactory.decodeStream(bs);
+            } finally {
+                bs.close();
+            }
             // ARGB_4444 keeps an alpha channel for the copied arrow.
             final Bitmap on = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_4444);
             final Canvas canvas = new Canvas(on);
@@ -150,7 +162,11 @@ public class InfoActivity extends Activity
         this.forwardButton = new ImageButton(this);
         try {
             final InputStream is = this.getResources().getAssets().open("image/map_008.png");
-            this.forwardButton.setImageBitmap(BitmapFactory.decodeStream(is));
+            try {
+                this.forwardButton.setImageBitmap(BitmapFactory.decodeStream(is));
+            } finally {
+                is.close();
+            }
             this.forwardButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         } catch (final IOException e) {
             // imageNotFound
@@ -176,7 +192,11 @@ public class InfoActivity extends Activity
         final ImageButton closeButton = new ImageButton(this);
         try {
             final InputStream is = this.getResources().getAssets().open("image/close.png");
-            closeButton.setImageBitmap(BitmapFactory.decodeStream(is));
+            try {
+                closeButton.setImageBitmap(BitmapFactory.decodeStream(is));
+            } finally {
+                is.close();
+            }
             closeButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         } catch (final IOException e) {
             // imageNotFound
@@ -223,7 +243,7 @@ public class InfoActivity extends Activity
                     view.stopLoading();
                     final BrowserLauncher helper = new BrowserLauncher(InfoActivity.this);
                     helper.open(url);
-                    result = false;
+                    result = true;
                 }
                 return result;
             }
