@@ -119,7 +119,8 @@ public class NotificationServiceManager {
 		Platform.debugLog("==========stop alerm ");
 		try {
 			AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-			final Intent intent = createStartServiceIntent(ctx);
+			final Intent intent = new Intent(ctx, PeterService.class);
+			intent.putExtra("type", "start");
 			PendingIntent pi = PendingIntent.getService(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// Cancel only matches a PendingIntent built with the same request code and intent.
 			am.cancel(pi);

@@ -2,6 +2,7 @@ package com.quatera.android.peter.framework.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,9 +62,12 @@ public class NotificationTest {
 			runService();
 			assertEquals(0, count(expected));
 
-			// back in the foreground the schedule is dropped
+			// back in the foreground the schedule and its alarm are dropped, and the service is not started
+			shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 			h.controller.resume();
 			assertTrue(NotificationServiceManager.getNotifyData(h.activity).isEmpty());
+			assertNull(shadowOf(am).getNextScheduledAlarm());
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		}
 	}
 
