@@ -96,7 +96,12 @@ public class TextureFile {
 				break;
 			}
 			option.inSampleSize = 1;
-			Bitmap bmp = BitmapFactory.decodeStream(is, null, option);
+			Bitmap bmp;
+			try {
+				bmp = BitmapFactory.decodeStream(is, null, option);
+			} finally {
+				is.close();
+			}
 
 
 			// tex_w/tex_h keep the decoded size, and image_w/image_h below the padded size. For
