@@ -42,7 +42,7 @@ public class TextureFileHolder {
 	
 	public void removeDirect(String name) {
 		TextureFile tf = files.remove(name);
-		if(tf.texNo > 0){
+		if(tf != null && tf.texNo > 0){
 			tf.freeMemory();
 		}
 	}
