@@ -78,6 +78,10 @@ public class DrawObject {
 			RootObject ro = this.getRootObject();
 			ro.game.popupStack.attach(parent);
 		}
+		for(DrawObject o : this.getChildAllSnapshot()) {
+			o.root = root;
+			o.onAttach();
+		}
 	}
 
 	public void onDetach() {
