@@ -24,6 +24,7 @@ public class FullScreenIcon extends SpriteButtonObject {
 
 		scaleX = scale40(BASE_SCALE_X);
 		scaleY = scale40(BASE_SCALE_Y);
+		refresh();
 	}
 
 	@Override
