@@ -100,9 +100,12 @@ public class HarvestInfo extends DrawObject {
 			sp.addChild(to);
 		}
 
-		// Only exactly two rows are spread 40 apart; with one, three or four rows every row keeps
-		// its starting y.
+		// Two to four rows are spread 40 apart; a single row keeps its starting y.
 		switch(getChildAllSnapshot().length) {
+		case 4:
+			getChildAllSnapshot()[3].y = 120;
+		case 3:
+			getChildAllSnapshot()[2].y = 80;
 		case 2:
 			getChildAllSnapshot()[0].y = 0;
 			getChildAllSnapshot()[1].y = 40;
