@@ -199,13 +199,13 @@ public abstract class ScrollAreaH<T extends DrawObject> extends ClipObject imple
 
     private void scroll(int vx) {
         this.position += vx;
-        if (position > 0) {
-            position = 0;
-        }
-        // Position runs from 0 down to w - content.w. For content narrower than the area this
-        // clamp runs last, leaving a positive offset.
+        // Position runs from 0 down to w - content.w. For content narrower than the area the
+        // upper clamp runs last, keeping the content at the left edge.
         if (position <= -((DrawObject) content).w + w) {
             position = -((DrawObject) content).w + w;
+        }
+        if (position > 0) {
+            position = 0;
         }
         setPosition(position);
     }
