@@ -84,6 +84,9 @@ public class EventDialog extends DrawObject implements DialogBack {
         addChild(bg);
 
         loadLocalFile(ro);
+        if (limitedEvent == null) {
+            return;
+        }
 
         onLoad = new Runnable() {
             @Override
@@ -635,8 +638,8 @@ public class EventDialog extends DrawObject implements DialogBack {
         pso.ty = tex.y;
         pso.tw = (int) (tex.w * size);
         pso.th = tex.h;
-        pso.x = dialogI(x);
-        pso.y = dialogI(y);
+        pso.x = x;
+        pso.y = y;
         pso.w = dialogI(32f * size);
         pso.h = dialogI(32f);
         parent.addChild(pso);
@@ -661,6 +664,10 @@ public class EventDialog extends DrawObject implements DialogBack {
             limitedEvent = ro.dataHolders.limitedEventManager.getLimitedEvent();
             limitedEventStory = ro.dataHolders.limitedEventManager.getLimitedEventStory();
         } catch (Exception e) {
+            limitedEvent = null;
+        }
+        // A missing or unreadable event file reads as null.
+        if (limitedEvent == null) {
             closeDialog();
         }
     }
@@ -841,22 +848,34 @@ public class EventDialog extends DrawObject implements DialogBack {
                         default:
                             throw new Exception("network error");
                     }
-                    MessageDialog msgDialog = new MessageDialog(title, text) {
+                    final String dialogTitle = title;
+                    final String dialogText = text;
+                    Platform.runGameThread(ro, new Runnable() {
                         @Override
-                        public void onOk() {
+                        public void run() {
+                            MessageDialog msgDialog = new MessageDialog(dialogTitle, dialogText) {
+                                @Override
+                                public void onOk() {
+                                }
+                            };
+                            msgDialog.show(ro);
                         }
-                    };
-                    msgDialog.show(ro);
+                    });
                 } else {
-                    EventSelectPlayer dialog = new EventSelectPlayer(EventDialog.this, limitedEvent, eventProperty, limitedEventStory, shortTime) {
+                    Platform.runGameThread(ro, new Runnable() {
                         @Override
-                        public void onDetach() {
-                            super.onDetach();
-                            EventDialog.this.updateStatus();
+                        public void run() {
+                            EventSelectPlayer dialog = new EventSelectPlayer(EventDialog.this, limitedEvent, eventProperty, limitedEventStory, shortTime) {
+                                @Override
+                                public void onDetach() {
+                                    super.onDetach();
+                                    EventDialog.this.updateStatus();
+                                }
+                            };
+                            ModalLayer modal = new ModalLayer(250, dialog);
+                            ro.game.dialogLayer.addChild(modal);
                         }
-                    };
-                    ModalLayer modal = new ModalLayer(250, dialog);
-                    ro.game.dialogLayer.addChild(modal);
+                    });
                 }
             } catch (Exception e) {
                 onFailure(-9999);
@@ -953,7 +972,12 @@ public class EventDialog extends DrawObject implements DialogBack {
 
         @Override
         public void onFailure(int status) {
-            showNetworkErrorAndClose();
+            Platform.runGameThread(ro, new Runnable() {
+                @Override
+                public void run() {
+                    showNetworkErrorAndClose();
+                }
+            });
         }
 
         public void connect() {
@@ -992,7 +1016,12 @@ public class EventDialog extends DrawObject implements DialogBack {
 
         @Override
         public void onFailure(int status) {
-            showNetworkErrorAndClose();
+            Platform.runGameThread(ro, new Runnable() {
+                @Override
+                public void run() {
+                    showNetworkErrorAndClose();
+                }
+            });
         }
 
         public void connect() {

@@ -25,6 +25,7 @@ import com.quatera.android.peter.model.Constants;
 import com.quatera.android.peter.model.UserDataEvent;
 import com.quatera.android.peter.net.NetTestBase;
 
+import java.io.File;
 import java.util.Locale;
 
 import org.junit.After;
@@ -128,6 +129,13 @@ public class EventJobsTest extends NetTestBase {
 		assertEquals(1, ro().userData.eventData.masterId);
 		assertNotNull(ro().dataHolders.limitedEventManager.getLimitedEvent());
 		assertTrue(ro().dataHolders.limitedEventManager.getBannerFile().exists());
+		assertNotNull(sprite("EventBanner.png"));
+
+		// its data gone, the banner kept: the event screen closes at once and the game goes on
+		assertTrue(new File(ro().dataHolders.limitedEventManager.getBannerFile().getParentFile(), "LimitedEvent.dat").delete());
+		h.tap(sprite("EventBanner.png"));
+		h.frames(60);
+		assertTrue(h.find(EventDialog.class).isEmpty());
 		assertNotNull(sprite("EventBanner.png"));
 	}
 
