@@ -365,7 +365,13 @@ public class EventRanking extends RectangleObject implements DialogBack {
 			@Override
 			public void run() {
 				int len = eventRanks.length;
-				int bottom = Integer.parseInt(eventRanks[len-1].rank);
+				int bottom;
+				try {
+					bottom = Integer.parseInt(eventRanks[len-1].rank);
+				} catch (NumberFormatException e) {
+					scrollObject.removeChild(more);
+					return;
+				}
 				// For a bottom rank of 30 this requests 31 to 41.
 				int from = bottom + 1;
 				int to = bottom + 11;
