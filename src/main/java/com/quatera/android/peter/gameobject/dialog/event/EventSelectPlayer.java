@@ -285,18 +285,23 @@ public class EventSelectPlayer extends RectangleObject implements DialogBack {
 						}
 					}
 
-					scrollObject.w = 920;
-					// Height starts at 10 and grows by one 75-unit row, scaled, per entry. Row y
-					// uses the same step, so the content height covers every row.
-					scrollObject.h = 10;
-					int i = 0;
-					for (EventSupport es : eventSupportList) {
-						RowObject row = new RowObject(es);
-						row.y = dialogI(i * 75);
-						scrollObject.addChild(row);
-						scrollObject.h += dialogI(75);
-						i++;
-					}
+					Platform.runGameThread(ro, new Runnable() {
+						@Override
+						public void run() {
+							scrollObject.w = 920;
+							// Height starts at 10 and grows by one 75-unit row, scaled, per entry. Row y
+							// uses the same step, so the content height covers every row.
+							scrollObject.h = 10;
+							int i = 0;
+							for (EventSupport es : eventSupportList) {
+								RowObject row = new RowObject(es);
+								row.y = dialogI(i * 75);
+								scrollObject.addChild(row);
+								scrollObject.h += dialogI(75);
+								i++;
+							}
+						}
+					});
 
 				} catch (Exception e) {
 					onFailure(-9999);
@@ -830,16 +835,15 @@ public class EventSelectPlayer extends RectangleObject implements DialogBack {
 						// effect of 0 draws none.
 						int mod = effect % 500;
 						int fullStarNum = (effect / 500);
-						int rawStartX = -12 - ((fullStarNum + (mod == 0 ? 0 : 1)) * 20);
-						int startX = dialogI(rawStartX);
+						int startX = -12 - ((fullStarNum + (mod == 0 ? 0 : 1)) * 20);
 						for (int i = 0; i < fullStarNum; i++) {
 							int starSpan = (i * 32);
-							drawStar(ro, this, dialogI(startX + starSpan + 600), dialogI(10), 1);
+							drawStar(ro, this, startX + starSpan + 600, 10, 1);
 						}
 						if (mod != 0) {
 							float partialStar = mod / 500f;
 							int starSpan = (fullStarNum * 32);
-							drawStar(ro, this, dialogI(startX + starSpan + 600), dialogI(10), partialStar);
+							drawStar(ro, this, startX + starSpan + 600, 10, partialStar);
 						}
 					}
 				}
