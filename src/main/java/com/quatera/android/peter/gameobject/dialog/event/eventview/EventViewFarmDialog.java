@@ -296,12 +296,13 @@ public class EventViewFarmDialog extends DrawObject implements DialogBack {
                                         msg.show(ro);
                                     } else {
                                         try {
-                                            // If parsing throws, farmData keeps its previous
-                                            // value, and updateMap below still draws it.
+                                            // If parsing throws, farmData is reset to an empty
+                                            // FarmData before updateMap below draws it.
                                             farmData = new FarmData(ro.dataHolders, data);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             Platform.debugLog("plist parse error");
+                                            farmData = new FarmData();
 
                                             String title = ro.dataHolders.localizableStrings.getText("n21title");
                                             String content = ro.dataHolders.localizableStrings.getText("n21content");
