@@ -167,6 +167,7 @@ public class FriendAppendDialog extends SpriteObject implements DialogBack
 	                                    // isEnd is set in onDetach. A reply that arrives after the
 	                                    // dialog has closed is dropped.
 	                                    if (isEnd) {
+	                                        ro.game.waitLayer.isVisible = false;
 	                                        Platform.debugLog("friend append - cancel");
 	                                        return;
 	                                    }
@@ -233,6 +234,7 @@ public class FriendAppendDialog extends SpriteObject implements DialogBack
 	                                    // Same detach check as on success, so a closed dialog
 	                                    // shows no error.
 	                                    if (isEnd) {
+	                                        ro.game.waitLayer.isVisible = false;
 	                                        Platform.debugLog("friend append - cancel");
 	                                        return;
 	                                    }
