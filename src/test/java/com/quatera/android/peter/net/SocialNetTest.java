@@ -92,14 +92,20 @@ public class SocialNetTest extends NetTestBase {
 		assertEquals("0", ro().userData.friends.get(0).apply);
 	}
 
-	/** Job 51 without the server: the map opens; its refresh shows the network error. */
+	/** Job 51 without the server: the map opens; its refresh shows the network error and keeps the friends known before. */
 	@Test
 	public void worldMapWithoutServer() throws Exception {
 		toFarm();
+		friendOf("bob", "Bob", 5);
+		openMap();
+		h.tap(h.button(RefreshButton.class));
+		waitFor(() -> ro().userData.friends.size() == 1);
+		h.back();
 		server.stop();
 		openMap();
 		h.tap(h.button(RefreshButton.class));
 		waitFor(() -> !h.find(NetworkErrorMessage.class).isEmpty());
+		assertEquals(1, ro().userData.friends.size());
 	}
 
 	/** Job 52: the featured, random and friend houses each show the other player's farm. */

@@ -68,8 +68,9 @@ public class WorldMapDialog extends DrawObject implements DialogBack {
                     // Alpha below 1 marks the cooldown after a refresh, so repeated taps are
                     // ignored until run() restores full alpha five seconds later.
                     if (!(refreshButton.alpha < 1f)) {
-                        // The list is emptied before the request, so it stays empty if the load
-                        // fails.
+                        // The list is emptied before the request; the previous list is put back
+                        // if the load fails or the dialog closes first.
+                        final ArrayList<Friend> previousFriends = new ArrayList<Friend>(ro.userData.friends);
                         ro.userData.friends.clear();
                         refreshButton.alpha = 0.5f;
                         base_time = System.currentTimeMillis();
@@ -81,6 +82,7 @@ public class WorldMapDialog extends DrawObject implements DialogBack {
                                 // map.
                                 if (isEnd) {
                                     Platform.debugLog("friend refresh - cancel");
+                                    ro.userData.friends = previousFriends;
                                     return;
                                 }
                                 ro.userData.friends = newList;
@@ -90,6 +92,7 @@ public class WorldMapDialog extends DrawObject implements DialogBack {
 
                             @Override
                             public void onFailure() {
+                                ro.userData.friends = previousFriends;
                                 if (isEnd) {
                                     Platform.debugLog("friend refresh - cancel");
                                     return;
