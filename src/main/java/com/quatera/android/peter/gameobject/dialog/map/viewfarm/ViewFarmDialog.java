@@ -311,6 +311,7 @@ public class ViewFarmDialog extends DrawObject implements DialogBack {
 								farmData = new FarmData(ro.dataHolders, data);
 							} catch (Exception e) {
 								Platform.debugLog("plist parse error");
+								farmData = new FarmData();
 								showNoData(ro);
 							}
 						}
