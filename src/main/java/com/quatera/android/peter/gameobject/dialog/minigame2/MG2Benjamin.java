@@ -77,10 +77,6 @@ public class MG2Benjamin extends SpriteObject {
 
 		//throw
 		if (!isOutOfWindow && !isAppearing && !isDisappearing) {
-			MG2Vegetable[] vegetables = throwQueue.poll();
-			if (vegetables != null) {
-				throwVegetables(vegetables, now);
-			}
 			// Stays 1100 ms past the 400 ms walk after each throw. Once 3 throws are made in one
 			// visit, the rest of the queue is dropped so he can leave.
 			if (now - startThrowingTime < DURATION + 1100) {
@@ -90,6 +86,11 @@ public class MG2Benjamin extends SpriteObject {
 					throwQueue.clear();
 					return;
 				}
+			}
+			MG2Vegetable[] vegetables = throwQueue.poll();
+			if (vegetables != null) {
+				throwVegetables(vegetables, now);
+				return;
 			}
 		}
 
