@@ -182,6 +182,7 @@ class MG2Obstacle extends RotateSpriteObject {
 			alpha = 1 - elapsed / (float) (FADE_OUT_DURATION);
 
 		} else {
+			alpha = 0f;
 			DrawObject po = getParentObject();
 			po.removeChild(this);
 			isFadingOut = false;
