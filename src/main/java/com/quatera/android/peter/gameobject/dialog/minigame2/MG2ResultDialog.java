@@ -104,7 +104,7 @@ public class MG2ResultDialog extends SpriteObject implements DialogBack {
             addChild(so);
 
             text = new TextObject();
-            text.text = formatResultNum(parent.logic.xp);
+            text.text = formatResultNum(parent.logic.coin);
             text.size = dialogF(40f);
             text.color = 0xff000000;
             text.x = dialogI(40f);
