@@ -260,7 +260,9 @@ public class MiniGame2Logic {
 		this.isGamePlaying = true;
 		// Moves the origin forward by the paused span, so suspended time does not count against
 		// the clock.
-		this.startTime += System.currentTimeMillis() - this.startSuspendingTime;
+		if (this.startTime >= 0) {
+			this.startTime += System.currentTimeMillis() - this.startSuspendingTime;
+		}
 
 		{ // resume obstacles
 			int i;
