@@ -204,7 +204,9 @@ public class MiniGame3Logic {
         final long elapsed = now - startSuspendingTime;
         // All spawn times, the clock and every hole's targets are pushed forward by the pause, so
         // paused time counts for nothing.
-        startTime += elapsed;
+        if (startTime >= 0) {
+            startTime += elapsed;
+        }
         nextTommyTime += elapsed;
         nextDummyTime += elapsed;
         nextFeintTime += elapsed;
