@@ -113,7 +113,7 @@ public class QuestItem extends DrawObject implements ButtonInterface {
 			// Remaining seconds are the limit in ms minus the time since move_chara_time, divided
 			// by 1000. For example, a 2 h limit with 30 min elapsed gives 7,200,000 − 1,800,000
 			// ms, which is 5400 s. The result goes negative once the deadline passes.
-			int time = (int) (ro.userData.move_chara.build_limit_hour.intValue() * 60L * 60L * 1000L - (System.currentTimeMillis() - ro.userData.move_chara_time.getTime()))/1000;
+			int time = (int) ((ro.userData.move_chara.build_limit_hour.intValue() * 60L * 60L * 1000L - (System.currentTimeMillis() - ro.userData.move_chara_time.getTime()))/1000);
 			move_time = new TextObject();
 			move_time.color = Color.BLACK;
 			move_time.size = dialogF(20);
