@@ -32,8 +32,8 @@ public class SellDialog extends DrawObject implements DialogBack {
     DrawObject frontLayer = new DrawObject();
 
     /**
-     * Zero-based index of the last clicked tab. The first setTabSelect call in onAttach does not
-     * set it, so it stays -1 until a tab is clicked.
+     * Zero-based index of the selected tab. onAttach sets it to the initially shown tab, and it
+     * is -1 before that.
      */
     private int selectedTab = -1;
 
@@ -209,8 +209,10 @@ public class SellDialog extends DrawObject implements DialogBack {
         if (isLimitedOpen) {
             // 限定出荷
             setTabSelect(6);
+            selectedTab = 5;
         } else {
             setTabSelect(1);
+            selectedTab = 0;
         }
 
         successBg = new SellSuccessBg(this);
