@@ -108,8 +108,8 @@ public class Item extends DrawObject implements ButtonInterface
 		if(tex == null) {
 			Platform.debugLog("not found texture:" + msd.getDefaultImageKey() + "/" + msd.name_ja);
 		}
-		final int tex_w = tex.w;
-		final int tex_h = tex.h;
+		final int tex_w = tex != null ? tex.w : 0;
+		final int tex_h = tex != null ? tex.h : 0;
 		// Caps the icon's longer side at 200 units before dialog scaling. Example: a 256-wide
 		// texture at 1.1 would be 281.6, so the scale becomes 200/256 = 0.78125.
 		if(tex_w > tex_h) {
