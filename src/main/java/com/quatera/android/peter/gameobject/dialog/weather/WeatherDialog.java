@@ -260,9 +260,9 @@ public class WeatherDialog extends DrawObject implements DialogBack {
 			@Override
 			public void onSelectedChanged(boolean isSelected) {
 				if(isSelected) {
-					scaleX = scaleY = dialogF40(BASE_SCALE*1.1f);
+					scaleX = scaleY = dialogF(BASE_SCALE*1.1f);
 				}else{
-					scaleX = scaleY = dialogF40(BASE_SCALE);
+					scaleX = scaleY = dialogF(BASE_SCALE);
 				}
 			}
 			@Override
