@@ -228,9 +228,9 @@ public class HatakeLayer extends BatchSpriteObject {
             // Characters in front of the last tile are added last, on top of everything.
             for (int i = drawCharaIndex; i < drawCharaListSize; i++) {
                 AnimationCharaInfo info = drawCharaList.get(i);
-                texManager.findTexture(info.drawObject.key);
+                Texture tex = texManager.findTexture(info.drawObject.key);
                 info.drawObject.x = info.x;
-                info.drawObject.y = info.y;
+                info.drawObject.y = (int) (info.y - ((tex.sp_h / 2) * 1.0f) + 80 - 10);
                 drawSprites.add(info.drawObject);
             }
         } catch (Exception e) {
