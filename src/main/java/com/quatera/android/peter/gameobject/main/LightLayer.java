@@ -109,7 +109,7 @@ public class LightLayer extends ScaleObject
 						LightDecoData data = LIGHT_DECO_DATA.get(td.id);
 						if(data == null) continue;
 						MarketSd msd = marketSd.findById(td.id);
-						if(msd == null) break;
+						if(msd == null) continue;
 
 						LightObject lo = new LightObject();
 						lo.msd = msd;
