@@ -248,7 +248,7 @@ public class MoveTool extends DrawObject
 					// items with these effect codes cannot be sold
 					MessageDialog messageDialog = new MessageDialog(
 							ro.dataHolders.localizableStrings.getText("n94title"),
-							ro.dataHolders.localizableStrings.getText("n94title"))
+							ro.dataHolders.localizableStrings.getText("n94content"))
 					{
 						@Override
 						public void onOk()
