@@ -26,7 +26,7 @@ public class SowingIcon extends SpriteObject
 	public void setId(int gid)
 	{
 		RootObject ro = (RootObject)getRootObject();
-		MarketSd msd = ro.dataHolders.marketSdHolder.findById(1);
+		MarketSd msd = ro.dataHolders.marketSdHolder.findById(gid);
 		key = msd.thmb_file;
 	}
 }
