@@ -41,10 +41,12 @@ public class DataMoveUtil {
 					final String moveId = node.get("id").getTextValue();
 					ro.userData.dataMoveId = moveId;
 					ro.dataHolders.saveDataManager.saveImpl(ro.userData);
-					onSuccess.run();
 				}catch(Exception e){
 					//想定外の例外
+					onFailure.run();
+					return;
 				}
+				onSuccess.run();
 			}
 
 			@Override
