@@ -117,6 +117,10 @@ public class LimitedEventManager {
 						fileAccess.save(fileName, baos.toByteArray(), false);
 					} catch (IOException e1) {
 						Platform.debugLog("LimitedEvent/" + fileName + " can't be saved");
+						try {
+							zf.close();
+						} catch (IOException e2) {
+						}
 						return false;
 					}
 				}
