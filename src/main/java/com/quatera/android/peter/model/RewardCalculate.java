@@ -32,7 +32,7 @@ public class RewardCalculate {
 				} else {
 					if(msd.decoration_type == effectCode) {
 						reward.xp += msd.regular_xp;
-						reward.coin += msd.regular_xp;
+						reward.coin += msd.regular_coin;
 					}
 				}
 			}

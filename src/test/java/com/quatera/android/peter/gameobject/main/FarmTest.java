@@ -390,17 +390,19 @@ public class FarmTest {
 		MarketSd shed = ro.dataHolders.marketSdHolder.findById(101);
 		TileData td = put(101, 22, 24, 9);
 		td.time = new Date(0);
+		// a second shed two tiles away adds its own coins and xp
+		put(101, 24, 24, 9).time = new Date();
 		int coin = ro.userData.coin;
 		int xp = ro.userData.xp;
 		tapTile(22, 24);
-		assertEquals(coin + shed.regular_coin, ro.userData.coin);
-		assertEquals(xp + shed.regular_xp, ro.userData.xp);
+		assertEquals(coin + 2 * shed.regular_coin, ro.userData.coin);
+		assertEquals(xp + 2 * shed.regular_xp, ro.userData.xp);
 		assertTrue("its timer starts again", System.currentTimeMillis() - td.time.getTime() < 5000);
 
 		// not ready: the info panel; its candy button is not offered for a decoration
 		tapTile(22, 24);
 		assertTrue(ro.game.isShowCropInfo);
-		assertEquals(coin + shed.regular_coin, ro.userData.coin);
+		assertEquals(coin + 2 * shed.regular_coin, ro.userData.coin);
 		assertTrue(ro.game.farm.selectTile.isVisible);
 		// a tap on the farm closes it
 		tapTile(20, 28);
