@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game's server (it cannot be had here). It answers every request the game makes
- * through model.Constants (docs: jobs-net.md, Part 1) on a port of this machine, from what the
+ * through model.Constants on a port of this machine, from what the
  * requests send and what earlier requests stored: invite codes, player profiles, friends and their
  * requests, uploaded farms, transfer IDs and saves, AppDriver rewards and limited-event points. The
  * campaign .dat files and the event zip are built from the campaign settings below and encrypted as
@@ -57,7 +57,7 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 public class GameServer {
-    // Keys and salts exactly as the game's code holds them (jobs-net.md 1.1).
+    // Keys and salts exactly as the game's code holds them.
     static final String KEY_CAMPAIGN = "PLACEHOLDER_DECRYPT_KEY";
     static final String KEY_PREMIUM = "AES_KEY_PLACEHOLDER";
     static final String KEY_EVENT_DAT = "PLACEHOLDER_DAT_KEY";

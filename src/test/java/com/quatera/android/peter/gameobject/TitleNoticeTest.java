@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.GameServer;
 
 /**
- * Job 3: the notice banner on the title and the info page behind it.
+ * The notice banner on the title and the info page behind it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TitleNoticeTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.GameServer;
 
 /**
- * Jobs 16 and 17: the data transfer from the title's options.
+ * The data transfer from the title's options.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataMoveNetTest extends NetTestBase {
@@ -34,7 +34,7 @@ public class DataMoveNetTest extends NetTestBase {
 		tapText(text("button1_OK"));
 	}
 
-	/** Job 16: the save goes up, the ID comes back, is shown and locks this device's start. */
+	/** The save goes up, the ID comes back, is shown and locks this device's start. */
 	@Test
 	public void issueTransferId() throws Exception {
 		openDataMove();
@@ -48,7 +48,7 @@ public class DataMoveNetTest extends NetTestBase {
 		waitForText(text("datamove_title5", "") + ":" + id.substring(0, 4) + "-" + id.substring(4));
 	}
 
-	/** Job 16 without the server: the network error shows and no ID is kept. */
+	/** Without the server: the network error shows and no ID is kept. */
 	@Test
 	public void issueTransferIdWithoutServer() throws Exception {
 		openDataMove();
@@ -58,7 +58,7 @@ public class DataMoveNetTest extends NetTestBase {
 		assertNull(ro().userData.dataMoveId);
 	}
 
-	/** Job 17: a save uploaded by another device comes back by its ID; a wrong ID shows the error. */
+	/** A save uploaded by another device comes back by its ID; a wrong ID shows the error. */
 	@Test
 	public void loadByTransferId() throws Exception {
 		openDataMove();
@@ -86,7 +86,7 @@ public class DataMoveNetTest extends NetTestBase {
 		waitFor(() -> server.transfers.isEmpty());
 	}
 
-	/** Job 17 without the server: the network error shows and the player's data stays. */
+	/** Without the server: the network error shows and the player's data stays. */
 	@Test
 	public void loadByTransferIdWithoutServer() throws Exception {
 		openDataMove();
@@ -98,7 +98,7 @@ public class DataMoveNetTest extends NetTestBase {
 		assertEquals(candy, ro().userData.candy);
 	}
 
-	/** Job 16, reply check: an upload the server answers with an error message keeps no ID. */
+	/** Reply check: an upload the server answers with an error message keeps no ID. */
 	@Test
 	public void issueTransferIdRefusedByServer() throws Exception {
 		useServer(new GameServer() {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 36: the shop's offer-wall buttons (Japanese, with an invite code).
+ * The shop's offer-wall buttons (Japanese, with an invite code).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallNetTest extends NetTestBase {

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 51-55: the world map, visiting farms, friends, requests and invites.
+ * The world map, visiting farms, friends, requests and invites.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialNetTest extends NetTestBase {
@@ -77,7 +77,7 @@ public class SocialNetTest extends NetTestBase {
 		waitFor(() -> h.find(ViewFarmDialog.class).isEmpty() && !h.find(WorldMapDialog.class).isEmpty());
 	}
 
-	/** Job 51: opening the map uploads the own farm; the refreshed map shows an approved friend's house. */
+	/** Opening the map uploads the own farm; the refreshed map shows an approved friend's house. */
 	@Test
 	public void worldMapUploadsFarmAndShowsFriends() throws Exception {
 		toFarm();
@@ -92,7 +92,7 @@ public class SocialNetTest extends NetTestBase {
 		assertEquals("0", ro().userData.friends.get(0).apply);
 	}
 
-	/** Job 51 without the server: the map opens; its refresh shows the network error and keeps the friends known before. */
+	/** Without the server: the map opens; its refresh shows the network error and keeps the friends known before. */
 	@Test
 	public void worldMapWithoutServer() throws Exception {
 		toFarm();
@@ -108,7 +108,7 @@ public class SocialNetTest extends NetTestBase {
 		assertEquals(1, ro().userData.friends.size());
 	}
 
-	/** Job 52: the featured, random and friend houses each show the other player's farm. */
+	/** The featured, random and friend houses each show the other player's farm. */
 	@Test
 	public void visitFeaturedRandomAndFriendFarms() throws Exception {
 		toFarm();
@@ -134,7 +134,7 @@ public class SocialNetTest extends NetTestBase {
 		assertTrue(h.texts().contains("Bob"));
 	}
 
-	/** Job 52: a farm with no data, or data that can't be read, shows n21 and an empty farm; next goes on. */
+	/** A farm with no data, or data that can't be read, shows n21 and an empty farm; next goes on. */
 	@Test
 	public void visitFarmWithoutReadableData() throws Exception {
 		toFarm();
@@ -156,7 +156,7 @@ public class SocialNetTest extends NetTestBase {
 		assertSameTiles(ro().userData.tiles, dialog.farmData.tiles);
 	}
 
-	/** Job 52 without the server: the visit closes with the network error and the map comes back. */
+	/** Without the server: the visit closes with the network error and the map comes back. */
 	@Test
 	public void visitWithoutServer() throws Exception {
 		toFarm();
@@ -176,7 +176,7 @@ public class SocialNetTest extends NetTestBase {
 		throw new AssertionError("no " + key + "\n" + h.dump());
 	}
 
-	/** Job 53: the friend list loads from the server; star marks a favourite; delete removes on both sides. */
+	/** The friend list loads from the server; star marks a favourite; delete removes on both sides. */
 	@Test
 	public void friendListFavouriteAndDelete() throws Exception {
 		toFarm();
@@ -196,7 +196,7 @@ public class SocialNetTest extends NetTestBase {
 		assertTrue(ro().userData.friends.isEmpty());
 	}
 
-	/** Job 53 without the server: the list shows the network error. */
+	/** Without the server: the list shows the network error. */
 	@Test
 	public void friendListWithoutServer() throws Exception {
 		toFarm();
@@ -206,7 +206,7 @@ public class SocialNetTest extends NetTestBase {
 		waitFor(() -> !h.find(NetworkErrorMessage.class).isEmpty());
 	}
 
-	/** Job 54: a received request is approved, another rejected, on both sides. */
+	/** A received request is approved, another rejected, on both sides. */
 	@Test
 	public void approveAndRejectRequests() throws Exception {
 		toFarm();
@@ -229,7 +229,7 @@ public class SocialNetTest extends NetTestBase {
 		assertNull(server.players.get(carol).links.get(me()));
 	}
 
-	/** Job 54: add by code sends a request; the own code and an unknown code are refused. */
+	/** Add by code sends a request; the own code and an unknown code are refused. */
 	@Test
 	public void addFriendByCode() throws Exception {
 		toFarm();
@@ -261,7 +261,7 @@ public class SocialNetTest extends NetTestBase {
 	}
 
 	/**
-	 * Job 55: the invite dialog shows how many players applied with the code and pays the campaign's
+	 * The invite dialog shows how many players applied with the code and pays the campaign's
 	 * reward for that count: candy for one friend, the campaign item (placed) and reward4 from the
 	 * fourth.
 	 */
@@ -292,7 +292,7 @@ public class SocialNetTest extends NetTestBase {
 		assertEquals(candy + 25, ro().userData.candy);
 	}
 
-	/** Job 55 without the server: the invite dialog shows the network error. */
+	/** Without the server: the invite dialog shows the network error. */
 	@Test
 	public void inviteWithoutServer() throws Exception {
 		toFarm();
@@ -302,7 +302,7 @@ public class SocialNetTest extends NetTestBase {
 		waitFor(() -> !h.find(NetworkErrorMessage.class).isEmpty());
 	}
 
-	/** Job 55, reply check: an invite count that is not a number shows the network error and grants nothing. */
+	/** Reply check: an invite count that is not a number shows the network error and grants nothing. */
 	@Test
 	public void inviteCountNotANumber() throws Exception {
 		useServer(new GameServer() {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 1, 2, 4-7: what the start-up and the title tap fetch from the server.
+ * What the start-up and the title tap fetch from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpNetTest extends NetTestBase {
@@ -38,7 +38,7 @@ public class StartUpNetTest extends NetTestBase {
 		return seen.stream().anyMatch(kind);
 	}
 
-	/** Job 1: the start-up keeps the four campaign files; a later file replaces them only with a newer id. */
+	/** The start-up keeps the four campaign files; a later file replaces them only with a newer id. */
 	@Test
 	public void startUpDownloadsCampaignFiles() throws Exception {
 		server.decoRoulette.id = 7;
@@ -56,7 +56,7 @@ public class StartUpNetTest extends NetTestBase {
 		assertEquals(8, ro().dataHolders.decoRouletteManager.getDecoRoulette().id);
 	}
 
-	/** Job 1 without the server: the title comes up all the same, with nothing downloaded. */
+	/** Without the server: the title comes up all the same, with nothing downloaded. */
 	@Test
 	public void startUpWithoutServer() throws Exception {
 		server.stop();
@@ -67,7 +67,7 @@ public class StartUpNetTest extends NetTestBase {
 		assertNull(ro().dataHolders.saleManager.getSale());
 	}
 
-	/** Job 2: a forced newer version stops the start at the update dialog; the current one starts the game. */
+	/** A forced newer version stops the start at the update dialog; the current one starts the game. */
 	@Test
 	public void versionCheck() throws Exception {
 		server.force = 1;
@@ -84,7 +84,7 @@ public class StartUpNetTest extends NetTestBase {
 		waitFor(() -> !h.find(StatusWindow.class).isEmpty());
 	}
 
-	/** Job 2 without the server: the failed version check and invite request let the game start. */
+	/** Without the server: the failed version check and invite request let the game start. */
 	@Test
 	public void titleTapWithoutServer() throws Exception {
 		h = GameHarness.start();
@@ -97,7 +97,7 @@ public class StartUpNetTest extends NetTestBase {
 		assertNull(ro().userData.getInviteCode());
 	}
 
-	/** Job 2: a new player gets an invite code from the server after the title tap. */
+	/** A new player gets an invite code from the server after the title tap. */
 	@Test
 	public void newPlayerGetsInviteCode() throws Exception {
 		h = GameHarness.start();
@@ -106,7 +106,7 @@ public class StartUpNetTest extends NetTestBase {
 		assertEquals(ro().userData.uuid, server.players.get(ro().userData.getInviteCode()).uuid);
 	}
 
-	/** Job 4: an offer-wall reward waiting on the server becomes candy once, and is consumed there. */
+	/** An offer-wall reward waiting on the server becomes candy once, and is consumed there. */
 	@Test
 	public void offerWallRewardIsGrantedAndConsumed() throws Exception {
 		startTitle();
@@ -118,7 +118,7 @@ public class StartUpNetTest extends NetTestBase {
 		assertEquals(candy + 5, ro().userData.candy);
 	}
 
-	/** Job 4, hash check: a reward row whose hash does not match grants nothing. */
+	/** Hash check: a reward row whose hash does not match grants nothing. */
 	@Test
 	public void offerWallRewardWithBadHashIsRefused() throws Exception {
 		useServer(new GameServer() {
@@ -142,7 +142,7 @@ public class StartUpNetTest extends NetTestBase {
 		assertFalse(server.appDriverRewards.get(code).isEmpty());
 	}
 
-	/** Jobs 5-7: the downloaded roulette, sale and invite campaigns pop up after the title tap. */
+	/** The downloaded roulette, sale and invite campaigns pop up after the title tap. */
 	@Test
 	public void campaignPopupsAtStart() throws Exception {
 		h = GameHarness.start();
@@ -153,7 +153,7 @@ public class StartUpNetTest extends NetTestBase {
 		assertTrue(shows(seen, o -> o instanceof InviteDialog));
 	}
 
-	/** Jobs 5-7 without the server: no campaign file, no popup; the farm goes on. */
+	/** Without the server: no campaign file, no popup; the farm goes on. */
 	@Test
 	public void noCampaignPopupsWithoutServer() throws Exception {
 		server.stop();

@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What follows a sale (a scout, a picture-book page), flipping a placed item and buying the
- * weather: jobs 41, 43, 28 (flip) and 57.
+ * weather.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {

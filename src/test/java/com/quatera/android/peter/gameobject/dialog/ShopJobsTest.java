@@ -143,7 +143,6 @@ public class ShopJobsTest {
 		until(() -> shows(LimitedShopDialog.class));
 	}
 
-	// job 34
 	@Test
 	public void candyPackPurchaseIsRefusedWhileUnpaid() {
 		enter(ud -> ud.candy = 3);
@@ -166,7 +165,6 @@ public class ShopJobsTest {
 		assertTrue("the shop comes back", shows(ShopDialog.class));
 	}
 
-	// job 8
 	@Test
 	public void firstPurchaseOfferOpensTheCandyPacks() {
 		enter(ud -> {
@@ -193,7 +191,6 @@ public class ShopJobsTest {
 		assertTrue(shows(JewelDialog.class));
 	}
 
-	// job 35
 	@Test
 	public void basketUpgradeChecksLevelAndCoins() {
 		enter(ud -> {
@@ -224,7 +221,6 @@ public class ShopJobsTest {
 		assertTrue("the next one is offered", h.texts().contains(text("basket_text3", "Big Basket", 80)));
 	}
 
-	// job 42
 	@Test
 	public void movingInShowsTheCharacterPageOverTheList() {
 		enter(ud -> { });
@@ -247,7 +243,7 @@ public class ShopJobsTest {
 		assertTrue(ro.game.farmLayer.isVisible);
 	}
 
-	// job 56 (with a character sale: half price for the mouse)
+	// with a character sale: half price for the mouse
 	@Test
 	public void characterListPageAndCandyMoveIn() {
 		server.sale.fields.put("sale_type", 3);
@@ -283,7 +279,6 @@ public class ShopJobsTest {
 		assertEquals("paid when the house is placed", 20, ro.userData.candy);
 	}
 
-	// job 58
 	@Test
 	public void bookPageShowsItsTextAndALockedPageIsRefused() {
 		enter(ud -> ud.books.get(1).pages[0] = true);
@@ -303,7 +298,6 @@ public class ShopJobsTest {
 		assertFalse(shows(BookReadDialog.class));
 	}
 
-	// jobs 71, 72
 	@Test
 	public void limitedShopOffersTheDecoRouletteWhoseSpinIsPlaced() {
 		enter(ud -> ud.candy = 15);
@@ -336,7 +330,6 @@ public class ShopJobsTest {
 		assertEquals(LimitedRouletteDialog.PLAY_CANDY - 1, ro.userData.candy);
 	}
 
-	// job 73
 	@Test
 	public void premiumRouletteChargesItsPriceAndRefusesShortCandy() {
 		enter(ud -> ud.candy = 7);
@@ -355,7 +348,6 @@ public class ShopJobsTest {
 		assertEquals(2, ro.userData.candy);
 	}
 
-	// job 74
 	@Test
 	public void saleInTheLimitedShopLeadsToItsCandyPacks() {
 		server.sale.fields.put("sale_type", 1);

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Pinch zoom (job 19): two fingers on the screen scale the farm, within FarmSizeManager's bounds.
+ * Pinch zoom: two fingers on the screen scale the farm, within FarmSizeManager's bounds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FarmZoomTest {

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.GameServer;
 
 /**
- * Jobs 44-50: the limited event, from the sell dialog's event tab (Japanese players with an invite
+ * The limited event, from the sell dialog's event tab (Japanese players with an invite
  * code) to its results, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +121,7 @@ public class EventJobsTest extends NetTestBase {
 		throw new AssertionError("no rabbit " + charaId + ":\n" + h.dump());
 	}
 
-	/** Job 44: the package is fetched and kept; outside its period another download is refused. */
+	/** The package is fetched and kept; outside its period another download is refused. */
 	@Test
 	public void downloadEventPackage() throws Exception {
 		download();
@@ -139,7 +139,7 @@ public class EventJobsTest extends NetTestBase {
 		assertNotNull(sprite("EventBanner.png"));
 	}
 
-	/** Job 44, refusal: a package whose period is over is kept, but not fetched again. */
+	/** Refusal: a package whose period is over is kept, but not fetched again. */
 	@Test
 	public void downloadRefusedOutsideThePeriod() throws Exception {
 		event().start = System.currentTimeMillis() - 10 * DAY;
@@ -153,7 +153,7 @@ public class EventJobsTest extends NetTestBase {
 		assertTrue(h.find(EventFileDownLoadLayer.class).isEmpty());
 	}
 
-	/** Job 45: the first visit plays the opening; the server's higher point is taken over once. */
+	/** The first visit plays the opening; the server's higher point is taken over once. */
 	@Test
 	public void openEventScreenPlaysOpeningOnce() throws Exception {
 		download();
@@ -181,7 +181,7 @@ public class EventJobsTest extends NetTestBase {
 		assertTrue(h.find(MessageDialog.class).isEmpty());
 	}
 
-	/** Job 46: only a kept rabbit with an effect can help; picking one updates the event screen. */
+	/** Only a kept rabbit with an effect can help; picking one updates the event screen. */
 	@Test
 	public void chooseHelper() throws Exception {
 		toFarm();
@@ -204,7 +204,7 @@ public class EventJobsTest extends NetTestBase {
 		assertShows(ro().dataHolders.charaHolder.findById(3).getName(ro()));
 	}
 
-	/** Job 47: an action with a supporter earns points on the server and locally, paid in crops. */
+	/** An action with a supporter earns points on the server and locally, paid in crops. */
 	@Test
 	public void eventActionWithSupporter() throws Exception {
 		String other = otherPlayer("u-other", "Bob", 5);
@@ -234,7 +234,7 @@ public class EventJobsTest extends NetTestBase {
 		assertTrue(ro().userData.eventData.prevActionDate > 0);
 	}
 
-	/** Job 47, refusals: no helper, too few crops, and the cooldown asks for candy the player lacks. */
+	/** Refusals: no helper, too few crops, and the cooldown asks for candy the player lacks. */
 	@Test
 	public void eventActionRefusals() throws Exception {
 		toFarm();
@@ -266,7 +266,7 @@ public class EventJobsTest extends NetTestBase {
 		assertEquals(0, ro().userData.eventData.point);
 	}
 
-	/** Job 48: the ranking lists the players by points; a row shows that player's farm. */
+	/** The ranking lists the players by points; a row shows that player's farm. */
 	@Test
 	public void rankingAndRankedFarm() throws Exception {
 		String other = otherPlayer("u-other", "Bob", 5);
@@ -288,7 +288,7 @@ public class EventJobsTest extends NetTestBase {
 		assertShows("Bob");
 	}
 
-	/** Job 49: the rules and the reward details open the server's pages in the web view. */
+	/** The rules and the reward details open the server's pages in the web view. */
 	@Test
 	public void rulesAndRewardPages() throws Exception {
 		toFarm();
@@ -312,7 +312,7 @@ public class EventJobsTest extends NetTestBase {
 	}
 
 	/**
-	 * Job 50: with the start command's settings the event ends a second after the start and the
+	 * With the start command's settings the event ends a second after the start and the
 	 * next one begins; the ended event's result with its reward, which can be claimed only once.
 	 */
 	@Test

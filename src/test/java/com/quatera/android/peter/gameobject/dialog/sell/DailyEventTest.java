@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.Random;
 
 /**
- * The daily order (tab 6 of the sell dialog) and what follows it: jobs 38-40.
+ * The daily order (tab 6 of the sell dialog) and what follows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyEventTest {
