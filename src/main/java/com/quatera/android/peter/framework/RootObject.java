@@ -113,7 +113,7 @@ public class RootObject extends ClipObject {
 		SCREEN_SCALE = screen_width / (float)game_width;
 		game_height = (int)(screen_height / SCREEN_SCALE);
 		float scale_w = 1.0f;
-		float scale_h = game_height / (float)640.0f;
+		float scale_h = game_height / 640.0f;
 		// This takes the smaller of 1.0 and game_height/640, so dialogs shrink on short screens
 		// but never grow. With game_height 540 it gives 0.84375. With game_height 720 it stays at
 		// 1.0.

@@ -25,7 +25,7 @@ public class Sale {
 		sale_percentage = dict.get("sale_percentage").asInteger();
 		Date d = dict.get("updated_at").isDate().dateValue();
 		// shift back by the default time zone's raw offset
-		final int offset = (int)TimeZone.getDefault().getRawOffset();
+		final int offset = TimeZone.getDefault().getRawOffset();
 		// The raw offset leaves out daylight saving. At UTC+9 it is 32,400,000 ms, so the stored
 		// time is nine hours earlier.
 		updated_at = new Date(d.getTime() - offset);

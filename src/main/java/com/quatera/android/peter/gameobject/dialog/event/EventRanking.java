@@ -314,8 +314,8 @@ public class EventRanking extends RectangleObject implements DialogBack {
 		// rather than being appended to them.
 		scrollObject.clearChild();
 
-		((DrawObject)scrollObject).w = 920;
-		((DrawObject)scrollObject).h = 10;
+		scrollObject.w = 920;
+		scrollObject.h = 10;
 
 		final String moreLabel = ro.dataHolders.localizableStrings.getText("limited_event48");
 		float moreScaleX = dialogF(2.8f);
@@ -347,7 +347,7 @@ public class EventRanking extends RectangleObject implements DialogBack {
 			more.x = dialogI(460);
 			more.y = dialogI(37);
 			scrollObject.addChild(more);
-			((DrawObject)scrollObject).h += dialogI(67);
+			scrollObject.h += dialogI(67);
 			// The top button takes slot 0, so every row below moves down one 75-unit slot. It adds
 			// only 67 to the content height.
 			i++;
@@ -356,7 +356,7 @@ public class EventRanking extends RectangleObject implements DialogBack {
 			RowObject row = new RowObject(er, eventRanks);
 			row.y = dialogI(i * 75);
 			scrollObject.addChild(row);
-			((DrawObject)scrollObject).h += dialogI(75);
+			scrollObject.h += dialogI(75);
 			i++;
 		}
 
@@ -381,7 +381,7 @@ public class EventRanking extends RectangleObject implements DialogBack {
 		more.x = dialogI(460);
 		more.y = dialogI(i * 75 + 37);
 		scrollObject.addChild(more);
-		((DrawObject)scrollObject).h += dialogI(75);
+		scrollObject.h += dialogI(75);
 		i++;
 	}
 

@@ -34,15 +34,15 @@ public class FriendAppendDialog extends SpriteObject implements DialogBack
         x = 480;
         y = ro.game_height / 2;
         key = "PK_014.png";
-        scaleX = scaleY = (float) dialogF(2.0f);
+        scaleX = scaleY = dialogF(2.0f);
         //close button
         {
 
             CloseButton close = new CloseButton(true);
             // Uses the same touch priority, 151, as the code input field.
             close.touchPriority = 151;
-            close.x = (int) dialogI(425);
-            close.y = (int) dialogI(-270);
+            close.x = dialogI(425);
+            close.y = dialogI(-270);
             close.click = new Runnable() {
 
                 @Override
@@ -83,8 +83,8 @@ public class FriendAppendDialog extends SpriteObject implements DialogBack
                 RootObject ro = (RootObject) getRootObject();
                 key = "map_017.png";
                 scaleX = scaleY = dialogF(1.0f);
-                this.w = (int)dialogI(ro.textureManager.findTexture(key).w);
-                this.h = (int)dialogI(ro.textureManager.findTexture(key).h);
+                this.w = dialogI(ro.textureManager.findTexture(key).w);
+                this.h = dialogI(ro.textureManager.findTexture(key).h);
                 this.x = dialogI(200);
                 this.y = dialogI(-150);
 

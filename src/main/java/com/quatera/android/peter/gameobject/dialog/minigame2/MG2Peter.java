@@ -157,7 +157,7 @@ public class MG2Peter extends RotateSpriteObject {
 			if (minT < jumpElapsed && jumpElapsed < maxT) {
 				angleVelocity = param * 1.4f;
 			} else {
-				angleVelocity = (float) -param;
+				angleVelocity = -param;
 			}
 			angleF += angleVelocity > 0 ? angleVelocity : 0;
 		} else if (jumpElapsed > JUMP_DURATION / 2) {

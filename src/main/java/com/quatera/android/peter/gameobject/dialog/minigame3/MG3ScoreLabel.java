@@ -38,7 +38,7 @@ class MG3ScoreLabel extends SpriteObject {
         text.color = TEXT_COLOR;
         text.size = 40;
         text.align = 1;
-        text.y = (int) (-45);
+        text.y = -45;
     }
 
     void setTextValue(int value) {

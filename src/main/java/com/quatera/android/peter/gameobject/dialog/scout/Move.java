@@ -46,7 +46,7 @@ public class Move extends SpriteButtonObject implements DialogBack{
 		this.w = dialogI(1136);
 		this.h = dialogI(640);
 		x = 480;
-		y = (int)ro.game_height/2;
+		y = ro.game_height/2;
 		area = new int[]{-w/2,-h/2, w, h};
 	
 		SpriteObject icon = new SpriteObject();

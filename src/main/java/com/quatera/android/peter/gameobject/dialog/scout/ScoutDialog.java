@@ -53,7 +53,7 @@ public class ScoutDialog extends SpriteButtonObject implements DialogBack {
 		h = dialogI(640);
 		touchArea = new int[]{-w/2,-h/2, w, h};
 		x = 480;
-		y = (int)ro.game_height/2;
+		y = ro.game_height/2;
 		color = -7829368;
 
 		messageWindow.y = h/2 - dialogI(160);
@@ -279,7 +279,7 @@ public class ScoutDialog extends SpriteButtonObject implements DialogBack {
 			updateBg(ro);
 			face1.key = "face1.png";
 			Texture t = ro.textureManager.findTexture(face1.key);
-			face1.y = (int)(h/2 - dialogI(t.sp_h));
+			face1.y = h/2 - dialogI(t.sp_h);
 			face2.key = null;
 			face2.y = h/2 - dialogI(150);
 			messageWindow.setText(ro.dataHolders.localizableStrings.getText("scout_text2"));			
@@ -288,7 +288,7 @@ public class ScoutDialog extends SpriteButtonObject implements DialogBack {
 			updateBg(ro);
 			face1.key = "face1.png";
 			Texture t = ro.textureManager.findTexture(face1.key);
-			face1.y = (int)(h/2 - dialogI(t.sp_h));
+			face1.y = h/2 - dialogI(t.sp_h);
 			face2.key = null;
 			face2.y = h/2 - dialogI(150);
 			messageWindow.setText(ro.dataHolders.localizableStrings.getText("scout_text1"));			
@@ -307,7 +307,7 @@ public class ScoutDialog extends SpriteButtonObject implements DialogBack {
 				if(chara != null) {
 					face1.key = chara.face_image;
 					Texture t = ro.textureManager.findTexture(chara.face_image);
-					face1.y = (int)(h/2 - dialogI(t.sp_h));
+					face1.y = h/2 - dialogI(t.sp_h);
 				}
 			}
 			
@@ -319,7 +319,7 @@ public class ScoutDialog extends SpriteButtonObject implements DialogBack {
 				if(chara != null) {
 					face2.key = chara.face_image;
 					Texture t = ro.textureManager.findTexture(chara.face_image);
-					face2.y = (int)(h/2 - dialogI(t.sp_h));
+					face2.y = h/2 - dialogI(t.sp_h);
 				}
 			}
 			

@@ -354,7 +354,7 @@ public class SellDialog extends DrawObject implements DialogBack {
      */
     public void closeDialog() {
         ModalLayer layer = (ModalLayer) this.getParentObject();
-        ((DrawObject) (layer.getParentObject())).removeChild(layer);
+        layer.getParentObject().removeChild(layer);
     }
 
     @Override

@@ -151,7 +151,7 @@ public class StoryDialog extends SpriteButtonObject implements DialogBack {
 		// Assumes this dialog is a direct child of a ModalLayer; removing that layer from its
 		// parent closes the dialog.
 		ModalLayer layer = (ModalLayer)getParentObject();
-		DrawObject parent = (DrawObject)(layer.getParentObject());
+		DrawObject parent = layer.getParentObject();
 		parent.removeChild(layer);
 	}
 }

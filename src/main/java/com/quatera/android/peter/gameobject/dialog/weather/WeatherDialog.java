@@ -307,7 +307,7 @@ public class WeatherDialog extends DrawObject implements DialogBack {
 	public void closeDialog(){
 		RootObject ro = (RootObject)getRootObject();
 		ModalLayer layer = (ModalLayer)getParentObject();
-		DrawObject parent = (DrawObject)(layer.getParentObject());
+		DrawObject parent = layer.getParentObject();
 		parent.removeChild(layer);
 		ro.game.statusWindow.statusWindowText.refresh(ro.userData);
 	}

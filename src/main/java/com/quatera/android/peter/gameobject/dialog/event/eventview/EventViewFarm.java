@@ -74,8 +74,8 @@ public class EventViewFarm extends ScaleObject {
 		this.x = -984;
 		this.y = 16;
 		rect.color = 0xfff4edcf;
-		((RectangleObject) rect).w = 4096;
-		((RectangleObject) rect).h = 2048;
+		rect.w = 4096;
+		rect.h = 2048;
 		rect.y = -100;
 		addChild(rect);
 
