@@ -745,6 +745,7 @@ public class FriendCheckDialog extends RectangleObject implements DialogBack {
 						@Override
 						public void run() {
 							if(isEnd) {
+								ro.game.waitLayer.isVisible = false;
 								Platform.debugLog("friend reject - cancel");
 								return;
 							}
@@ -785,6 +786,7 @@ public class FriendCheckDialog extends RectangleObject implements DialogBack {
 						@Override
 						public void run() {
 							if(isEnd) {
+								ro.game.waitLayer.isVisible = false;
 								Platform.debugLog("friend reject - cancel");
 								return;
 							}
@@ -860,6 +862,7 @@ public class FriendCheckDialog extends RectangleObject implements DialogBack {
 						@Override
 						public void run() {
 							if(isEnd) {
+								ro.game.waitLayer.isVisible = false;
 								Platform.debugLog("friend approve - cancel");
 								return;
 							}
@@ -897,6 +900,7 @@ public class FriendCheckDialog extends RectangleObject implements DialogBack {
 						@Override
 						public void run() {
 							if(isEnd) {
+								ro.game.waitLayer.isVisible = false;
 								Platform.debugLog("friend approve - cancel");
 								return;
 							}
