@@ -785,9 +785,10 @@ public class FriendListDialog extends RectangleObject implements DialogBack {
 							Platform.runGameThread(ro, new Runnable() {
 								@Override
 								public void run() {
-									// Skips all handling when the dialog has closed, including
-									// hiding the wait layer.
+									// Skips all handling but hiding the wait layer when the
+									// dialog has closed.
 									if(FriendListDialog.this.isEnd) {
+										ro.game.waitLayer.isVisible = false;
 										Platform.debugLog("friend delete - cancel");
 										return;
 									}
@@ -831,6 +832,7 @@ public class FriendListDialog extends RectangleObject implements DialogBack {
 								@Override
 								public void run() {
 									if(FriendListDialog.this.isEnd) {
+										ro.game.waitLayer.isVisible = false;
 										Platform.debugLog("friend delete - cancel");
 										return;
 									}
