@@ -104,6 +104,7 @@ public class NotificationServiceManager {
 			AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 			long now = System.currentTimeMillis();
 			final Intent intent = createStartServiceIntent(ctx);
+			ctx.startService(intent);
 			// Request code 0 and an equal intent make this the same PendingIntent that
 			// stopRepeatService cancels.
 			PendingIntent pi = PendingIntent.getService(ctx, 0,	intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -119,8 +120,7 @@ public class NotificationServiceManager {
 		Platform.debugLog("==========stop alerm ");
 		try {
 			AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-			final Intent intent = new Intent(ctx, PeterService.class);
-			intent.putExtra("type", "start");
+			final Intent intent = createStartServiceIntent(ctx);
 			PendingIntent pi = PendingIntent.getService(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// Cancel only matches a PendingIntent built with the same request code and intent.
 			am.cancel(pi);
@@ -133,12 +133,11 @@ public class NotificationServiceManager {
 	}
 
 	/**
-	 * Besides building the intent, this starts the service right away.
+	 * The intent that starts the service; the alarm's PendingIntent is built from it too.
 	 */
 	private static Intent createStartServiceIntent(Context ctx) {
 		Intent serviceIntent = new Intent(ctx, PeterService.class);
 		serviceIntent.putExtra("type", "start");
-		ctx.startService(serviceIntent);
 		return serviceIntent;
 	}
 
