@@ -84,7 +84,9 @@ public class EventDialog extends DrawObject implements DialogBack {
         addChild(bg);
 
         loadLocalFile(ro);
+        // A missing or unreadable event file reads as null.
         if (limitedEvent == null) {
+            closeDialog();
             return;
         }
 
@@ -665,10 +667,6 @@ public class EventDialog extends DrawObject implements DialogBack {
             limitedEventStory = ro.dataHolders.limitedEventManager.getLimitedEventStory();
         } catch (Exception e) {
             limitedEvent = null;
-        }
-        // A missing or unreadable event file reads as null.
-        if (limitedEvent == null) {
-            closeDialog();
         }
     }
 
