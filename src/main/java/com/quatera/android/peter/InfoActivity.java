@@ -124,13 +124,7 @@ public class InfoActivity extends Activity
         this.backButton = new ImageButton(this);
         try {
             // the back arrow is the forward image mirrored horizontally
-            final InputStream bs = this.getResources().getAssets().open("image/map_008.png");
-            final Bitmap b;
-            try {
-                b = BitmapFactory.decodeStream(bs);
-            } finally {
-                bs.close();
-            }
+            final Bitmap b = this.decodeAsset("image/map_008.png");
             // ARGB_4444 keeps an alpha channel for the copied arrow.
             final Bitmap on = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_4444);
             final Canvas canvas = new Canvas(on);
@@ -161,12 +155,7 @@ public class InfoActivity extends Activity
 
         this.forwardButton = new ImageButton(this);
         try {
-            final InputStream is = this.getResources().getAssets().open("image/map_008.png");
-            try {
-                this.forwardButton.setImageBitmap(BitmapFactory.decodeStream(is));
-            } finally {
-                is.close();
-            }
+            this.forwardButton.setImageBitmap(this.decodeAsset("image/map_008.png"));
             this.forwardButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         } catch (final IOException e) {
             // imageNotFound
@@ -191,12 +180,7 @@ public class InfoActivity extends Activity
 
         final ImageButton closeButton = new ImageButton(this);
         try {
-            final InputStream is = this.getResources().getAssets().open("image/close.png");
-            try {
-                closeButton.setImageBitmap(BitmapFactory.decodeStream(is));
-            } finally {
-                is.close();
-            }
+            closeButton.setImageBitmap(this.decodeAsset("image/close.png"));
             closeButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         } catch (final IOException e) {
             // imageNotFound
@@ -213,6 +197,19 @@ public class InfoActivity extends Activity
         });
         linear.addView(closeButton, new ViewGroup.LayoutParams(size, size));
 
+    }
+
+    /**
+     * Decodes an image from the assets and closes its stream.
+     */
+    private Bitmap decodeAsset(final String name) throws IOException
+    {
+        final InputStream is = this.getResources().getAssets().open(name);
+        try {
+            return BitmapFactory.decodeStream(is);
+        } finally {
+            is.close();
+        }
     }
 
     @SuppressWarnings("deprecation")
