@@ -2,7 +2,6 @@ package com.quatera.android.peter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -88,14 +87,7 @@ public class InfoActivity extends Activity
         final int size = (int)(90 * scale);
 
         try {
-            final AssetManager as = this.getResources().getAssets();
-            final InputStream bgStream = as.open("image/information.png");
-            final BitmapDrawable bg;
-            try {
-                bg = new BitmapDrawable(this.getResources(), bgStream);
-            } finally {
-                bgStream.close();
-            }
+            final BitmapDrawable bg = new BitmapDrawable(this.getResources(), this.decodeAsset("image/information.png"));
             // Centres the background: on 1280x720, left = 640 - 540 = 100 and top = 360 - 360 = 0.
             final int left = w / 2 - bgW / 2;
             final int top = h / 2 - (bgH / 2);
